@@ -1,0 +1,12 @@
+package com.ixtador.customerapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixtador.customerapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.111";
+  public static final int VERSION_CODE = 52;
+}

@@ -1,0 +1,183 @@
+package com.ixtador.customerapp.receiver;
+
+import android.accounts.Account;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.orm.SugarRecord;
+import com.ixtador.customerapp.authentication.AuthenticationUtils;
+import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
+import com.ixtador.customerapp.datamodel.MKSAccount;
+import com.ixtador.customerapp.datamodel.Menu;
+import com.ixtador.customerapp.datamodel.MenuItem;
+import com.ixtador.customerapp.datamodel.MenuItemFavorite;
+import com.ixtador.customerapp.network.handler.MKSBalanceHandler;
+import com.ixtador.customerapp.network.networkmodel.mksbalance.MKSBalanceRequest;
+import com.ixtador.customerapp.network.networkmodel.mksbalance.MKSBalanceResponse;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
+import com.ixtador.customerapp.ui.activity.MKSActivity;
+import com.ixtador.customerapp.ui.activity.MenuActivity;
+import com.ixtador.customerapp.utils.DateUtils;
+import com.ixtador.customerapp.utils.MKSAccountUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Handles the favorites, sync and low-balance alarms, and receives balance callbacks for
+ * low-balance checks.
+ */
+public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandler.MKSBalanceListener {
+    private Context mContext;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The context is kept because the balance callbacks arrive outside onReceive.
+        mContext = context;
+
+        SageSharedPreferences sharedPrefs =
+                SageSharedPreferences.getSharedPreferences(context);
+
+        // A broadcast with a null action throws here, and unknown actions are ignored.
+        switch (intent.getAction()) {
+            case "com.ixtador.customerapp.ACTION_FAVORITES_CHECK_ALARM":
+                // we only check for favorite menu items if the logged in user is not a parent
+                if (!sharedPrefs.getAccountType().equals("parent")) {
+                    List<MenuItem> favoriteMenuItems = new ArrayList<>();
+
+                    long preferredMenuId = sharedPrefs.getPreferredMenuId();
+                    // A negative id means no preferred menu is set, so no check runs and no alert
+                    // is sent.
+                    if (preferredMenuId >= 0) {
+                        // preferred/active menu id is available, get menu items for today
+                        Menu menu = SugarRecord.findById(Menu.class, preferredMenuId);
+                        if (menu != null) {
+                            Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+
+                            // retrieve current week for date
+                            int week = DateUtils.getWeekForDate(menu.getMenuFirstDate(),
+                                    cal.get(Calendar.MONTH), cal.get(Calendar.DATE), cal.get(Calendar.YEAR));
+                            // retrieve today's menu items
+                            int sageDay = DateUtils.convertDayToSageDay(cal);
+                            List<MenuItem> dailyItems = MenuItem.getMenuItems(menu.getId(), sageDay, week);
+                            // check if there are any items on the menu today that
+                            // the user has marked as a favorite
+                            if (dailyItems != null) {
+                                Iterator<MenuItemFavorite> favorites =
+                                        SugarRecord.findAll(MenuItemFavorite.class);
+                                // This compares every favorite with every daily item, so a single
+                                // match is enough for the alert.
+                                while (favorites.hasNext()) {
+                                    MenuItem serverMenuItem = favorites.next().getMenuItem();
+                                    for (MenuItem dailyItem : dailyItems) {
+                                        // if the favorite's menuitem id is same as a daily menuitem
+                                        // id then a favorite was found on the menu
+                                        if (serverMenuItem != null
+                                                && dailyItem.getId().longValue() == serverMenuItem.getId().longValue()) {
+                                            favoriteMenuItems.add(dailyItem);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Only one generic alert is sent, however many favorites match.
+                    if (favoriteMenuItems.size() > 0) {
+                        AlertNotificationController.alert(context,
+                                12005,
+                                "One or more of your favorite menu items are on the menu today!",
+                                MenuActivity.class,
+                                null);
+                    }
+                }
+                break;
+            case "com.ixtador.customerapp.ACTION_MENU_ITEM_SYNC_ALARM":
+                // request an immediate sync for the current account
+                Account currentAccount = AuthenticationUtils.getCurrentAccount(context);
+                if (currentAccount != null) {
+                    Bundle syncExtras = new Bundle();
+                    // force and expedited make the sync run now instead of waiting for the
+                    // scheduled period.
+                    syncExtras.putBoolean("force", true);
+                    syncExtras.putBoolean("expedited", true);
+                    ContentResolver.requestSync(currentAccount, "com.ixtador.customerapp.provider", syncExtras);
+                }
+                break;
+            case "com.ixtador.customerapp.ACTION_MKS_LOW_BALANCE_ALERT":
+                if (sharedPrefs.getMKSAlertLowBalance()) {
+                    List<MKSAccount> mksAccounts = MKSAccount.listAll(MKSAccount.class);
+
+                    // invalidate the current auth token before requesting balances
+                    AuthenticationUtils.invalidateAuthToken(mContext);
+
+                    MKSBalanceHandler mksBalanceHandler = new MKSBalanceHandler(mContext, this);
+
+                    // Each account sends its own request, and results come back one at a time
+                    // through onMKSBalance.
+                    for (MKSAccount mksAccount : mksAccounts) {
+                        // setup and dispatch request
+                        MKSBalanceRequest request = new MKSBalanceRequest();
+                        request.schoolId = mksAccount.schoolId;
+                        request.studentLastName = mksAccount.studentLastName;
+                        request.studentIdNum = mksAccount.studentIdNum;
+                        mksBalanceHandler.getBalance(request);
+                    }
+                } else {
+                    // alert disabled, kill the alarm
+                    MKSAccountUtils.killLowBalanceAlertAlarm(mContext);
+                }
+                break;
+            default:
+        }
+    }
+
+    @Override
+    public void onMKSBalance(MKSBalanceResponse response) {
+        SageSharedPreferences sharedPrefs =
+                SageSharedPreferences.getSharedPreferences(mContext);
+
+        float defBal = sharedPrefs.getMKSDefaultBalanceThreshold();
+        // The response is matched to a stored account by student id number, and unknown ids are
+        // ignored.
+        MKSAccount mksAccount = MKSAccount.getAccountForStudentIdNum(response.studentIdNum);
+        if (mksAccount != null) {
+            // a negative account threshold falls back to the default threshold
+            float balThreshold = mksAccount.balanceThreshold;
+            // For example, if the account threshold is -1 and the default is 10.0, the threshold
+            // used is 10.0.
+            if (balThreshold < 0) {
+                balThreshold = defBal;
+            }
+            // A non-numeric balance string throws NumberFormatException.
+            float bal = Float.parseFloat(response.accountBalance);
+            // The comparison is inclusive, so a balance equal to the threshold also alerts.
+            if (bal <= balThreshold) {
+                String contentText = "MyKidsSpending account balance for "
+                        + response.studentName + " has fallen below threshold. "
+                        + "Current balance is $" + response.accountBalance;
+
+                // handle low balance event
+                AlertNotificationController.alert(mContext,
+                        12006,
+                        contentText,
+                        MKSActivity.class,
+                        null);
+            }
+        }
+    }
+
+    /**
+     * Failures are dropped, and no alert or retry happens until the next alarm.
+     */
+    @Override
+    public void onMKSBalanceFailure(MKSBalanceResponse response) {
+        // balance failure while updating account as part of alarm event
+    }
+}

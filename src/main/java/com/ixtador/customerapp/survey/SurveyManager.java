@@ -1,0 +1,8 @@
+package com.ixtador.customerapp.survey;
+
+/**
+ * Holds no state or behaviour yet.
+ */
+public class SurveyManager {
+
+}

@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.survey.datamodel;
+
+public class SurveyQuestionAnswer {
+
+}

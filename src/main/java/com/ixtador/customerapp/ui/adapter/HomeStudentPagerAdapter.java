@@ -1,0 +1,67 @@
+package com.ixtador.customerapp.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.ixtador.customerapp.ui.activity.HomeStudentActivity;
+import com.ixtador.customerapp.ui.fragment.HomeFavoritesFragment;
+import com.ixtador.customerapp.ui.fragment.HomeFeaturedItemsFragment;
+
+/**
+ * Two-page pager for student accounts. It keeps the fragments it creates so that a favorite change
+ * can refresh both pages.
+ */
+public class HomeStudentPagerAdapter extends FragmentStatePagerAdapter implements
+        HomeStudentActivity.FavoritesChangeListener {
+
+    private HomeFavoritesFragment mFavoritesFragment;
+    private HomeFeaturedItemsFragment mFeaturedItemsFragment;
+
+    public HomeStudentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                mFavoritesFragment = HomeFavoritesFragment.newInstance();
+                mFavoritesFragment.setFavoritesChangeListener(this);
+                return mFavoritesFragment;
+            case 1:
+                mFeaturedItemsFragment = HomeFeaturedItemsFragment.newInstance();
+                mFeaturedItemsFragment.setFavoritesChangeListener(this);
+                return mFeaturedItemsFragment;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Both fields are set only inside getItem. If this runs before both pages have been created,
+     * one of the fields is still null when it is called.
+     */
+    @Override
+    public void onFavoritesChanged() {
+        mFavoritesFragment.initialize();
+        mFeaturedItemsFragment.initialize();
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        switch (position) {
+            case 0:
+                return "Favorites";
+            case 1:
+                return "Featured Items";
+            default:
+                return "";
+        }
+    }
+}

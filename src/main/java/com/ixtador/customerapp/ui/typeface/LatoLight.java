@@ -1,0 +1,29 @@
+package com.ixtador.customerapp.ui.typeface;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * Loads the Lato light font from assets once and reuses it on later calls.
+ */
+public class LatoLight {
+
+    private static Typeface sTypeface;
+
+    private LatoLight() {}
+
+    public static Typeface getInstance(Context context) {
+
+        // Only the first caller's context is used to read the asset; the check is not
+        // synchronized.
+        if (sTypeface == null) {
+            sTypeface = Typeface.createFromAsset(
+                    context.getAssets(),
+                    TypefaceFactory.TypefaceOption.LATO_LIGHT.getTypefaceAssetPath()
+            );
+        }
+
+        return sTypeface;
+    }
+
+}
