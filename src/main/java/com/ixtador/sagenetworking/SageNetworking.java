@@ -42,7 +42,7 @@ public class SageNetworking implements HttpResponseListener {
     private SageNetworking(Context context) {
         // Retrieve request queue (if there is one) from disk cache in case we have backed up requests
         // from a previous startup
-        DiskLruCache<RequestQueue> diskCache = new DiskLruCache<>(context.getApplicationContext(), DISK_CACHE_DIR);
+        DiskLruCache<String, RequestQueue> diskCache = new DiskLruCache<>(context.getApplicationContext(), DISK_CACHE_DIR);
         mReqQueue = diskCache.get(DISK_CACHE_KEY);
         if (mReqQueue == null) {
             // no cache exists, so make a new one
@@ -82,7 +82,7 @@ public class SageNetworking implements HttpResponseListener {
         ResponseEventBus.onStop(context);
 
         if (mInstance != null) {
-            DiskLruCache<RequestQueue> diskCache = new DiskLruCache<>(context.getApplicationContext(), DISK_CACHE_DIR);
+            DiskLruCache<String, RequestQueue> diskCache = new DiskLruCache<>(context.getApplicationContext(), DISK_CACHE_DIR);
             // stop dispatching requests from queue
             mInstance.mReqDispatcher.stopDispatching();
             // backup request queue to disk in case shutdown occurs before processing rest of requests

@@ -31,7 +31,7 @@ public class AllergenProfileAllergen extends SugarRecord {
     static public boolean exists(long profileId, long allergenTagId) {
         // Checks whether this profile already has a record for this allergen tag
         return count(AllergenProfileAllergen.class, "ALLERGEN_PROFILE_ID = ? AND ALLERGEN_TAG_ID = ?",
-                Long.toString(profileId), Long.toString(allergenTagId)) > 0;
+                new String[]{Long.toString(profileId), Long.toString(allergenTagId)}) > 0;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ixtador.customerapp.datamodel;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Unique;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.ixtador.customerapp.datamodel;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
+import com.orm.dsl.Ignore;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class MenuItemFavorite extends SugarRecord {
      */
     public static void favoriteItem(MenuItem menuItem, Student student) {
         // If the menuItem is not in the database yet, save it with its menuId set to -1
-        if (MenuItem.count(MenuItem.class, "ID=?", String.valueOf(menuItem.getId())) == 0) {
+        if (MenuItem.count(MenuItem.class, "ID=?", new String[]{String.valueOf(menuItem.getId())}) == 0) {
             menuItem.setMenuId(-1);
             menuItem.save();
         }

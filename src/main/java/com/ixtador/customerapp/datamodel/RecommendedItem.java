@@ -1,7 +1,7 @@
 package com.ixtador.customerapp.datamodel;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
+import com.orm.dsl.Ignore;
 
 import java.util.List;
 

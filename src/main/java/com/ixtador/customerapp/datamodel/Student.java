@@ -1,8 +1,8 @@
 package com.ixtador.customerapp.datamodel;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Ignore;
-import com.orm.annotation.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Unique;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 
 import java.util.List;

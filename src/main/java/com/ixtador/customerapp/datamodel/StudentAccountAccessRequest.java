@@ -33,7 +33,7 @@ public class StudentAccountAccessRequest extends SugarRecord {
             return null;
         }
 
-        return SugarRecord.find(StudentAccountAccessRequest.class, "REQUESTED_STUDENT_USERNAME=?", student.getUsername());
+        return SugarRecord.find(StudentAccountAccessRequest.class, "REQUESTED_STUDENT_USERNAME=?", new String[]{student.getUsername()});
     }
 
     /**
@@ -44,7 +44,7 @@ public class StudentAccountAccessRequest extends SugarRecord {
             return 0;
         }
 
-        return SugarRecord.count(StudentAccountAccessRequest.class, "REQUESTED_STUDENT_USERNAME=?", student.getUsername());
+        return SugarRecord.count(StudentAccountAccessRequest.class, "REQUESTED_STUDENT_USERNAME=?", new String[]{student.getUsername()});
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
-import com.ixtador.customerapp.ui.activity.MainActivityBak;
+import com.ixtador.customerapp.ui.activity.HomeStudentActivity;
 
 /**
  * Stores whether the student may use app features and alerts them, where the message is "true" or
@@ -36,7 +36,7 @@ public class StudentAccessHandler extends Handler {
         AlertNotificationController.alert(getContext(),
                 12000,
                 contentText,
-                MainActivityBak.class,
+                HomeStudentActivity.class,
                 null);
     }
 

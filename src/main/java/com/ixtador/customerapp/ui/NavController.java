@@ -35,7 +35,6 @@ import com.ixtador.customerapp.ui.activity.FromYourChefActivity;
 import com.ixtador.customerapp.ui.activity.HomeParentActivity;
 import com.ixtador.customerapp.ui.activity.HomeStudentActivity;
 import com.ixtador.customerapp.ui.activity.MKSActivity;
-import com.ixtador.customerapp.ui.activity.MainActivityBak;
 import com.ixtador.customerapp.ui.activity.MenuActivity;
 import com.ixtador.customerapp.ui.activity.MenuItemFavoritesActivity;
 import com.ixtador.customerapp.ui.activity.MenuPlanningActivity;
@@ -211,8 +210,8 @@ public class NavController
             if (!accessAllowed) {
                 handleAccessRestriction();
 
-            } else if (mActivity.getClass() != MainActivityBak.class) {
-                mIntent = new Intent(mActivity, MainActivityBak.class);
+            } else if (mActivity.getClass() != HomeStudentActivity.class) {
+                mIntent = new Intent(mActivity, HomeStudentActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mStartActivity = true;
             }

@@ -16,7 +16,7 @@ public class JsonResponse extends StringResponse implements Cacheable {
     /**
      * Returns null when the body is null, e.g. after a failed or 204 response.
      */
-    public Object getObjectFromBody(Class cls){
+    public <T> T getObjectFromBody(Class<T> cls){
         Gson gson = new GsonBuilder().create();
         return gson.fromJson(getBody(), cls);
     }

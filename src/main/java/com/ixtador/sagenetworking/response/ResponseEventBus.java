@@ -23,7 +23,7 @@ public class ResponseEventBus {
 
     private ResponseEventBus(Context ctx){
         // Reloads undelivered responses saved by onStop, starting empty when none exist.
-        DiskLruCache<HashMap<Class, LinkedList<Response>>> responseEventDiskLruCache = new DiskLruCache<>(ctx.getApplicationContext(), RESPONSE_EVENT_DIR);
+        DiskLruCache<String, HashMap<Class, LinkedList<Response>>> responseEventDiskLruCache = new DiskLruCache<>(ctx.getApplicationContext(), RESPONSE_EVENT_DIR);
         mResponseMap = responseEventDiskLruCache.get(RESPONSE_EVENT_KEY);
         if(mResponseMap==null){
             mResponseMap = new HashMap<>();

@@ -106,7 +106,7 @@ public class SignupStep1Activity extends BaseActivity implements OperationObserv
             @Override
             public void onClick() {
                 // Navigate to the log in screen
-                Intent intent = new Intent(SignupStep1Activity.this, LoginActivity.class);
+                Intent intent = new Intent(SignupStep1Activity.this, LoginRegisterActivity.class);
                 startActivity(intent);
             }
         });

@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.authentication;
+
+// SKELETON
+public class AuthenticationUtils {
+}

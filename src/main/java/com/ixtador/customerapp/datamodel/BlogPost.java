@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.datamodel;
+
+// SKELETON
+public class BlogPost {
+}

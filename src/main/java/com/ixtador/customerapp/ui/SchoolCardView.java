@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.ui;
+
+// SKELETON
+public class SchoolCardView {
+}

@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.ui.activity;
+
+// SKELETON
+public class AboutActivity extends BaseActivity {
+}

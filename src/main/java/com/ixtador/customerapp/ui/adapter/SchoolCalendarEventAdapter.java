@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.ui.adapter;
+
+// SKELETON
+public class SchoolCalendarEventAdapter {
+}

@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.ui.fragment;
+
+// SKELETON
+public class HomeYourChildrenFragment {
+}

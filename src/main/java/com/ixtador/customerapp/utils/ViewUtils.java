@@ -1,0 +1,5 @@
+package com.ixtador.customerapp.utils;
+
+// SKELETON
+public class ViewUtils {
+}

@@ -1,0 +1,8 @@
+package com.ixtador.sagenetworking.request;
+
+/**
+ * The HTTP methods a request body is built for.
+ */
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}
