@@ -89,16 +89,8 @@ public class HorizontalExpCalendar extends LinearLayout {
         change(false, waitCompleteListener);
     }
 
-    /** Sets the listener; the current selection (today at first) is reported to it on the next looper turn. */
-    public void setHorizontalExpCalListener(final HorizontalExpCalListener l) {
+    public void setHorizontalExpCalListener(HorizontalExpCalListener l) {
         listener = l;
-        if (l != null) {
-            handler.post(() -> {
-                if (listener == l) {
-                    l.onDateSelected(selected);
-                }
-            });
-        }
     }
 
     private void change(final boolean expand, final WaitCompleteListener done) {

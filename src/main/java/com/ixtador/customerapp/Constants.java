@@ -56,6 +56,8 @@ public class Constants {
     /* URLs */
     private static final boolean DEVELOPMENT_MODE = false;
     public static final String BASE_URL = "https://www.mealhall.example";
+    /** The backend host: the system property customerapp.base_url if set (runs and tests), else BASE_URL. */
+    public static String getBaseUrl() { return System.getProperty("customerapp.base_url", BASE_URL); }
     public static final String INTRANET_PATH = "/intranet/";
     public static final String ONLINE_ORDERING_URL = "/order/menu";
     public static final String CLASSROOM_ORDERING_URL = "/classroom";

@@ -12,7 +12,7 @@ public class PushNotificationDispatcher {
 	}
 
 	protected void dispatch(PushNotification pushNotification) {
-		Intent intent = new Intent(SagePushNotification.PUSH_INTENT);
+		Intent intent = new Intent(SagePushNotification.PUSH_INTENT).setPackage(mContext.getPackageName());
 		intent.putExtras(pushNotification.toBundle());
 		
 		Logger.logDebug("Push Notification: Subject: " + pushNotification.getSubject() + ", Message: " + pushNotification.getMessage());

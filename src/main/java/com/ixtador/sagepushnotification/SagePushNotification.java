@@ -101,7 +101,7 @@ public class SagePushNotification {
 				Logger.logError(e.getMessage());
 
 				// Broadcast intent indicating failure to authenticate push notification service
-				Intent intent = new Intent(AUTH_FAILURE_INTENT);
+				Intent intent = new Intent(AUTH_FAILURE_INTENT).setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent);
 				
 				try {

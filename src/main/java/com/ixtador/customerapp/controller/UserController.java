@@ -76,7 +76,8 @@ public class UserController {
      * never left unset by a recognised or unknown string.
      */
     private void setAccountType() {
-        switch (getAccountTypeFromPrefs()) {
+        String accountType = getAccountTypeFromPrefs();
+        switch (accountType != null ? accountType : "") {
             case "parent":
                 mAccountType = AccountType.PARENT;
                 break;

@@ -33,10 +33,10 @@ public class School extends SugarRecord {
     public List<SchoolContact> contacts;
 
     /**
-     * Contacts are stamped with this school's id before the school itself is saved, so on a first
-     * save getId() may still be null and the contacts get no valid link.
+     * The school is saved first, so its contacts are stamped with the id that save gives it.
      */
     public long save() {
+        long id = super.save();
         if (contacts != null && contacts.size() > 0) {
             for (SchoolContact contact : contacts) {
                 contact.setSchoolId(this.getId());
@@ -44,7 +44,7 @@ public class School extends SugarRecord {
             }
         }
 
-        return super.save();
+        return id;
     }
 
     public School() {

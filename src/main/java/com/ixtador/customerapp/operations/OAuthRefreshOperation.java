@@ -82,9 +82,9 @@ public class OAuthRefreshOperation extends ObservableOperation
                     Calendar expiry = OAuthUtils.convertExpiryStringToCalendar(refreshTokenExpiry);
                     long epoch = OAuthUtils.convertCalendarToEpoch(expiry);
 
-                    // Error 1 means expired; observers are notified even in blocking mode, and the
-                    // Bundle is returned right away.
-                    if(OAuthUtils.checkExpiry(epoch))
+                    // Error 1 means expired (checkExpiry is true while still valid); observers are
+                    // notified even in blocking mode, and the Bundle is returned right away.
+                    if(!OAuthUtils.checkExpiry(epoch))
                     {
                         mRetData.putInt(KEY_ERROR_CODE, 1);
                         mRetData.putString(KEY_ERROR_MESSAGE, "Refresh token expired");

@@ -37,11 +37,17 @@ public class RequestExistingStudentOperation extends ObservableOperation {
      * completes.
      */
     public void requestExistingStudent(final String action, final String requestedStudentUsername) {
+        requestExistingStudent(action, requestedStudentUsername, null);
+    }
 
-
+    /**
+     * As above, also naming the requesting parent, for a grant or deny of that parent's request.
+     */
+    public void requestExistingStudent(final String action, final String requestedStudentUsername, final String requesterParentUsername) {
         RequestExistingStudentRequest request = new RequestExistingStudentRequest();
         request.action = action;
         request.requestedStudentUsername = requestedStudentUsername;
+        request.requesterParentUsername = requesterParentUsername;
 
         RequestExistingStudentHandler requestExistingStudentHandler = new RequestExistingStudentHandler(getContext(), request,
                 new RequestExistingStudentHandler.RequestExistingStudentListener() {
@@ -74,7 +80,7 @@ public class RequestExistingStudentOperation extends ObservableOperation {
                                     // more.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
-                                        requestExistingStudent(action, requestedStudentUsername);
+                                        requestExistingStudent(action, requestedStudentUsername, requesterParentUsername);
                                     }
                                 }
                             }).execute((Void) null);

@@ -3,7 +3,7 @@ package com.ixtador.customerapp.pushnotification;
 import android.content.Context;
 
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
-import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
+import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
 
 /**
  * Builds an alert for a denied request to view a student account, where the message payload is
@@ -18,11 +18,11 @@ public class DenyExistingStudentHandler extends Handler {
     public void handleMessage() {
         String contentText = "You have been denied access to " + getMessage() + "'s account";
         // Each handler uses its own notification id, so this alert replaces only earlier deny
-        // alerts.
+        // alerts. No student was added, so it opens the children list rather than one child.
         AlertNotificationController.alert(getContext(),
                 12003,
                 contentText,
-                ManageStudentActivity.class,
+                ChildrenProfilesActivity.class,
                 null);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixtador.customerapp.pushnotification;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.School;
@@ -91,12 +92,14 @@ public class GrantExistingStudentHandler extends Handler
             // alert user account has been granted
             String contentText = "You have been granted access to " + student.getUsername() + "'s account";
 
-            // dispatch alert notification
+            // dispatch alert notification, opening the granted student's management screen
+            Bundle bundle = new Bundle();
+            bundle.putLong(ManageStudentActivity.CHILD_ID, student.getId());
             AlertNotificationController.alert(getContext(),
                     12002,
                     contentText,
                     ManageStudentActivity.class,
-                    null);
+                    bundle);
         }
     }
 }

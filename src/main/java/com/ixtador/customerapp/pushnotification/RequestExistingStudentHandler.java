@@ -1,9 +1,11 @@
 package com.ixtador.customerapp.pushnotification;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.orm.SugarRecord;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
+import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
 
@@ -33,7 +35,7 @@ public class RequestExistingStudentHandler extends Handler {
         // requestor username and requested student already exists
         List<StudentAccountAccessRequest> studentAccessReqs =
                 SugarRecord.find(StudentAccountAccessRequest.class,
-                        "REQUESTOR_USERNAME=? AND REQUESTED_USERNAME=?",
+                        "REQUESTER_PARENT_USERNAME=? AND REQUESTED_STUDENT_USERNAME=?",
                         msgComponents[0],
                         msgComponents[1]);
 
@@ -54,10 +56,18 @@ public class RequestExistingStudentHandler extends Handler {
         // build message body that will be displayed in notification
         String contentText = "User " + msgComponents[0] + " is requesting access to " + msgComponents[1] + "'s account";
 
+        // The alert opens the requested student's management screen when that student is stored.
+        Bundle bundle = null;
+        List<Student> students = SugarRecord.find(Student.class, "USERNAME=?", msgComponents[1]);
+        if (students != null && students.size() > 0) {
+            bundle = new Bundle();
+            bundle.putLong(ManageStudentActivity.CHILD_ID, students.get(0).getId());
+        }
+
         AlertNotificationController.alert(getContext(),
                 12001,
                 contentText,
                 ManageStudentActivity.class,
-                null);
+                bundle);
     }
 }

@@ -1,11 +1,16 @@
 package com.ixtador.customerapp.receiver;
 
 import android.accounts.Account;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+
+import androidx.core.content.ContextCompat;
 
 import com.orm.SugarRecord;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
@@ -18,6 +23,8 @@ import com.ixtador.customerapp.network.handler.MKSBalanceHandler;
 import com.ixtador.customerapp.network.networkmodel.mksbalance.MKSBalanceRequest;
 import com.ixtador.customerapp.network.networkmodel.mksbalance.MKSBalanceResponse;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
+import com.ixtador.customerapp.service.DailyNotificationService;
+import com.ixtador.customerapp.service.HourlyNotificationService;
 import com.ixtador.customerapp.ui.activity.MKSActivity;
 import com.ixtador.customerapp.ui.activity.MenuActivity;
 import com.ixtador.customerapp.utils.DateUtils;
@@ -76,10 +83,10 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                                 while (favorites.hasNext()) {
                                     MenuItem serverMenuItem = favorites.next().getMenuItem();
                                     for (MenuItem dailyItem : dailyItems) {
-                                        // if the favorite's menuitem id is same as a daily menuitem
-                                        // id then a favorite was found on the menu
+                                        // if the favorite's recipe id is same as a daily menuitem's
+                                        // recipe id then a favorite was found on the menu
                                         if (serverMenuItem != null
-                                                && dailyItem.getId().longValue() == serverMenuItem.getId().longValue()) {
+                                                && dailyItem.getRecipeId() == serverMenuItem.getRecipeId()) {
                                             favoriteMenuItems.add(dailyItem);
                                         }
                                     }
@@ -134,8 +141,40 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                     MKSAccountUtils.killLowBalanceAlertAlarm(mContext);
                 }
                 break;
+            case "com.ixtador.customerapp.ACTION_HOURLY_NOTIFICATION_CHECK_ALARM":
+                ContextCompat.startForegroundService(context, new Intent(context, HourlyNotificationService.class));
+                break;
+            case "com.ixtador.customerapp.ACTION_DAILY_NOTIFICATION_CHECK_ALARM":
+                ContextCompat.startForegroundService(context, new Intent(context, DailyNotificationService.class));
+                break;
             default:
         }
+    }
+
+    /**
+     * Arms a repeating broadcast of the action to this receiver, first one interval from now;
+     * nothing changes while the alarm for that action is armed.
+     */
+    public static void setupAlarm(Context context, String action, long interval) {
+        if (getAlarmIntent(context, action, PendingIntent.FLAG_NO_CREATE) == null) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                    SystemClock.elapsedRealtime() + interval, interval, getAlarmIntent(context, action, 0));
+        }
+    }
+
+    public static void cancelAlarm(Context context, String action) {
+        PendingIntent alarmIntent = getAlarmIntent(context, action, PendingIntent.FLAG_NO_CREATE);
+        if (alarmIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
+            alarmIntent.cancel();
+        }
+    }
+
+    private static PendingIntent getAlarmIntent(Context context, String action, int flags) {
+        // The package lets the manifest's receiver get the broadcast.
+        return PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_IMMUTABLE | flags);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.ixtador.customerapp.receiver;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.sync.MenuItemSyncAdapter;
 import com.ixtador.customerapp.utils.FavoritesUtils;
 import com.ixtador.customerapp.utils.PushNotificationUtils;
@@ -19,5 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
         PushNotificationUtils.connectToPushServer(context);
         MenuItemSyncAdapter.setupMenuItemSyncAlarm(context);
         FavoritesUtils.setupFavoritesCheckAlarm(context);
+        AlarmReceiver.setupAlarm(context, Constants.ACTION_HOURLY_NOTIFICATION_CHECK_ALARM, AlarmManager.INTERVAL_HOUR);
+        AlarmReceiver.setupAlarm(context, Constants.ACTION_DAILY_NOTIFICATION_CHECK_ALARM, AlarmManager.INTERVAL_DAY);
     }
 }

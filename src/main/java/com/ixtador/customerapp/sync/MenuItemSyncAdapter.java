@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.orm.SugarRecord;
 import com.ixtador.customerapp.SageLog;
 import com.ixtador.customerapp.datamodel.Allergen;
 import com.ixtador.customerapp.datamodel.ConceptDefinition;
+import com.ixtador.customerapp.datamodel.DailyOffering;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.MenuItemAllergen;
@@ -119,6 +121,7 @@ public class MenuItemSyncAdapter
 
                     // Save daily offering data objects
                     if (response.dailyOfferings != null && response.dailyOfferings.size() > 0) {
+                        SugarRecord.deleteAll(DailyOffering.class, "MENU_ID=?", menu.getId().toString());
                         SugarRecord.saveInTx(response.dailyOfferings);
                     }
                 }
@@ -144,7 +147,7 @@ public class MenuItemSyncAdapter
 
         // FLAG_NO_CREATE only looks up an existing pending intent
         boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
-                new Intent("com.ixtador.customerapp.ACTION_MENU_ITEM_SYNC_ALARM"),
+                new Intent("com.ixtador.customerapp.ACTION_MENU_ITEM_SYNC_ALARM").setPackage(context.getPackageName()),
                 pendingIntentFlag | PendingIntent.FLAG_NO_CREATE) != null);
 
         // Both the lookup and the alarm use request code 0 and the same action, so they refer to
@@ -155,9 +158,9 @@ public class MenuItemSyncAdapter
             // The inexact alarm lets the system batch wakeups. ELAPSED_REALTIME_WAKEUP counts time
             // since boot and wakes the device.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY,
+                    SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY,
                     PendingIntent.getBroadcast(context, 0,
-                            new Intent("com.ixtador.customerapp.ACTION_MENU_ITEM_SYNC_ALARM"),
+                            new Intent("com.ixtador.customerapp.ACTION_MENU_ITEM_SYNC_ALARM").setPackage(context.getPackageName()),
                             pendingIntentFlag));
         } else {
             SageLog.i("MenuItemSyncAdapter - setupMenuItemSyncAlarm: Alarm already active");

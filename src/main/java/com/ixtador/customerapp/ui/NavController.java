@@ -109,7 +109,7 @@ public class NavController
         Class currentClass = mActivity.getClass();
         switch ((int) id) {
             case 0:
-                if (currentClass != HomeStudentActivity.class || currentClass != HomeParentActivity.class){
+                if (currentClass != HomeStudentActivity.class && currentClass != HomeParentActivity.class){
                     mStartActivity = true;
                     mIntent = new Intent(mActivity, getHomeActivityClass());
                 }
@@ -212,6 +212,7 @@ public class NavController
 
             } else if (mActivity.getClass() != HomeStudentActivity.class) {
                 mIntent = new Intent(mActivity, HomeStudentActivity.class);
+                mIntent.putExtra(HomeStudentActivity.EXTRA_TAB, 1);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 mStartActivity = true;
             }
@@ -326,6 +327,7 @@ public class NavController
 
         };
         drawer.setDrawerListener(mDrawerToggle);
+        ((NavigationView) drawer.findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         // Needed so the toolbar icon reflects the drawer's current open or closed state right
         // after attaching the listener.
         mDrawerToggle.syncState();
@@ -595,7 +597,7 @@ public class NavController
         if (path == null) {
             mUserProfileImage.setImageResource(R.drawable.ic_default_user);
         } else {
-            String adjustedURL = "https://www.school-dining.example/intranet/" + path;
+            String adjustedURL = com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH + path;
             URLImageLoader.loadImage(adjustedURL, mUserProfileImage);
         }
     }

@@ -11,7 +11,7 @@ public class NetworkUtils {
      */
     public static boolean hasInternetAccess() {
         try {
-            InetAddress serverIpAddr = InetAddress.getByName("dining-service.example");
+            InetAddress serverIpAddr = InetAddress.getByName(java.net.URI.create(com.ixtador.customerapp.Constants.getBaseUrl()).getHost());
             // An InetAddress never equals a String, so any resolved address returns true.
             if(!serverIpAddr.equals("")) {
                 return true;

@@ -89,7 +89,8 @@ public class ResponseEventBus {
      */
     public synchronized void handleResponse(Response response, Class responseRegisteredClass) {
         boolean handled = false;
-        for(Object registeredClass : mRegisteredClasses){
+        // A copy: onResponse unregisters listeners while this loop runs.
+        for(Object registeredClass : new LinkedList<Object>(mRegisteredClasses)){
             if(responseRegisteredClass == registeredClass.getClass()) {
                 handled = true;
                 ((ResponseEventListener)registeredClass).onResponse(response);

@@ -109,9 +109,7 @@ public class CreateExisting implements OperationObserver {
             mRESOperation.attach(this);
         }
 
-        // Only the action and the student username are passed on; requestByParentUsername is not
-        // sent.
-        mRESOperation.requestExistingStudent(action, requestForStudentUsername);
+        mRESOperation.requestExistingStudent(action, requestForStudentUsername, requestByParentUsername);
     }
 
 }

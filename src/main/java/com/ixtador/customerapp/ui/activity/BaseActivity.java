@@ -161,8 +161,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Opens the on-boarding screens after sign-up, or the home screen once they have been seen.
      */
     public void startOnBoardingActivity(boolean clearTask) {
-        // SKELETON: the on-boarding screens are not joined yet.
-        startHomeActivity(clearTask);
+        if (getSharedPreferences().isOnBoardingComplete()) {
+            startHomeActivity(clearTask);
+        } else {
+            startActivity(getStartIntent(OnBoardingActivity.class, clearTask));
+        }
     }
 
     private Intent getStartIntent(Class<?> activity, boolean clearTask) {

@@ -168,6 +168,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
         // Any return from the school search refreshes the school view, whatever the result code,
         // since the school may have been changed there.
         if (requestCode == REQUEST_FIND_SCHOOL) {
+            mStudent = Student.findById(Student.class, mStudent.getId());
             setupSchoolView();
             return;
         }
@@ -214,8 +215,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
                 if (mUserProfileImageOperation == null) {
                     mUserProfileImageOperation = new UserProfileImageOperation(this);
                     mUserProfileImageOperation.attach(this);
-                    // The -1L argument is passed as given to the upload operation.
-                    mUserProfileImageOperation.uploadUserProfileImage(bitmap, -1L);
+                    mUserProfileImageOperation.uploadUserProfileImage(bitmap, mStudent.getId());
 
                     showProgressBar();
                 }
@@ -340,13 +340,13 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
             UserProfileImageResponse userProfileImageResponse = (UserProfileImageResponse) obj;
             mUserProfileImageOperation.detach(this);
             mUserProfileImageOperation = null;
+            hideProgressBar();
 
             if (userProfileImageResponse.error) {
                 showErrorAlert(userProfileImageResponse.reason);
             } else {
                 mStudent.setUserProfileImagePath(userProfileImageResponse.userProfileImage.getProfileImagePath());
                 mStudent.save();
-                hideProgressBar();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -375,7 +375,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
                     for (int index = 0; index < mAccessRequests.size(); index++) {
                         StudentAccountAccessRequest request = mAccessRequests.get(index);
                         if (request.getId() == id) {
-                            mAccessRequests.remove(index);
+                            mAccessRequests.remove(index--);
                         }
                     }
 
@@ -462,7 +462,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
                 School school = mStudent.getSchool();
 
                 if(school != null) {
-                    URLImageLoader.loadImage("https://www.catering-app.example"
+                    URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl()
                         + school.getLogoPath(), mSchoolLogo);
 
                     mSchoolName.setText(school.getName());
@@ -502,7 +502,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
         // it from the stored student.
         mChildName.setText(name);
 
-        String studentId = mStudent.getId().toString();
+        String studentId = mStudent.getUsername();
         final String[] nameSplit = name.split(" ");
 
         StudentUpdateRequest request = new StudentUpdateRequest();
@@ -603,7 +603,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void deleteStudentAccount() {
-        String studentId = mStudent.getId().toString();
+        String studentId = mStudent.getUsername();
 
         StudentDeleteHandler studentDeleteHandler = new StudentDeleteHandler(this, new StudentDeleteHandler.StudentDeleteListener() {
             @Override
@@ -673,7 +673,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
             if (userIconPath == null) {
                 mUserProfileImage.setImageResource(R.drawable.ic_default_user);
             } else {
-                URLImageLoader.loadImage("https://www.catering-app.example/intranet/" + userIconPath, mUserProfileImage);
+                URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH + userIconPath, mUserProfileImage);
             }
 
             // The listener is set again on every refresh, replacing the previous one, so tapping

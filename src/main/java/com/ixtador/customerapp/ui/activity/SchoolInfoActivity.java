@@ -80,10 +80,13 @@ public class SchoolInfoActivity extends BaseActivity {
         if (userController.getAccountType() == UserController.AccountType.PARENT) {
             long id = prefs.getCurrentActiveChildId();
 
-            // An id of -1 or below means no active child is set, so the screen is left empty.
+            // An id of -1 or below, or one with no stored child, means no active child is set, so
+            // the screen is left empty.
             if (id > -1) {
                 Student student = SugarRecord.findById(Student.class, id);
-                school = student.getSchool();
+                if (student != null) {
+                    school = student.getSchool();
+                }
             }
         } else {
             // Every stored school is walked and the last one returned wins, so with several saved
@@ -98,7 +101,7 @@ public class SchoolInfoActivity extends BaseActivity {
 
         if (school != null) {
             // The logo path is appended to the site root, so it must start with a slash.
-            URLImageLoader.loadImage("https://www.ixtador.com" + school.getLogoPath(), mSchoolLogo);
+            URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + school.getLogoPath(), mSchoolLogo);
             mSchoolName.setText(school.getName());
             // Stored addresses hold a literal backslash-n sequence; it becomes a real line break
             // here.

@@ -131,9 +131,8 @@ public class SignupStep3Activity extends AccountAuthenticatorActivity implements
 
             if (extras.containsKey(EXTRA_STUDENT_ID)) {
                 mStudentId = extras.getLong(EXTRA_STUDENT_ID);
-                // The result is unused here; getStudent() is what the finish and update paths
-                // read.
-                Student newStudent = Student.findById(Student.class, mStudentId);
+                // getStudent() is what the finish and update paths read, so it is this student.
+                student = Student.findById(Student.class, mStudentId);
             }
             if (extras.containsKey(EXTRA_PARENT_SCHOOL)) {
                 mParentSchool = extras.getBoolean(EXTRA_PARENT_SCHOOL);
@@ -428,7 +427,6 @@ public class SignupStep3Activity extends AccountAuthenticatorActivity implements
                 preferences.setUserProfileImagePath(loginResponse.userProfileImagePath);
                 preferences.setAllowedAccess(loginResponse.allowedAccess);
                 preferences.setIsManager(loginResponse.isManager);
-                preferences.apply();
 
                 // Parents receive a list of students, each possibly with its own school. Contacts
                 // get their school id only after school.save(), which assigns it. Nutrition
@@ -469,6 +467,7 @@ public class SignupStep3Activity extends AccountAuthenticatorActivity implements
                         }
                     }
                 }
+                preferences.apply();
 
                 // Create AccountManager account and authtoken
                 final String name = mEmailAddress;

@@ -261,8 +261,8 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1002 is the chooser started by selectUserProfileImage. A camera capture returns a
-		// thumbnail Bitmap under the "data" extra, while a gallery pick returns a content Uri.
+		// 1002 is the plain picture request code (Constants.REQUEST_CODE_PICTURE). A camera capture
+		// returns a thumbnail Bitmap under the "data" extra, while a gallery pick returns a content Uri.
 		if (requestCode == 1002 && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
@@ -336,7 +336,14 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 			// On a failed crop, result carries the error that is logged.
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
-				result.getBitmap();
+				Long studentId = (getStudent() != null) ? getStudent().getId() : null;
+				// Only one upload runs at a time, as for a picked image.
+				if (mUserProfileImageOperation == null) {
+					mUserProfileImageOperation = new UserProfileImageOperation(this);
+					mUserProfileImageOperation.attach(this);
+					mUserProfileImageOperation.uploadUserProfileImage(result.getBitmap(), studentId);
+					showProgressBar();
+				}
 			} else {
 				showToast("Failed to crop image", Toast.LENGTH_LONG);
 				SageLog.e(result.getError().getMessage());
@@ -1064,7 +1071,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 		}
 		School school = ctrl.getSchool();
 		if (school != null) {
-			URLImageLoader.loadImage("https://www.campus-meals.example" + school.getLogoPath(), mSchoolLogo);
+			URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + school.getLogoPath(), mSchoolLogo);
 			mSchoolName.setText(school.getName());
 			mSchoolLocation.setText(school.getCity() + ", " + school.getState());
 		}
@@ -1172,7 +1179,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 		if (imagePath == null) {
 			mUserProfileImage.setImageResource(R.drawable.ic_default_user);
 		} else {
-			URLImageLoader.loadImage("https://www.campus-meals.example/intranet/" + imagePath, mUserProfileImage);
+			URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH + imagePath, mUserProfileImage);
 		}
 		mUserProfileImageEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1206,9 +1213,9 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Intent chooserIntent = Intent.createChooser(intent, "Take or select a photo");
 			// Adds the camera as an extra entry in the chooser next to gallery apps, and both
-			// return through request 1002.
+			// return through the CropImage pick request (200), which crops before uploading.
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
-			startActivityForResult(chooserIntent, 1002);
+			startActivityForResult(chooserIntent, CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
 		} else {
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
 		}

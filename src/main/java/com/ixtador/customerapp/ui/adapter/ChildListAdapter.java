@@ -76,7 +76,7 @@ public class ChildListAdapter extends ArrayAdapter<Student> {
 			vHolder.userProfileIcon.setImageResource(R.drawable.ic_default_user);
 		} else {
 			// The stored path is relative and gets joined onto a fixed base URL.
-			URLImageLoader.loadImage("https://www.dining-service.example/intranet/" + student.getUserProfileImagePath(), vHolder.userProfileIcon);
+			URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH + student.getUserProfileImagePath(), vHolder.userProfileIcon);
 		}
 		// Now populate userName
 		String name = student.getFirstName() + " " + student.getLastName();

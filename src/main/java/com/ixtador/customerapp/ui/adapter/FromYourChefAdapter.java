@@ -78,7 +78,7 @@ public class FromYourChefAdapter extends BaseAdapter
 		
 		// The photo path is appended as-is to a fixed host. It must begin with "/" or be empty to
 		// form a valid URL.
-		URLImageLoader.loadImage("https://www.catering-host.example" + from.getMessengerPhotoPath(), holder.messengerProfileImage);
+		URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + from.getMessengerPhotoPath(), holder.messengerProfileImage);
 		
 		holder.messengerName.setText(from.getMessengerName());
 		holder.messageSubject.setText(from.getMessageSubject());

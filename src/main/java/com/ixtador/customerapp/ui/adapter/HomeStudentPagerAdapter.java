@@ -39,13 +39,12 @@ public class HomeStudentPagerAdapter extends FragmentStatePagerAdapter implement
     }
 
     /**
-     * Both fields are set only inside getItem. If this runs before both pages have been created,
-     * one of the fields is still null when it is called.
+     * Both fields are set only inside getItem, so a page not created yet is skipped.
      */
     @Override
     public void onFavoritesChanged() {
-        mFavoritesFragment.initialize();
-        mFeaturedItemsFragment.initialize();
+        if (mFavoritesFragment != null) mFavoritesFragment.initialize();
+        if (mFeaturedItemsFragment != null) mFeaturedItemsFragment.initialize();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class HomeYourChildrenAdapter extends BaseAdapter {
         if (student.getUserProfileImagePath() == null) {
             viewHolder.userProfileIcon.setImageResource(R.drawable.ic_default_user);
         } else {
-            URLImageLoader.loadImage("https://www.caterer.example/intranet/" + student.getUserProfileImagePath(), viewHolder.userProfileIcon);
+            URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH + student.getUserProfileImagePath(), viewHolder.userProfileIcon);
         }
 
         String fullName = student.getFirstName() + " " + student.getLastName();

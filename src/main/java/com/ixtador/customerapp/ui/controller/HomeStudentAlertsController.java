@@ -121,12 +121,12 @@ public class HomeStudentAlertsController {
     }
 
     /**
-     * Preferred menu id 0 means none chosen, and a missing menu row also yields no items.
+     * Preferred menu id -1 means none chosen, and a missing menu row also yields no items.
      */
     private List<MenuItem> getMenuItemsForToday() {
         long menuId = mPrefs.getPreferredMenuId();
 
-        if (menuId == 0) {
+        if (menuId == -1) {
             return new ArrayList<>();
         }
 

@@ -54,9 +54,9 @@ public class AddChildFragment extends Fragment implements View.OnClickListener {
         mExistingOption.setOnClickListener(this);
 
 
-        // The transaction goes through getFragmentManager(), so the child form is placed in the
-        // container owned by this fragment's layout.
-        FragmentManager fm = getFragmentManager();
+        // The transaction goes through getChildFragmentManager(), so the child form is placed in
+        // the container owned by this fragment's layout.
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
         // Creating it only once means a view rebuild reuses the cached fragment.
@@ -73,7 +73,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         boolean doTransaction = true;
 

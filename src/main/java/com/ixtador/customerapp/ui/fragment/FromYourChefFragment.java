@@ -85,7 +85,7 @@ public class FromYourChefFragment extends Fragment {
         // A missing record (null from findById) leaves every view unfilled.
         if (mFromYourChef != null) {
             // The stored photo path is appended to this fixed host to form the image URL.
-            URLImageLoader.loadImage("https://www.meals.example" + mFromYourChef.getMessengerPhotoPath(), mMessengerProfileImage);
+            URLImageLoader.loadImage(com.ixtador.customerapp.Constants.getBaseUrl() + mFromYourChef.getMessengerPhotoPath(), mMessengerProfileImage);
             mMessengerName.setText(mFromYourChef.getMessengerName());
             mMessengerTitle.setText(mFromYourChef.getMessengerTitle());
             mMessageDate.setText(mFromYourChef.getPostDateAsDateString());

@@ -89,11 +89,11 @@ public class HomeRecommendationsFragment extends BaseFragment {
             }
         });
 
-        // Starts with the first stored student. With none, the child row is hidden and
-        // recommendations are looked up for a null student.
+        // Starts with the active child, else the first stored student. With none, the child row
+        // is hidden and recommendations are looked up for a null student.
         List<Student> students = Student.listAll(Student.class);
-        Student student = null;
-        if (students.size() > 0) {
+        Student student = SugarRecord.findById(Student.class, getSharedPreferences().getCurrentActiveChildId());
+        if (student == null && students.size() > 0) {
             student = students.get(0);
         }
 
@@ -110,7 +110,7 @@ public class HomeRecommendationsFragment extends BaseFragment {
             if (userProfilePath == null) {
                 mChildIconImageView.setImageResource(R.drawable.ic_default_user);
             } else {
-                String prefix = "https://www.dining-service.example/intranet/";
+                String prefix = com.ixtador.customerapp.Constants.getBaseUrl() + com.ixtador.customerapp.Constants.INTRANET_PATH;
                 String imagePath = prefix + userProfilePath;
                 URLImageLoader.loadImage(imagePath, mChildIconImageView);
             }

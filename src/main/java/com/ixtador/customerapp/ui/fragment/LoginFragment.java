@@ -163,7 +163,6 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
         SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(getContext());
 
-        // accountType is only guarded here. The equals call below still dereferences it.
         if (loginResponse.accountType != null)
             prefs.setAccountType(loginResponse.accountType);
 
@@ -171,11 +170,13 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         prefs.setUsername(loginResponse.userUsername);
         prefs.setUserEmail(loginResponse.userEmail);
         prefs.setAllowedAccess(loginResponse.allowedAccess);
-        prefs.apply();
+        prefs.setEmailVerified(loginResponse.emailVerified);
+        prefs.setUserProfileImagePath(loginResponse.userProfileImagePath);
+        prefs.setIsManager(loginResponse.isManager);
 
         // Parent accounts carry their schools on each student. Other non-empty account types use
         // the single top-level school.
-        if (loginResponse.accountType.equals("parent")
+        if ("parent".equals(loginResponse.accountType)
                 && loginResponse.students != null
                 && loginResponse.students.size() > 0)
         {
@@ -205,7 +206,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 student.save();
             }
         }
-        else if (!loginResponse.accountType.isEmpty())
+        else if (loginResponse.accountType != null && !loginResponse.accountType.isEmpty())
         {
             if (loginResponse.school != null) {
                 School school = loginResponse.school;
@@ -221,6 +222,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 }
             }
         }
+        prefs.apply();
 
         String username = mUsername.getText().toString();
         String password = mPassword.getText().toString();

@@ -73,9 +73,8 @@ public class MKSBalanceFragment extends BaseFragment implements MKSBalanceHandle
     @Override
     public void onMKSBalanceFailure(MKSBalanceResponse response) {
 
-        // When the token has expired, the fragment invalidates it and retries. Each further expiry
-        // triggers another retry, and there is no limit on how many.
-        if (OAuthUtils.checkIfRefreshNeeded(response)) {
+        // When access was refused for an expired token, the fragment invalidates it and retries.
+        if (OAuthUtils.checkIfRefreshNeeded(response) && !response.accessGranted) {
             AuthenticationUtils.invalidateAuthToken(getContext());
             getBalanceFromRemote();
         }

@@ -198,6 +198,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
                 mRegisterOperation = new RegisterOperation(getContext());
                 mRegisterOperation.attach(this);
+                if ("parent".equals(accountType)) {
+                    mRegisterOperation.registerParent(firstName, lastName, username, password, null);
+                } else if ("student".equals(accountType)) {
+                    mRegisterOperation.registerStudent(firstName, lastName, username, password, null, -1, -1);
+                } else {
+                    mRegisterOperation.registerUser(firstName, lastName, username, password, null, -1, accountType);
+                }
             }
         }
     }
@@ -218,7 +225,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         sharedPreferences.setUsername(response.userUsername);
         sharedPreferences.setUserEmail(response.userEmail);
         sharedPreferences.setAllowedAccess(response.allowedAccess);
-        sharedPreferences.apply();
 
         SugarRecord.deleteAll(Student.class);
         SugarRecord.deleteAll(School.class);
@@ -258,6 +264,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
         }
+        sharedPreferences.apply();
 
         String username = mUsername.getText().toString();
         String password = mPassword.getText().toString();

@@ -22,15 +22,11 @@ import com.ixtador.customerapp.ui.typeface.TypefaceFactory;
  */
 public class SageApproachFragment extends Fragment {
     /**
-     * Field initializers run during construction, before the fragment is attached, so getContext()
-     * here returns the context of a fragment not yet attached; whatever TypefaceFactory returns
-     * for that is what every title uses.
+     * Loaded in onCreateView, once the fragment is attached and has a context.
      */
-    private final Typeface mLatoLight = TypefaceFactory
-            .getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_LIGHT);
+    private Typeface mLatoLight;
 
-    private final Typeface mLatoRegular = TypefaceFactory
-            .getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_REGULAR);
+    private Typeface mLatoRegular;
 
     public SageApproachFragment() {}
 
@@ -44,6 +40,8 @@ public class SageApproachFragment extends Fragment {
             Bundle savedInstanceState) {
         // Not attached to container; the fragment manager adds the returned view itself.
         View rootView = inflater.inflate(R.layout.fragment_sage_approach, container, false);
+        mLatoLight = TypefaceFactory.getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_LIGHT);
+        mLatoRegular = TypefaceFactory.getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_REGULAR);
 
         // Each setup step looks up its own ids, so the three calls can run in any order, but every
         // id must exist in the layout or the lookup yields null and the call throws.

@@ -23,14 +23,11 @@ import com.ixtador.customerapp.ui.typeface.TypefaceFactory;
  */
 public class SageProgramsFragment extends Fragment {
     /**
-     * Runs at construction, before attach, so getContext() is the pre-attach value; both faces are
-     * fixed for the fragment's lifetime.
+     * Loaded in onCreateView, once the fragment is attached and has a context.
      */
-    private final Typeface mLatoLight = TypefaceFactory
-            .getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_LIGHT);
+    private Typeface mLatoLight;
 
-    private final Typeface mLatoRegular = TypefaceFactory
-            .getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_REGULAR);
+    private Typeface mLatoRegular;
 
     public SageProgramsFragment() {
 
@@ -47,6 +44,8 @@ public class SageProgramsFragment extends Fragment {
         // The layout must contain all four tile ids and their title and subtitle ids, since every
         // lookup is cast and used without a null check.
         View rootView = inflater.inflate(R.layout.fragment_sage_programs, container, false);
+        mLatoLight = TypefaceFactory.getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_LIGHT);
+        mLatoRegular = TypefaceFactory.getTypeface(getContext(), TypefaceFactory.TypefaceOption.LATO_REGULAR);
 
         // Order does not matter; each call touches only its own tile.
         setupSpotlightProgramViews(rootView);

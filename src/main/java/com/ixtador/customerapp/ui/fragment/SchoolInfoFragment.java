@@ -126,7 +126,7 @@ public class SchoolInfoFragment extends BaseFragment {
 
         if (school != null) {
             // The logo path is appended to the site root, so it must start with a slash.
-            String schoolLogoUrl = "https://www.ixtador.com" + school.getLogoPath();
+            String schoolLogoUrl = com.ixtador.customerapp.Constants.getBaseUrl() + school.getLogoPath();
             URLImageLoader.loadImage(schoolLogoUrl, mSchoolLogo);
             mSchoolName.setText(school.getName());
             // The address arrives with literal backslash-n sequences; these become real line

@@ -10,4 +10,5 @@ public class RequestExistingStudentRequest {
     public String action;
     public long id;
     public String requestedStudentUsername;
+    public String requesterParentUsername;
 }

@@ -1,0 +1,585 @@
+package com.ixtador.customerapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixtador.customerapp.datamodel.Student;
+import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
+import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
+import com.ixtador.customerapp.operations.LoginOperation;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
+import com.ixtador.customerapp.pushnotification.RequestExistingStudentHandler;
+import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
+import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
+import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
+import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
+import com.ixtador.customerapp.ui.activity.YourProfileActivity;
+import com.ixtador.customerapp.utils.AlertPreferencesUtils;
+import com.ixtador.stubserver.StubServer;
+import com.orm.SugarRecord;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.NumberFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Children's accounts, managing a child and your profile, signed in against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChildrenTest {
+
+    private StubServer mServer;
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mServer = StubServer.start(0);
+        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("customerapp.base_url");
+        mServer.stop();
+    }
+
+    // ---- children's profiles ----
+
+    @Test
+    public void listsChildrenAndOpensOne() {
+        login("parent");
+        ChildrenProfilesActivity activity = build(ChildrenProfilesActivity.class, null);
+        ListView list = page(activity, 0).getView().findViewById(R.id.list_view);
+
+        assertEquals(2, list.getAdapter().getCount());
+        View sam = list.getAdapter().getView(0, null, list);
+        assertEquals("Sam Parker", text(sam, R.id.child_name));
+        assertEquals("Maple Grove Elementary", text(sam, R.id.child_school));
+        list.performItemClick(sam, 0, 2);
+
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManageStudentActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals(2L, manage.getLongExtra(ManageStudentActivity.CHILD_ID, -1));
+    }
+
+    @Test
+    public void createsANewChildInTwoStepsThenItsSchool() {
+        login("parent");
+        View form = newChildForm();
+        click(form, R.id.continue_btn);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.step2_layout).getVisibility());
+        assertEquals("Register", text(form, R.id.continue_btn));
+
+        fillNewChild(form, "Password1!");
+        click(form, R.id.continue_btn);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        StubServer.Account child = mServer.store().account("zoe");
+        assertEquals("Zoe", child.firstName);
+        assertTrue(mServer.store().account("parent").students.contains(child.id));
+        assertEquals("Zoe", SugarRecord.findById(Student.class, child.id).getFirstName());
+
+        Intent school = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignupStep3Activity.class.getName(), school.getComponent().getClassName());
+        assertEquals(child.id, school.getLongExtra("new_student_id", -1));
+        chooseSchool(school, "62704");
+        assertEquals(2, mServer.store().account("zoe").schoolId);
+    }
+
+    @Test
+    public void mismatchedPasswordsStopTheNewChild() {
+        login("parent");
+        View form = newChildForm();
+        click(form, R.id.continue_btn);
+        fillNewChild(form, "Password2!");
+        click(form, R.id.continue_btn);
+
+        EditText confirm = form.findViewById(R.id.confirm_password_entry);
+        assertEquals(mContext.getString(R.string.error_password_match), String.valueOf(confirm.getError()));
+        assertTrue(confirm.hasFocus());
+        idleFor(300);
+        assertNull(mServer.store().account("zoe"));
+    }
+
+    @Test
+    public void requestsAccessToAnExistingStudent() {
+        login("parent");
+        ChildrenProfilesActivity activity = build(ChildrenProfilesActivity.class, null);
+        View add = addChildPage(activity);
+        click(add, R.id.existing_option);
+        View form = add.findViewById(R.id.existing_child_username).getRootView();
+        ((EditText) form.findViewById(R.id.existing_child_username)).setText("liam");
+        click(form, R.id.add_existing_child_btn);
+
+        waitForAlert("Your request has been sent");
+        StubServer.AccessRequest request = mServer.store().accessRequests.get(0);
+        assertEquals("parent", request.requesterParentUsername);
+        assertEquals("liam", request.requestedStudentUsername);
+    }
+
+    // ---- managing a child ----
+
+    @Test
+    public void renamesAChild() {
+        ManageStudentActivity activity = manageSam();
+        click(activity, R.id.edit_name_btn);
+        ((EditText) activity.findViewById(R.id.edit_child_name)).setText("Samuel Parker");
+        click(activity, R.id.save_name_btn);
+
+        waitFor(() -> "Child name updated successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Samuel", mServer.store().account("student").firstName);
+        assertEquals("Samuel", SugarRecord.findById(Student.class, 2L).getFirstName());
+        assertEquals("Samuel Parker", text(activity.getWindow().getDecorView(), R.id.child_name));
+    }
+
+    @Test
+    public void deniesAndAllowsAChildsAccess() {
+        ManageStudentActivity activity = manageSam();
+        Button access = activity.findViewById(R.id.access_btn);
+        assertEquals("Revoke Access", access.getText().toString());
+
+        click(activity, R.id.access_btn);
+        waitFor(() -> "Give Access".contentEquals(access.getText()));
+        assertFalse(mServer.store().account("student").allowedAccess);
+        assertFalse(SugarRecord.findById(Student.class, 2L).getAllowedAccess());
+
+        click(activity, R.id.access_btn);
+        waitFor(() -> "Revoke Access".contentEquals(access.getText()));
+        assertTrue(mServer.store().account("student").allowedAccess);
+    }
+
+    @Test
+    public void changesAChildsSchool() {
+        ManageStudentActivity activity = manageSam();
+        click(activity, R.id.change_school_btn);
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2L, search.intent.getLongExtra("new_student_id", -1));
+
+        Activity step3 = chooseSchool(search.intent, "62704");
+        shadowOf(activity).receiveResult(search.intent, shadowOf(step3).getResultCode(), null);
+        idle();
+        assertEquals(2, mServer.store().account("student").schoolId);
+        assertEquals("Lincoln High School", text(activity.getWindow().getDecorView(), R.id.school_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changesAChildsPhoto() throws Exception {
+        ManageStudentActivity activity = manageSam();
+        click(activity, R.id.user_icon);
+        pickAndCrop(activity);
+
+        waitFor(() -> SugarRecord.findById(Student.class, 2L).getUserProfileImagePath() != null);
+        String path = mServer.store().account("student").profileImagePath;
+        assertTrue(path, path.startsWith("profile-images/2-"));
+        assertEquals(path, SugarRecord.findById(Student.class, 2L).getUserProfileImagePath());
+    }
+
+    @Test
+    public void allowsAndDeniesAccessRequestsForAChild() {
+        login("parent");
+        StubServer.Account other = mServer.store().account("other");
+        other.accountType = "parent";
+        for (String requester : new String[]{"other", "parent2"}) {
+            StubServer.AccessRequest request = new StubServer.AccessRequest();
+            request.id = 900 + requester.length();
+            request.requesterParentUsername = requester;
+            request.requestedStudentUsername = "student";
+            mServer.store().accessRequests.add(request);
+            new RequestExistingStudentHandler(mContext, requester + ",student").handleMessage();
+        }
+        // A repeated push of the same request is stored once.
+        new RequestExistingStudentHandler(mContext, "other,student").handleMessage();
+        assertEquals(2, StudentAccountAccessRequest.getCountForStudent(SugarRecord.findById(Student.class, 2L)));
+
+        ManageStudentActivity activity = build(ManageStudentActivity.class, samIntent());
+        ViewGroup requests = activity.findViewById(R.id.access_request_layout);
+        View first = requests.getChildAt(0);
+        assertTrue(text(first, R.id.requester_username).startsWith("other is requesting access to student"));
+        click(first, R.id.allow_btn);
+        waitFor(() -> mServer.store().accessRequests.size() == 1);
+        assertTrue(other.students.contains(2L));
+        waitFor(() -> requests.getChildCount() == 1);
+
+        click(requests.getChildAt(0), R.id.deny_btn);
+        waitFor(() -> mServer.store().accessRequests.isEmpty());
+        waitFor(() -> StudentAccountAccessRequest.getCount() == 0);
+    }
+
+    @Test
+    public void removesAChild() {
+        ManageStudentActivity activity = manageSam();
+        click(activity, R.id.remove_account_btn);
+        AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
+        verify.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(activity::isFinishing);
+        assertNull(mServer.store().account("student"));
+        assertNull(SugarRecord.findById(Student.class, 2L));
+    }
+
+    // ---- your profile ----
+
+    @Test
+    public void verifiesAndResendsTheEmail() {
+        login("student");
+        YourProfileActivity activity = build(YourProfileActivity.class, null);
+        waitForAlert("Please verify your email");
+        View resend = activity.findViewById(R.id.resend_email_verification_email_btn);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+
+        click(activity, R.id.resend_email_verification_email_btn);
+        waitForAlert("An email has been sent to student. Follow the instructions");
+        build(YourProfileActivity.class, null);
+        waitFor(() -> prefs().isEmailVerified());
+    }
+
+    @Test
+    public void changesTheEmail() {
+        YourProfileActivity activity = profile();
+        click(activity, R.id.update_email_btn);
+        androidx.appcompat.app.AlertDialog dialog = latestDialog();
+        edits(dialog)[0].setText("pat@new.example");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "pat@new.example".equals(prefs().getUsername()));
+        assertEquals("pat@new.example", mServer.store().account("parent").email);
+        assertFalse(prefs().isEmailVerified());
+        boolean renamed = false;
+        for (Account account : AccountManager.get(mContext).getAccountsByType("com.ixtador")) {
+            renamed |= account.name.equals("pat@new.example");
+        }
+        assertTrue(renamed);
+    }
+
+    @Test
+    public void changesThePassword() {
+        YourProfileActivity activity = profile();
+        click(activity, R.id.change_password_btn);
+        androidx.appcompat.app.AlertDialog dialog = latestDialog();
+        EditText[] fields = edits(dialog);
+        fields[0].setText("Password1!");
+        fields[1].setText("Newpass9#");
+        fields[2].setText("Newpass9#");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitForAlert("Password updated successfully");
+        assertEquals("Newpass9#", mServer.store().account("parent").password);
+        Account account = AccountManager.get(mContext).getAccountsByType("com.ixtador")[0];
+        assertEquals("Newpass9#", AccountManager.get(mContext).getPassword(account));
+    }
+
+    @Test
+    public void changesTheName() {
+        YourProfileActivity activity = profile();
+        click(activity, R.id.update_name_btn);
+        androidx.appcompat.app.AlertDialog dialog = latestDialog();
+        EditText[] fields = edits(dialog);
+        assertEquals("Pat", fields[0].getText().toString());
+        fields[0].setText("Patricia");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Patricia Parker".equals(prefs().getUserName()));
+        assertEquals("Patricia", mServer.store().account("parent").firstName);
+        idle();
+        assertEquals("Patricia Parker", text(activity.getWindow().getDecorView(), R.id.user_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changesTheProfilePhoto() throws Exception {
+        YourProfileActivity activity = profile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.user_icon_edit);
+        pickAndCrop(activity);
+
+        waitFor(() -> prefs().getUserProfileImagePath() != null);
+        assertEquals(mServer.store().account("parent").profileImagePath, prefs().getUserProfileImagePath());
+    }
+
+    @Test
+    public void savesNotificationSettings() {
+        YourProfileActivity activity = profile();
+        Button save = activity.findViewById(R.id.alert_prefs_save_btn);
+        assertFalse(save.isEnabled());
+        ((Spinner) activity.findViewById(R.id.alert_prefs_notif_freq)).setSelection(2);
+        idle();
+        assertTrue(save.isEnabled());
+        click(activity, R.id.alert_prefs_save_btn);
+
+        assertEquals(3, prefs().getNotificationFrequency());
+        assertEquals("Notification Preferences Saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(save.isEnabled());
+
+        click(activity, R.id.alert_prefs_toggle);
+        click(activity, R.id.alert_prefs_save_btn);
+        assertFalse(prefs().getAlertsActiveStatus());
+        assertFalse(activity.findViewById(R.id.alert_prefs_notif_freq).isEnabled());
+    }
+
+    @Test
+    public void savesLowBalanceSettings() {
+        YourProfileActivity activity = profile();
+        EditText threshold = activity.findViewById(R.id.mks_default_balance_threshold);
+        assertFalse(threshold.isEnabled());
+        click(activity, R.id.mks_alert_prefs_toggle);
+        threshold.setText(NumberFormat.getCurrencyInstance().format(12.5));
+        click(activity, R.id.mks_prefs_save_btn);
+
+        assertTrue(prefs().getMKSAlertLowBalance());
+        assertEquals(12.5f, prefs().getMKSDefaultBalanceThreshold(), 0.001f);
+        assertEquals("MKS Preferences Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changesTheSchool() {
+        YourProfileActivity activity = profile();
+        assertEquals("Maple Grove Elementary", text(activity.getWindow().getDecorView(), R.id.school_name));
+        click(activity, R.id.change_school_btn);
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(search.intent.getBooleanExtra("search_only", false));
+
+        Activity step3 = chooseSchool(search.intent, "62704");
+        shadowOf(activity).receiveResult(search.intent, shadowOf(step3).getResultCode(), null);
+        idle();
+        assertEquals(2, mServer.store().account("parent").schoolId);
+        assertEquals("Lincoln High School", text(activity.getWindow().getDecorView(), R.id.school_name));
+    }
+
+    @Test
+    public void logsOut() {
+        YourProfileActivity activity = profile();
+        assertEquals("log out", text(activity.getWindow().getDecorView(), R.id.log_out_disassociate_btn));
+        click(activity, R.id.log_out_disassociate_btn);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, AccountManager.get(mContext).getAccountsByType("com.ixtador").length);
+    }
+
+    // ---- helpers ----
+
+    private void login(String username) {
+        LoginResponse[] response = new LoginResponse[1];
+        LoginOperation operation = new LoginOperation(mContext);
+        operation.attach(o -> response[0] = (LoginResponse) o);
+        operation.login(username, "Password1!");
+        waitFor(() -> response[0] != null);
+        LoginResponse login = response[0];
+        assertFalse(login.reason, login.error);
+
+        login.credentials.save();
+        SageSharedPreferences prefs = prefs();
+        prefs.setAccountType(login.accountType);
+        prefs.setUserName(login.userName);
+        prefs.setUsername(login.userUsername);
+        prefs.setUserEmail(login.userEmail);
+        prefs.setEmailVerified(login.emailVerified);
+        prefs.setParentSchoolId(login.school.getId());
+        prefs.apply();
+        login.school.save();
+        if (login.students != null) {
+            for (Student student : login.students) {
+                student.save();
+            }
+        }
+        Account account = new Account(username, "com.ixtador");
+        AccountManager accountManager = AccountManager.get(mContext);
+        accountManager.addAccountExplicitly(account, "Password1!", null);
+        accountManager.setAuthToken(account, "com.ixtador", login.credentials.getAccessToken());
+    }
+
+    private YourProfileActivity profile() {
+        login("parent");
+        return build(YourProfileActivity.class, null);
+    }
+
+    private ManageStudentActivity manageSam() {
+        login("parent");
+        return build(ManageStudentActivity.class, samIntent());
+    }
+
+    private Intent samIntent() {
+        return new Intent(mContext, ManageStudentActivity.class).putExtra(ManageStudentActivity.CHILD_ID, 2L);
+    }
+
+    private View newChildForm() {
+        ChildrenProfilesActivity activity = build(ChildrenProfilesActivity.class, null);
+        return addChildPage(activity).findViewById(R.id.continue_btn).getRootView();
+    }
+
+    private static View addChildPage(ChildrenProfilesActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        return page(activity, 1).getView();
+    }
+
+    private static void fillNewChild(View form, String confirm) {
+        ((EditText) form.findViewById(R.id.first_name_entry)).setText("Zoe");
+        ((EditText) form.findViewById(R.id.last_name_entry)).setText("Parker");
+        ((EditText) form.findViewById(R.id.email_entry)).setText("zoe");
+        ((EditText) form.findViewById(R.id.password_entry)).setText("Password1!");
+        ((EditText) form.findViewById(R.id.confirm_password_entry)).setText(confirm);
+    }
+
+    /** Runs the school search screen on the intent: finds by zip, picks the first school, finishes. */
+    private static Activity chooseSchool(Intent intent, String zip) {
+        Activity step3 = Robolectric.buildActivity(SignupStep3Activity.class, intent).setup().get();
+        ((EditText) step3.findViewById(R.id.school_entry)).setText(zip);
+        click(step3, R.id.search_btn);
+        ListView list = step3.findViewById(R.id.school_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(step3, R.id.finish_btn);
+        waitFor(step3::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(step3).getResultCode());
+        return step3;
+    }
+
+    /** Answers the image picker with a picture, then runs the crop screen and returns its result. */
+    private static void pickAndCrop(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, pick.requestCode);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    }
+
+    private <T extends Activity> T build(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Fragment page(Activity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private SageSharedPreferences prefs() {
+        return SageSharedPreferences.getSharedPreferences(mContext);
+    }
+
+    private static androidx.appcompat.app.AlertDialog latestDialog() {
+        idle();
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The text fields a dialog built in code holds, in order. */
+    private static EditText[] edits(androidx.appcompat.app.AlertDialog dialog) {
+        List<EditText> found = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), found);
+        return found.toArray(new EditText[0]);
+    }
+
+    private static void collect(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Waits until the latest alert's message starts with the given words. */
+    private static void waitForAlert(String start) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(start));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View parent, int id) {
+        idle();
+        assertTrue(parent.findViewById(id).performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idleFor(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
