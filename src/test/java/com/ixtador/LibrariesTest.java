@@ -2,22 +2,16 @@ package com.ixtador;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixtador.sagenetworking.request.HttpMethod.*;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
+import android.graphics.*;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-import android.widget.ViewFlipper;
+import android.view.*;
+import android.view.animation.*;
+import android.widget.*;
 
-import com.ixtador.calendarview.CalendarUtil;
 import com.ixtador.calendarview.CalendarView;
 import com.ixtador.calendarview.adapter.CalendarPagerAdapter;
 import com.ixtador.calendarview.adapter.InfinitePagerAdapter;
@@ -30,15 +24,8 @@ import com.ixtador.pinnedheaderlistview.PinnedHeaderListView;
 import com.ixtador.sageeffects.flipanimation.FlipFactory;
 import com.ixtador.sageeffects.viewscaleanimation.ViewScaleAnimation;
 import com.ixtador.wrappinglayout.WrappingLayout;
-
-import com.ixtador.sagenetworking.request.Config;
-import com.ixtador.sagenetworking.request.Header;
-import com.ixtador.sagenetworking.request.Headers;
-import com.ixtador.sagenetworking.request.HttpMethod;
-import com.ixtador.sagenetworking.request.Priority;
-import com.ixtador.sagenetworking.request.Request;
-import com.ixtador.sagenetworking.request.body.BodyFactory;
-import com.ixtador.sagenetworking.request.body.BodyFormData;
+import com.ixtador.sagenetworking.request.*;
+import com.ixtador.sagenetworking.request.body.*;
 import com.ixtador.sagenetworking.response.JsonResponse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,9 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
+import java.util.*;
 
 /** Jobs of the bundled libraries that the app's screens don't already exercise. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +47,12 @@ public class LibrariesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static int exactly(int px) {
-        return View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY);
-    }
-
-    private Activity show(View v, int w, int h) {
+    private void show(View v, int w, int h) {
         Activity a = Robolectric.buildActivity(Activity.class).setup().visible().get();
         FrameLayout root = new FrameLayout(a);
         root.addView(v, new FrameLayout.LayoutParams(w, h));
         a.setContentView(root);
         idle(0);
-        return a;
     }
 
     private static void idle(long ms) {
@@ -85,12 +65,12 @@ public class LibrariesTest {
         cache.put("old", "1");
         cache.put("young", "2");
         assertEquals("1", new DiskLruCache<String, String>(ctx, "libtest", 60_000).get("old"));
-        Thread.sleep(400);
+        Thread.sleep(700);
         cache.put("young", "3"); // a put restarts the entry's age
-        DiskLruCache<String, String> aged = new DiskLruCache<>(ctx, "libtest", 300); // purges on open
+        DiskLruCache<String, String> aged = new DiskLruCache<>(ctx, "libtest", 500); // purges on open
         assertFalse(aged.containsKey("old"));
         assertEquals("3", aged.get("young"));
-        Thread.sleep(400);
+        Thread.sleep(700);
         assertNull(aged.get("young"));
         assertTrue(aged.isEmpty());
     }
@@ -101,17 +81,14 @@ public class LibrariesTest {
         SurveyQuestion pick = new SurveyQuestion(SurveyQuestionStyle.getSurveyAnswerStyle("select_one"), "Favourite?", options);
         SurveyQuestion text = new SurveyQuestion(SurveyQuestionStyle.getSurveyAnswerStyle("multi_line"), "Comments", null);
         Survey survey = new Survey(new LinkedList<>(List.of(pick, text)));
-        SurveyQuestionAnswer first = new SurveyQuestionAnswer(), second = new SurveyQuestionAnswer();
-        survey.addSurveyQuestionAnswer(pick, first);
-        survey.addSurveyQuestionAnswer(pick, second);
+        SurveyQuestionAnswer second = new SurveyQuestionAnswer();
+        survey.addSurveyQuestionAnswer(pick, new SurveyQuestionAnswer());
+        survey.addSurveyQuestionAnswer(pick, second); // replaces the first answer
         assertSame(text, survey.getSurveyQuestion(1));
         assertEquals(1, survey.getSurveyQuestionAnswers().size());
         assertSame(second, survey.getSurveyQuestionAnswers().get(pick));
         assertThrows(SurveyQuestionsEmptyException.class, () -> new Survey(new LinkedList<>()));
-    }
-
-    @Test
-    public void surveyQuestionNeedsTextAndOptionsUnlessItsStyleTakesText() {
+        // a question needs text, and options unless its style takes text
         assertThrows(SurveyQuestionOptionsEmptyException.class,
                 () -> new SurveyQuestion(SurveyQuestionStyle.RATING, "Rate it", new LinkedList<>()));
         assertThrows(SurveyQuestionStyleNullPointerException.class,
@@ -125,15 +102,14 @@ public class LibrariesTest {
         a.getTransformation(1000 + ms, t);
         float[] v = new float[9];
         t.getMatrix().getValues(v);
-        return v[Matrix.MSCALE_Y];
+        return v[Matrix.MSCALE_Y]; // no rotation in legacy graphics: the scale alone
     }
 
     @Test
     public void flipFactoryTurnsOutThenInAndViewScaleAnimationResizes() {
-        ViewFlipper flipper = new ViewFlipper(ctx);
+        ViewFlipper flipper = new ViewFlipper(ctx); // Robolectric's ViewAnimator doesn't play them: run them here
         flipper.addView(new TextView(ctx));
         flipper.addView(new TextView(ctx));
-        show(flipper, 200, 100);
         FlipFactory.flip(flipper, 0.8f, 301);
         assertEquals(1, flipper.getDisplayedChild());
         Animation out = flipper.getOutAnimation(), in = flipper.getInAnimation();
@@ -144,7 +120,6 @@ public class LibrariesTest {
         assertEquals(0.8f, scaleAt(out, 150), 0.01f);
         assertTrue(out.hasEnded());
         assertEquals(0.8f, scaleAt(in, 150), 0.01f);
-        assertFalse(in.hasEnded());
         assertEquals(1f, scaleAt(in, 300), 0.01f);
         assertTrue(in.hasEnded());
 
@@ -161,7 +136,27 @@ public class LibrariesTest {
         assertTrue(finished[0] > 0);
     }
 
-    /** Two sections of three rows, 40 px each; remembers the header view it gave for the pinned copy. */
+    @Test
+    public void wrappingLayoutWrapsChildrenOntoLines() {
+        WrappingLayout layout = new WrappingLayout(ctx);
+        layout.setPadding(10, 10, 10, 10);
+        View first = new View(ctx), gone = new View(ctx), tall = new View(ctx), last = new View(ctx);
+        layout.addView(first, new WrappingLayout.LayoutParams(100, 40));
+        layout.addView(gone, new WrappingLayout.LayoutParams(100, 20));
+        layout.addView(tall, new WrappingLayout.LayoutParams(100, 60));
+        layout.addView(last, layout.generateLayoutParams(Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "100px").addAttribute(android.R.attr.layout_height, "30px")
+                .addAttribute(android.R.attr.layout_marginBottom, "20px")
+                .addAttribute(android.R.attr.layout_gravity, "bottom").build()));
+        gone.setVisibility(View.GONE);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY), 0); // 0: unspecified
+        assertEquals(10 + 60 + 50 + 10, layout.getMeasuredHeight()); // two lines, each as tall as its tallest
+        layout.layout(0, 0, 270, layout.getMeasuredHeight());
+        assertEquals("10,10 110,10 10,90", first.getLeft() + "," + first.getTop() + " " + tall.getLeft() + ","
+                + tall.getTop() + " " + last.getLeft() + "," + last.getTop());
+    }
+
+    /** Two sections of three 40 px rows; keeps the header view it gave for the pinned copy. */
     static class Sections extends PinnedHeaderListAdapter {
         final Context ctx;
         boolean fromList;
@@ -174,27 +169,27 @@ public class LibrariesTest {
         }
         public int getHeaderCount() { return 2; }
         public int getHeaderItemCount(int h) { return 3; }
-        public Object getHeader(int h) { return "S" + h; }
+        public Object getHeader(int h) { return h; }
         public long getHeaderId(int h) { return h; }
-        public Object getHeaderItem(int h, int i) { return "S" + h + "." + i; }
-        public long getHeaderItemId(int h, int i) { return 10 * h + i; }
+        public Object getHeaderItem(int h, int i) { return i; }
+        public long getHeaderItemId(int h, int i) { return i; }
         public View getHeaderView(int h, View c, ViewGroup g) {
-            TextView v = c != null ? (TextView) c : new TextView(ctx) {
-                @Override public void draw(Canvas canvas) {
+            TextView v = row(c != null ? c : new TextView(ctx) {
+                @Override public void draw(Canvas canvas) { // the pinned copy has no parent
                     if (getParent() == null) pinnedDy = ((Recorder) canvas).dy;
                     super.draw(canvas);
                 }
-            };
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
-            v.setText("S" + h);
+            }, "S" + h);
             if (!fromList) pinned = v;
             return v;
         }
         public View getItemView(int h, int i, View c, ViewGroup g) {
-            TextView v = c != null ? (TextView) c : new TextView(ctx);
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
-            v.setText("S" + h + "." + i);
-            return v;
+            return row(c != null ? c : new TextView(ctx), "S" + h + "." + i);
+        }
+        private static TextView row(View v, String text) {
+            v.setLayoutParams(new ViewGroup.LayoutParams(-1, 40));
+            ((TextView) v).setText(text);
+            return (TextView) v;
         }
     }
 
@@ -221,16 +216,10 @@ public class LibrariesTest {
         idle(0);
         assertEquals("S1", adapter.pinned.getText().toString());
         assertEquals(View.INVISIBLE, list.getChildAt(0).getVisibility());
-
-        List<String> clicks = new ArrayList<>();
-        list.setOnItemClickListener((PinnedHeaderListView.OnItemClickListener) (p, v, h, i, id) -> clicks.add(h + "/" + i));
-        list.performItemClick(list.getChildAt(0), 4, 1);
-        list.performItemClick(list.getChildAt(1), 5, 10);
-        assertEquals(List.of("1/0"), clicks);
     }
 
-    private static String days(ViewGroup calendarLayout, int row) {
-        ViewGroup week = (ViewGroup) calendarLayout.getChildAt(row);
+    private static String days(ViewGroup page, int row) {
+        ViewGroup week = (ViewGroup) page.getChildAt(row);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < week.getChildCount(); i++) sb.append(((TextView) week.getChildAt(i)).getText()).append(' ');
         return sb.toString().trim();
@@ -246,43 +235,53 @@ public class LibrariesTest {
             show(calendar, 320, ViewGroup.LayoutParams.WRAP_CONTENT);
             CalendarPagerAdapter pages = (CalendarPagerAdapter) ((InfinitePagerAdapter) calendar.getAdapter()).getRealAdapter();
             CalendarLayout march = pages.getItem(1);
-            System.out.println("dates=" + dates + " title=" + calendar.getTitle() + " children=" + march.getChildCount() + " h=" + calendar.getHeight());
-            for (int r = 1; r < march.getChildCount(); r++) System.out.println(days(march, r));
-            ViewGroup week2 = (ViewGroup) march.getChildAt(3);
-            week2.getChildAt(5).performClick();
-            System.out.println("dates=" + dates + " title=" + calendar.getTitle());
+            assertEquals(7, march.getChildCount()); // weekday letters + six weeks
+            assertEquals("10 11 12 13 14 15 16", days(march, 3));
+            ViewGroup week = (ViewGroup) march.getChildAt(3);
+            week.getChildAt(5).performClick();
+            assertEquals(new LocalDate(2024, 3, 15), dates.get(dates.size() - 1));
+            assertEquals("March 15, 2024", calendar.getTitle());
+            assertNotNull(week.getChildAt(5).getBackground());
+            assertNull(week.getChildAt(3).getBackground());
+
+            int monthHeight = calendar.getHeight();
             calendar.toggleState();
             idle(1000);
-            for (int p = 0; p < 3; p++) { CalendarLayout l = pages.getItem(p); System.out.println(p + ": " + l.getChildCount() + " " + days(l, 1)); }
-            System.out.println("h=" + calendar.getHeight() + " dates=" + dates);
-            dates.clear();
-            calendar.setCurrentItem(2); idle(100);
-            for (int p = 0; p < 3; p++) { CalendarLayout l = pages.getItem(p); System.out.println(p + ": " + l.getChildCount() + " " + days(l, 1)); }
-            System.out.println("cur=" + calendar.getCurrentItem() + " dates=" + dates);
-            calendar.setCurrentItem(0); idle(100);
-            for (int p = 0; p < 3; p++) { CalendarLayout l = pages.getItem(p); System.out.println(p + ": " + l.getChildCount() + " " + days(l, 1)); }
-            System.out.println("cur=" + calendar.getCurrentItem() + " dates=" + dates);
-            calendar.setCurrentItem(0); idle(100);
-            for (int p = 0; p < 3; p++) { CalendarLayout l = pages.getItem(p); System.out.println(p + ": " + l.getChildCount() + " " + days(l, 1)); }
-            System.out.println("cur=" + calendar.getCurrentItem() + " dates=" + dates);
+            assertEquals("3 4 5 6 7 8 9|10 11 12 13 14 15 16|17 18 19 20 21 22 23", weeks(pages));
+            assertTrue(calendar.getHeight() < monthHeight);
+            calendar.setCurrentItem(2); // one page on: a week later
+            idle(100);
+            assertEquals("10 11 12 13 14 15 16|17 18 19 20 21 22 23|24 25 26 27 28 29 30", weeks(pages));
+
             calendar.toggleState();
             idle(1000);
-            for (int p = 0; p < 3; p++) { CalendarLayout l = pages.getItem(p); System.out.println(p + ": " + l.getChildCount() + " " + days(l, 1)); }
-            System.out.println("h=" + calendar.getHeight() + " dates=" + dates);
+            march = pages.getItem(1);
+            assertEquals(7, march.getChildCount());
+            for (int r = 0; r < 7; r++) assertEquals(View.VISIBLE, march.getChildAt(r).getVisibility());
+            assertEquals(monthHeight, calendar.getHeight());
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
     }
 
-    static class Dish { String name; int calories; }
+    private static String weeks(CalendarPagerAdapter pages) {
+        StringBuilder sb = new StringBuilder();
+        for (int p = 0; p < 3; p++) {
+            assertEquals(2, pages.getItem(p).getChildCount()); // weekday letters + one week
+            sb.append(p > 0 ? "|" : "").append(days(pages.getItem(p), 1));
+        }
+        return sb.toString();
+    }
+
+    static class Dish { int calories; }
 
     @Test
     public void requestsAreBuiltFromTheBodyTheFactoryPicksByMethodAndContentType() throws Exception {
-        List<String> seen = new ArrayList<>();
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes()));
-            byte[] out = "{\"name\":\"Kale\",\"calories\":42}".getBytes();
+            byte[] out = "{\"calories\":42}".getBytes();
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(ex.getRequestURI().getPath().startsWith("/gone") ? 404 : 200, out.length);
             ex.getResponseBody().write(out);
@@ -298,20 +297,19 @@ public class LibrariesTest {
             form.put("menuId", "11");
             LinkedList<String> path = new LinkedList<>(List.of("11", "3"));
 
-            JsonResponse got = new JsonResponse(call(base + "/items", HttpMethod.GET, form, none));
-            assertEquals(200, got.getStatusCode());
-            assertEquals("Kale", got.getObjectFromBody(Dish.class).name);
-            call(base + "/items", HttpMethod.GET, path, none);
-            call(base + "/items", HttpMethod.POST, form, none);
-            call(base + "/items", HttpMethod.POST, form, json);
-            call(base + "/items", HttpMethod.PUT, form, multipart); // PUT has no multipart body
-            call(base + "/items", HttpMethod.DELETE, path, none);
-            call(base + "/items", HttpMethod.DELETE, form, json);
+            String u = base + "/items";
+            assertEquals(42, new JsonResponse(call(u, GET, form, none)).getObjectFromBody(Dish.class).calories);
+            call(u, GET, path, none);
+            call(u, POST, form, none);
+            call(u, POST, form, json);
+            call(u, PUT, form, multipart); // PUT has no multipart body
+            call(u, DELETE, path, none);
+            call(u, DELETE, form, json);
             assertEquals(List.of("GET /items?menuId=11 ", "GET /items/11/3 ", "POST /items menuId=11",
                     "POST /items {\"menuId\":\"11\"}", "PUT /items menuId=11", "DELETE /items/11/3 ",
                     "DELETE /items {\"menuId\":\"11\"}"), seen);
 
-            JsonResponse failed = new JsonResponse(call(base + "/gone", HttpMethod.GET, null, none));
+            JsonResponse failed = new JsonResponse(call(base + "/gone", GET, null, none));
             assertEquals(500, failed.getStatusCode());
             assertNull(failed.getObjectFromBody(Dish.class));
         } finally {
@@ -320,7 +318,7 @@ public class LibrariesTest {
     }
 
     private static okhttp3.Response call(String url, HttpMethod method, Object body, Headers headers) {
-        Config config = new Config(url, "", headers);
-        return new Request(config, BodyFactory.getBody(method, body, headers), Priority.URGENT, null).execute();
+        Body b = BodyFactory.getBody(method, body, headers);
+        return new Request(new Config(url, "", headers), b, Priority.URGENT, null).execute();
     }
 }

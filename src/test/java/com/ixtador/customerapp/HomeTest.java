@@ -62,7 +62,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,7 +140,7 @@ public class HomeTest {
         assertItems(page.findViewById(R.id.recommended_items_lv), "Garden Salad");
 
         page.findViewById(R.id.drop_down_btn).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView choices = popup.getContentView().findViewById(R.id.list_view);
         choices.performItemClick(row(choices, 1), 1, choices.getAdapter().getItemId(1));
         idle();

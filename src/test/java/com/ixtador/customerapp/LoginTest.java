@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.ixtador.customerapp.datamodel.Credentials;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.HomeParentActivity;
 import com.ixtador.customerapp.ui.activity.HomeStudentActivity;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
@@ -153,6 +154,14 @@ public class LoginTest {
         assertEquals("student", account.accountType);
         assertEquals(2, account.schoolId);
         assertEquals(email, AccountManager.get(step3).getAccountsByType("com.ixtador")[0].name);
+
+        // On-boarding once: welcome, approach and programs, then the student home.
+        Activity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class, intent).setup().get();
+        for (int page = 0; page < 3; page++) {
+            click(onBoarding, R.id.continue_btn);
+        }
+        assertEquals(HomeStudentActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertTrue(SageSharedPreferences.getSharedPreferences(onBoarding).isOnBoardingComplete());
     }
 
     // ---- helpers ----

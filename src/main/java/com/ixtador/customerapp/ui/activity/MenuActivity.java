@@ -413,6 +413,8 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
 
             }
         });
+
+        setupMenu();
     }
 
     /**
@@ -708,6 +710,7 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
                         for (Menu menu : menus) {
                             if (menu.getId().longValue() == mSelectedMenuIdCache.longValue()) {
                                 mSelectedMenu = menu;
+                                setupMenuItems();
                                 return;
                             }
                         }

@@ -78,8 +78,9 @@ public class MenuItemFavoritesActivity extends BaseActivity {
         // get the favorited items
         UserController controller = getUserController();
         SageSharedPreferences prefs = getSharedPreferences();
-        // Non-parent accounts query with -1, so only favorites stored with STUDENT_ID -1 match.
-        long studentId = -1;
+        // Non-parent accounts query with 0, the STUDENT_ID that favorites without a student are
+        // stored with.
+        long studentId = 0;
         if(controller.getAccountType() == UserController.AccountType.PARENT) {
             studentId = prefs.getCurrentActiveChildId();
         }

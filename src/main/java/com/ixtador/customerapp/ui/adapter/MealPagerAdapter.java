@@ -35,12 +35,12 @@ public class MealPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Pages are MenuItemFragment instances, not Meal objects, so this branch is reached only
-        // for a Meal passed directly; otherwise every page keeps its position.
+        // A Meal passed directly gives its page; a page (a MenuItemFragment) is rebuilt, so a
+        // notifyDataSetChanged after setMeals shows the new meals.
         if (object instanceof MealUtils.Meal) {
             return mMeals.indexOf(object);
         } else {
-            return POSITION_UNCHANGED;
+            return POSITION_NONE;
         }
     }
 

@@ -47,6 +47,7 @@ import com.ixtador.pinnedheaderlistview.PinnedHeaderListAdapter;
 
 import java.lang.ref.SoftReference;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,8 +71,8 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
     private LruCache<DotColor, Bitmap> mBitmapCache;
 
     /**
-     * The constructor mutates the caller's groups list: it removes every station lacking the
-     * chosen meal and then sorts the rest. The strip must run first, because every item lookup
+     * The constructor works on a copy of the caller's groups list: it removes every station lacking
+     * the chosen meal and then sorts the rest. The strip must run first, because every item lookup
      * below calls meals.get(mMealType) without a null check.
      */
     public MenuItemListAdapter(Context context, BaseFragment fragment, List<StationGroup> groups, Menu menu, MealUtils.Meal mealType,
@@ -79,7 +80,7 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
                                LruCache<DotColor, Bitmap> bitmapCache) {
         mContext = context;
         mFragment = fragment;
-        mGroups = groups;
+        mGroups = new ArrayList<>(groups);
         mMenu = menu;
         mMealType = mealType;
         mAllergenIds = allergens;

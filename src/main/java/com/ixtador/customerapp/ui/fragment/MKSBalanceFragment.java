@@ -29,6 +29,7 @@ public class MKSBalanceFragment extends BaseFragment implements MKSBalanceHandle
     private MKSAccount mAccount;
     private TextView mBalanceTextView;
     private ListView mTransfersListView;
+    private boolean mRetried;
 
     public static MKSBalanceFragment newInstance() {
         Bundle args = new Bundle();
@@ -73,8 +74,10 @@ public class MKSBalanceFragment extends BaseFragment implements MKSBalanceHandle
     @Override
     public void onMKSBalanceFailure(MKSBalanceResponse response) {
 
-        // When access was refused for an expired token, the fragment invalidates it and retries.
-        if (OAuthUtils.checkIfRefreshNeeded(response) && !response.accessGranted) {
+        // When access was refused for an expired token, the fragment invalidates it and retries
+        // once.
+        if (OAuthUtils.checkIfRefreshNeeded(response) && !response.accessGranted && !mRetried) {
+            mRetried = true;
             AuthenticationUtils.invalidateAuthToken(getContext());
             getBalanceFromRemote();
         }
