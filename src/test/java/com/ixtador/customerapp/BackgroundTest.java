@@ -123,7 +123,7 @@ public class BackgroundTest {
         assertTrue(SageSharedPreferences.getSharedPreferences(mApp).getAllowedAccess());
         assertEquals(1, SugarRecord.count(StudentAccountAccessRequest.class));
         assertEquals(1, SugarRecord.find(Student.class, "USERNAME=?", "emma").size());
-        assertEquals(101, SugarRecord.first(RecommendedItem.class).getRecipeId());
+        assertEquals(1, SugarRecord.count(RecommendedItem.class, "RECIPE_ID=?", new String[]{"101"}));
     }
 
     @Test
@@ -170,17 +170,13 @@ public class BackgroundTest {
         Account account = AuthenticationUtils.getCurrentAccount(mApp);
         assertEquals(1, ShadowContentResolver.getStatus(account, "com.ixtador.customerapp.provider").syncRequests);
 
-        // What the sync manager then does, twice.
-        for (int i = 0; i < 2; i++) {
-            offMainThread(() -> {
-                new MenuItemSyncAdapter(mApp, true).onPerformSync(account, new Bundle(),
-                        "com.ixtador.customerapp.provider", null, new SyncResult());
-                return null;
-            });
-        }
-
+        // What the sync manager then does; the second sync follows a daily offering dropped.
+        sync(account);
         assertEquals(2, SugarRecord.count(DailyOffering.class, "MENU_ID=?", new String[]{"11"}));
         assertTrue(SugarRecord.count(MenuItem.class, "MENU_ID=?", new String[]{"11"}) > 0);
+        sServer.store().items.remove(sServer.store().item(1122));
+        sync(account);
+        assertEquals(1, SugarRecord.count(DailyOffering.class, "MENU_ID=?", new String[]{"11"}));
     }
 
     @Test
@@ -257,6 +253,14 @@ public class BackgroundTest {
     private void boot() {
         mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(mApp.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void sync(Account account) {
+        offMainThread(() -> {
+            new MenuItemSyncAdapter(mApp, true).onPerformSync(account, new Bundle(),
+                    "com.ixtador.customerapp.provider", null, new SyncResult());
+            return null;
+        });
     }
 
     private ShadowAlarmManager alarms() {

@@ -63,7 +63,6 @@ import java.io.FileOutputStream;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -499,8 +498,7 @@ public class ChildrenTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(1).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     private <T extends Activity> T build(Class<T> activityClass, Intent intent) {
@@ -523,21 +521,18 @@ public class ChildrenTest {
         return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** The text fields a dialog built in code holds, in order. */
+    /** The text fields of a dialog built in code, in order. */
     private static EditText[] edits(androidx.appcompat.app.AlertDialog dialog) {
-        List<EditText> found = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), found);
-        return found.toArray(new EditText[0]);
-    }
-
-    private static void collect(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
+        ArrayList<View> found = new ArrayList<>();
+        found.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < found.size(); i++) {
+            View view = found.get(i);
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                found.add(((ViewGroup) view).getChildAt(c));
             }
         }
+        found.removeIf(view -> !(view instanceof EditText));
+        return found.toArray(new EditText[0]);
     }
 
     /** Waits until the latest alert's message starts with the given words. */

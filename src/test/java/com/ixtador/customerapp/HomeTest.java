@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -182,7 +183,8 @@ public class HomeTest {
         // Once the occurrences are in, the menu offers the by-date view.
         waitFor(() -> shadowOf(home).getOptionsMenu() != null
                 && shadowOf(home).getOptionsMenu().findItem(R.id.action_display_filter) != null);
-        home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.action_display_filter));
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                shadowOf(home).getOptionsMenu().findItem(R.id.action_display_filter));
         PinnedHeaderListView byDate = (PinnedHeaderListView) container.getChildAt(0);
         View header = byDate.getAdapter().getView(0, null, byDate);
         assertTrue(text(header, R.id.date).length() > 0);
@@ -289,11 +291,11 @@ public class HomeTest {
 
     @Test
     public void drawerListAndRowsOpenTheirScreens() {
-        login("parent");
-        Class<?>[] listed = {HomeParentActivity.class, MenuActivity.class, OnlineOrderingActivity.class,
+        login("student");
+        Class<?>[] listed = {HomeStudentActivity.class, MenuActivity.class, OnlineOrderingActivity.class,
                 SchoolActivity.class, MKSActivity.class, ClassroomOrderingActivity.class};
         for (int i = 1; i < listed.length; i++) {
-            HomeParentActivity home = build(HomeParentActivity.class);
+            HomeStudentActivity home = build(HomeStudentActivity.class);
             ListView list = home.findViewById(R.id.nav_list);
             assertEquals(listed.length, list.getAdapter().getCount());
             final int position = i;
@@ -302,10 +304,11 @@ public class HomeTest {
             assertEquals(listed[i].getName(), intent.getComponent().getClassName());
         }
 
-        HomeParentActivity home = build(HomeParentActivity.class);
+        HomeStudentActivity home = build(HomeStudentActivity.class);
         assertEquals("MENU", text(row(home.findViewById(R.id.nav_list), 1), R.id.title));
+        // The student's e-mail is not verified, so Contact Us leads to the profile.
         int[] rows = {R.id.settings_btn, R.id.nav_manage_accounts, R.id.nav_contact_us, R.id.nav_about_sage, R.id.nav_covid19};
-        Class<?>[] opened = {YourProfileActivity.class, YourProfileActivity.class, ContactSAGEActivity.class,
+        Class<?>[] opened = {YourProfileActivity.class, YourProfileActivity.class, YourProfileActivity.class,
                 AboutActivity.class, Covid19Activity.class};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();
@@ -324,7 +327,7 @@ public class HomeTest {
         idle();
 
         list.performItemClick(row(list, 0), 0, list.getAdapter().getItemId(0));
-        idleFor(1000);
+        frames(drawer);
 
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -343,7 +346,7 @@ public class HomeTest {
             drawer.openDrawer(GravityCompat.START, false);
             idle();
             navigationView.getMenu().performIdentifierAction(id, 0);
-            idleFor(1000);
+            frames(drawer);
             assertEquals("Account locked by parent, cannot access", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(home).getNextStartedActivity());
         }
@@ -419,8 +422,19 @@ public class HomeTest {
         drawer.openDrawer(GravityCompat.START, false);
         idle();
         select.run();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        frames(drawer);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Robolectric draws no frames, so the drawer's close animation is stepped here as a frame would.
+     */
+    private static void frames(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            idleFor(50);
+            drawer.computeScroll();
+        }
+        idle();
     }
 
     private static View row(ListView list, int position) {

@@ -267,6 +267,10 @@ public class MenuTest {
         prefs.commit();
         MenuActivity menu = openMenu("Maple Grove Lunch", mFriday);
 
+        ViewPager dbg = menu.findViewById(R.id.view_pager);
+        PinnedHeaderListAdapter st = stations(menu);
+        System.out.println("DBG page=" + dbg.getCurrentItem() + " count=" + dbg.getAdapter().getCount() + " headers=" + st.getHeaderCount() + " items=" + st.getCount());
+        for (int p = 0; p < st.getCount(); p++) System.out.println("DBG " + p + " header=" + st.isHeader(p) + " " + (st.isHeader(p) ? "" : ((MenuItem) st.getItem(p)).getName()));
         View burger = itemRow(stations(menu), 1, 0);
         assertEquals("RECOMMEND", text(burger.findViewById(R.id.sub_menu_2), R.id.title));
         burger.findViewById(R.id.sub_menu_2).performClick();
@@ -474,7 +478,7 @@ public class MenuTest {
         prefs.setAccountType(login.accountType);
         prefs.setUsername(login.userUsername);
         prefs.setEmailVerified(login.emailVerified);
-        if (login.students != null) {
+        if ("parent".equals(login.accountType)) {
             for (Student student : login.students) {
                 if (student.getSchool() != null) {
                     student.getSchool().save();
