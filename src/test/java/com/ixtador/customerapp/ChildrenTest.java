@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -288,11 +289,8 @@ public class ChildrenTest {
         waitFor(() -> "pat@new.example".equals(prefs().getUsername()));
         assertEquals("pat@new.example", mServer.store().account("parent").email);
         assertFalse(prefs().isEmailVerified());
-        boolean renamed = false;
-        for (Account account : AccountManager.get(mContext).getAccountsByType("com.ixtador")) {
-            renamed |= account.name.equals("pat@new.example");
-        }
-        assertTrue(renamed);
+        assertTrue(Arrays.stream(AccountManager.get(mContext).getAccountsByType("com.ixtador"))
+                .anyMatch(account -> account.name.equals("pat@new.example")));
     }
 
     @Test
@@ -467,7 +465,7 @@ public class ChildrenTest {
         ((EditText) form.findViewById(R.id.confirm_password_entry)).setText(confirm);
     }
 
-    /** Runs the school search screen on the intent: finds by zip, picks the first school, finishes. */
+    /** Runs the school search on the intent: by zip, the first school, finish. */
     private static Activity chooseSchool(Intent intent, String zip) {
         Activity step3 = Robolectric.buildActivity(SignupStep3Activity.class, intent).setup().get();
         ((EditText) step3.findViewById(R.id.school_entry)).setText(zip);
@@ -481,7 +479,7 @@ public class ChildrenTest {
         return step3;
     }
 
-    /** Answers the image picker with a picture, then runs the crop screen and returns its result. */
+    /** Answers the picker with a picture, runs the crop screen and returns its result. */
     private static void pickAndCrop(Activity activity) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(200, pick.requestCode);

@@ -271,6 +271,9 @@ public class MenuTest {
         PinnedHeaderListAdapter st = stations(menu);
         System.out.println("DBG page=" + dbg.getCurrentItem() + " count=" + dbg.getAdapter().getCount() + " headers=" + st.getHeaderCount() + " items=" + st.getCount());
         for (int p = 0; p < st.getCount(); p++) System.out.println("DBG " + p + " header=" + st.isHeader(p) + " " + (st.isHeader(p) ? "" : ((MenuItem) st.getItem(p)).getName()));
+        for (MenuItem m : menu.getMenuItems()) System.out.println("DBG mi " + m.getId() + " " + m.getName() + " d" + m.getDay() + " w" + m.getWeek() + " meal" + m.getMeal() + " st" + m.getStation());
+        for (MenuItem m : MenuItem.listAll(MenuItem.class)) System.out.println("DBG db " + m.getId() + " " + m.getName() + " m" + m.getMenuId() + " d" + m.getDay() + " w" + m.getWeek());
+        System.out.println("DBG friday " + mFriday + " menu " + menu.getSelectedMenu().getId() + " first " + menu.getSelectedMenu().getMenuFirstDate());
         View burger = itemRow(stations(menu), 1, 0);
         assertEquals("RECOMMEND", text(burger.findViewById(R.id.sub_menu_2), R.id.title));
         burger.findViewById(R.id.sub_menu_2).performClick();
