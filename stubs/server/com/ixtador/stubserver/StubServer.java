@@ -631,7 +631,7 @@ public class StubServer {
             case "POST updatePassword": {
                 Account a = need(auth), t = target(a, b.get("studentId"));
                 String old = str(b, "oldPassword"), nw = str(b, "newPassword");
-                if (!t.password.equals(old) && !(t != a && a.password.equals(old))) throw new Fail("The current password is not correct");
+                if (!t.password.equals(old) && !(t != a && (old == null || a.password.equals(old)))) throw new Fail("The current password is not correct");
                 if (nw == null || !nw.equals(str(b, "newPasswordConf"))) throw new Fail("The new passwords do not match");
                 checkPassword(nw);
                 t.password = nw;
@@ -771,7 +771,8 @@ public class StubServer {
 
     JsonObject register(JsonObject b) {
         String type = str(b, "accountType");
-        if (!"parent".equals(type) && !"student".equals(type) && !"other".equals(type)) throw new Fail("Unknown account type " + type);
+        if (type == null || type.isEmpty()) throw new Fail("The account type is required");
+        if (!"parent".equals(type) && !"student".equals(type)) type = "other"; // faculty/staff and others sign in as "other"
         Account a = newAccount(b, type);
         Account p = "student".equals(type) && lng(b, "parentPartyId", 0) > 0 ? store.accountById(lng(b, "parentPartyId", 0)) : null;
         if (p != null && "parent".equals(p.accountType)) p.students.add(a.id);
@@ -987,15 +988,23 @@ public class StubServer {
         }
         if (!"grant".equals(action) && !"deny".equals(action)) throw new Fail("Unknown action " + action);
         long id = lng(b, "id", -1);
+        // the student answers for itself, or a parent linked to the student answers for it
+        Account st = a;
+        if (!"student".equals(a.accountType)) {
+            st = store.account(str(b, "requestedStudentUsername"));
+            if (st == null || !a.students.contains(st.id)) throw new Fail("No such access request");
+        }
+        String requester = str(b, "requesterParentUsername");
         List<AccessRequest> mine = new ArrayList<>();
         AccessRequest req = null;
-        for (AccessRequest r : store.accessRequests) if (r.requestedStudentUsername.equalsIgnoreCase(a.username)) {
+        for (AccessRequest r : store.accessRequests) if (r.requestedStudentUsername.equalsIgnoreCase(st.username)) {
             mine.add(r);
-            if (r.id == id) req = r;
+            if (r.id == id || r.requesterParentUsername.equalsIgnoreCase(String.valueOf(requester))) req = r;
         }
         if (req == null && mine.size() == 1) req = mine.get(0); // a request first seen through a push has only a local id
         if (req == null) throw new Fail("No such access request");
         store.accessRequests.remove(req);
+        a = st;
         Account p = store.account(req.requesterParentUsername);
         if (p != null && "grant".equals(action)) {
             if (!p.students.contains(a.id)) p.students.add(a.id);

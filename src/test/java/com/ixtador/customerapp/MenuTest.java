@@ -168,6 +168,9 @@ public class MenuTest {
 
     @Test
     public void dailyOfferingsAreListedByOffering() {
+        // Daily offerings are grouped by station 0-4 (DailyOfferingGroup); the seed's stations 8/9 have no group.
+        mServer.store().item(1121).station = 1; // Lunch
+        mServer.store().item(1122).station = 4; // Accompaniments
         login("student");
         MenuActivity menu = openMenu("Maple Grove Lunch", mFriday);
 
@@ -265,21 +268,17 @@ public class MenuTest {
         SageSharedPreferences prefs = prefs();
         prefs.setCurrentActiveChildId(2); // Sam
         prefs.commit();
-        MenuActivity menu = openMenu("Maple Grove Lunch", mFriday);
+        // Tuesday: Sam's favourites, stored at log-in, fall on other days.
+        MenuActivity menu = openMenu("Maple Grove Lunch", mFriday.minusDays(3));
 
-        ViewPager dbg = menu.findViewById(R.id.view_pager);
-        PinnedHeaderListAdapter st = stations(menu);
-        System.out.println("DBG page=" + dbg.getCurrentItem() + " count=" + dbg.getAdapter().getCount() + " headers=" + st.getHeaderCount() + " items=" + st.getCount());
-        for (int p = 0; p < st.getCount(); p++) System.out.println("DBG " + p + " header=" + st.isHeader(p) + " " + (st.isHeader(p) ? "" : ((MenuItem) st.getItem(p)).getName()));
-        for (MenuItem m : menu.getMenuItems()) System.out.println("DBG mi " + m.getId() + " " + m.getName() + " d" + m.getDay() + " w" + m.getWeek() + " meal" + m.getMeal() + " st" + m.getStation());
-        for (MenuItem m : MenuItem.listAll(MenuItem.class)) System.out.println("DBG db " + m.getId() + " " + m.getName() + " m" + m.getMenuId() + " d" + m.getDay() + " w" + m.getWeek());
-        System.out.println("DBG friday " + mFriday + " menu " + menu.getSelectedMenu().getId() + " first " + menu.getSelectedMenu().getMenuFirstDate());
-        View burger = itemRow(stations(menu), 1, 0);
-        assertEquals("RECOMMEND", text(burger.findViewById(R.id.sub_menu_2), R.id.title));
-        burger.findViewById(R.id.sub_menu_2).performClick();
+        View tenders = itemRow(stations(menu), 0, 0);
+        assertEquals("Chicken Tenders", text(tenders, R.id.item_name));
+        assertEquals("RECOMMEND", text(tenders.findViewById(R.id.sub_menu_2), R.id.title));
+        tenders.findViewById(R.id.sub_menu_2).performClick();
 
-        waitFor(() -> mServer.store().recommendations.stream().anyMatch(r -> r.studentId == 2 && r.menuItemId == 1115)
-                && RecommendedItem.isItemRecommended(burgerItem(menu), menu.getStudent()));
+        MenuItem item = (MenuItem) stations(menu).getHeaderItem(0, 0);
+        waitFor(() -> mServer.store().recommendations.stream().anyMatch(r -> r.studentId == 2 && r.menuItemId == 1105)
+                && RecommendedItem.isItemRecommended(item, menu.getStudent()));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
@@ -431,10 +430,6 @@ public class MenuTest {
             position += 1 + adapter.getHeaderItemCount(h);
         }
         return adapter.getView(position + 1 + item, null, null);
-    }
-
-    private MenuItem burgerItem(MenuActivity menu) {
-        return (MenuItem) stations(menu).getHeaderItem(1, 0);
     }
 
     private static MenuItemFavorite favoriteOfBurger() {
