@@ -168,9 +168,6 @@ public class MenuTest {
 
     @Test
     public void dailyOfferingsAreListedByOffering() {
-        // Daily offerings are grouped by station 0-4 (DailyOfferingGroup); the seed's stations 8/9 have no group.
-        mServer.store().item(1121).station = 1; // Lunch
-        mServer.store().item(1122).station = 4; // Accompaniments
         login("student");
         MenuActivity menu = openMenu("Maple Grove Lunch", mFriday);
 
