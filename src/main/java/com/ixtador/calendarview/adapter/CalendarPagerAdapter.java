@@ -151,8 +151,8 @@ public class CalendarPagerAdapter extends PagerAdapter {
 			mManager.setCalendarLayout(layout, pos);
 		}
 		
-		// In week state this passes the CENTER month, not the new week's month; it may be null.
-		mListener.onDateChanged(month);
+		// The page on screen is the CENTER one, whichever neighbour was just built.
+		mListener.onDateChanged(mManager.getMonth(Position.CENTER));
 		
 		containerView.addView(layout);
 		
