@@ -1,6 +1,5 @@
 package com.ixtador.customerapp;
 
-import static com.ixtador.customerapp.SchoolTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +13,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,8 +45,6 @@ import com.ixtador.stubserver.StubServer;
 import com.orm.SugarRecord;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,29 +62,12 @@ import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /**
  * Children's accounts, managing a child and your profile, signed in against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChildrenTest {
-
-    private StubServer mServer;
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
-        mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("customerapp.base_url");
-        mServer.stop();
-    }
+public class ChildrenTest extends ServerTestBase {
 
     // ---- children's profiles ----
 

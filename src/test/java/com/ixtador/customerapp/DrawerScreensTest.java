@@ -7,13 +7,11 @@ import static com.ixtador.customerapp.SchoolTest.page;
 import static com.ixtador.customerapp.SchoolTest.row;
 import static com.ixtador.customerapp.SchoolTest.setActiveChild;
 import static com.ixtador.customerapp.SchoolTest.text;
-import static com.ixtador.customerapp.SchoolTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,15 +40,11 @@ import com.ixtador.customerapp.ui.activity.PerformanceSpotlightActivity;
 import com.ixtador.customerapp.ui.activity.ScratchCookingActivity;
 import com.ixtador.customerapp.ui.activity.SpotlightProgramActivity;
 import com.ixtador.customerapp.ui.adapter.MKSTransactionsAdapter;
-import com.ixtador.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,23 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
-
-    private StubServer mServer;
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
-        mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("customerapp.base_url");
-        mServer.stop();
-    }
+public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void balanceOfTheActiveChild() {

@@ -1,6 +1,5 @@
 package com.ixtador.customerapp;
 
-import static com.ixtador.customerapp.SchoolTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -56,10 +54,7 @@ import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.ui.activity.ClassroomOrderingActivity;
 import com.ixtador.customerapp.utils.DateUtils;
 import com.ixtador.pinnedheaderlistview.PinnedHeaderListView;
-import com.ixtador.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,29 +65,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home screens and the navigation drawer, signed in against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private StubServer mServer;
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
-        mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("customerapp.base_url");
-        mServer.stop();
-    }
+public class HomeTest extends ServerTestBase {
 
     // ---- parent home ----
 

@@ -1,6 +1,5 @@
 package com.ixtador.customerapp;
 
-import static com.ixtador.customerapp.SchoolTest.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +13,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -59,47 +57,32 @@ import com.google.gson.JsonObject;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The menu screen and the screens it opens, signed in against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-
-    private StubServer mServer;
-    private Context mContext;
+public class MenuTest extends ServerTestBase {
     /** Friday of the first cycle week of menu 11: breakfast Scrambled Eggs, lunch PB & J and Black Bean Burger. */
     private LocalDate mFriday;
 
     @Before
     public void setUp() {
-        mServer = StubServer.start(0);
-        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
-        mContext = RuntimeEnvironment.getApplication();
         mFriday = LocalDate.parse(mServer.store().menu(11).menuFirstDate,
                 DateTimeFormat.forPattern("MM/dd/yyyy")).plusDays(4);
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("customerapp.base_url");
-        mServer.stop();
-    }
 
     // ---- jobs ----
 

@@ -33,43 +33,21 @@ import com.ixtador.customerapp.ui.activity.BlogPostActivity;
 import com.ixtador.customerapp.ui.activity.SchoolActivity;
 import com.ixtador.customerapp.ui.activity.SchoolInfoActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
-import com.ixtador.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.time.YearMonth;
-import java.util.function.BooleanSupplier;
 
 /**
  * School info, contacts, news, calendar and choosing a school, against the stand-in server. The
  * static helpers are shared with DrawerScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolTest {
-
-    private StubServer mServer;
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mServer = StubServer.start(0);
-        System.setProperty("customerapp.base_url", mServer.getBaseUrl());
-        mContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("customerapp.base_url");
-        mServer.stop();
-    }
+public class SchoolTest extends ServerTestBase {
 
     @Test
     public void schoolInfoShowsLogoAddressAndContactsOfTheActiveChild() {
@@ -273,20 +251,5 @@ public class SchoolTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
