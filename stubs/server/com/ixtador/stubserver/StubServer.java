@@ -133,7 +133,7 @@ public class StubServer {
         public List<JsonObject> mksAccounts = new ArrayList<>();
         public Map<String, List<JsonObject>> transactions = new HashMap<>();
         public List<JsonObject> news = new ArrayList<>(), events = new ArrayList<>();
-        public List<JsonObject> feedback = new ArrayList<>(); // menu item feedback, customer feedback, menu plans
+        public List<JsonObject> feedback = new ArrayList<>(); // menu item feedback, customer feedback
         public Map<String, Integer> ratings = new HashMap<>(); // "accountId:recipeId" -> 1..5
         public Map<String, byte[]> images = new HashMap<>();   // uploaded pictures by URL path
         long nextId = 1000;
@@ -552,7 +552,16 @@ public class StubServer {
                 saveFeedback("customerFeedback", a, b);
                 return ok();
             }
-            case "POST menuPlan": saveFeedback("menuPlan", need(auth), b); return ok();
+            case "POST menuPlan": {
+                // One item per meal and day of the menu's cycle, leaving out items with the student's filtered allergens.
+                Account t = target(need(auth), b.get("partyId"));
+                Menu m = menu(lng(b, "mbId", -1));
+                List<MenuItem> plan = new ArrayList<>();
+                for (MenuItem it : store.items)
+                    if (it.menuId == m.id && it.week <= m.cycleLength && it.allergens.stream().noneMatch(x -> t.allergens.contains((int) x.id))
+                            && plan.stream().noneMatch(p -> p.week == it.week && p.day == it.day && p.meal == it.meal)) plan.add(it);
+                return with(ok(), "items", plan);
+            }
             case "POST allergenProfile": {
                 Account t = target(need(auth), b.get("studentId"));
                 JsonObject o = ok();

@@ -32,7 +32,6 @@ import com.ixtador.customerapp.datamodel.AllergenProfileAllergen;
 import com.ixtador.customerapp.datamodel.Allergen;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
-import com.ixtador.customerapp.datamodel.PlanMenuItem;
 import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.Student;
@@ -68,6 +67,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The menu screen and the screens it opens, signed in against the stand-in server.
@@ -278,28 +279,27 @@ public class MenuTest extends ServerTestBase {
     }
 
     @Test
-    public void menuPlanningShowsThePlannedItemsOfTheChosenDatePerMeal() {
-        login("student");
-        openMenu("Maple Grove Lunch", mFriday); // stores the week's items
-        for (long menuItemId : new long[] {1113, 1114}) { // Friday's eggs (breakfast) and PB & J (lunch)
-            PlanMenuItem plan = new PlanMenuItem();
-            plan.setMenuItemId(menuItemId);
-            plan.save();
-        }
+    public void menuPlanningShowsThePlanFetchedForTheStudentByDateAndMeal() {
+        login("liam"); // filters no allergens
+        openMenu("Maple Grove Lunch", mFriday); // the menu the plan is for
 
-        MenuPlanningActivity planning = Robolectric.buildActivity(MenuPlanningActivity.class).setup().visible().get();
-        planning.onDateChanged(mFriday);
-        idle();
+        MenuPlanningActivity planning = openPlanning(mFriday);
+        assertEquals("{Breakfast=[Scrambled Eggs], Lunch=[PB & J]}", plannedItems(planning, mFriday));
+        assertEquals("{Breakfast=[Buttermilk Pancakes], Lunch=[Cheese Pizza]}", plannedItems(planning, mFriday.minusDays(4)));
+        assertEquals("{}", plannedItems(planning, mFriday.minusWeeks(1))); // before the menu's first week
+    }
 
-        ViewPager pager = planning.findViewById(R.id.view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            String expected = "Breakfast".equals(pager.getAdapter().getPageTitle(i)) ? "Scrambled Eggs" : "PB & J";
-            PinnedHeaderListView list = page(planning, i).getView().findViewById(R.id.list_view);
-            PinnedHeaderListAdapter adapter = (PinnedHeaderListAdapter) list.getAdapter();
-            assertEquals(1, adapter.getHeaderCount());
-            assertEquals(expected, ((MenuItem) adapter.getHeaderItem(0, 0)).getName());
-        }
+    @Test
+    public void aParentSeesTheChildsPlanWithoutTheChildsFilteredAllergens() {
+        login("parent");
+        SageSharedPreferences prefs = prefs();
+        prefs.setCurrentActiveChildId(2); // Sam, who filters peanuts and tree nuts
+        prefs.commit();
+        openMenu("Maple Grove Lunch", mFriday);
+
+        MenuPlanningActivity planning = openPlanning(mFriday);
+        // PB & J (peanuts) is left out for the other Friday lunch.
+        assertEquals("{Breakfast=[Scrambled Eggs], Lunch=[Black Bean Burger]}", plannedItems(planning, mFriday));
     }
 
     // ---- rules ----
@@ -388,6 +388,35 @@ public class MenuTest extends ServerTestBase {
             }
         }
         fail("no menu " + menuName + " in " + Arrays.toString(items));
+    }
+
+    /** Opens the planning screen on the day and waits for the plan it fetches. */
+    private static MenuPlanningActivity openPlanning(LocalDate day) {
+        MenuPlanningActivity planning = Robolectric.buildActivity(MenuPlanningActivity.class).setup().visible().get();
+        planning.onDateChanged(day);
+        ViewPager pager = planning.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
+        return planning;
+    }
+
+    /** The planned items the screen shows for the day, by meal. */
+    private static String plannedItems(MenuPlanningActivity planning, LocalDate day) {
+        planning.onDateChanged(day);
+        idle();
+        ViewPager pager = planning.findViewById(R.id.view_pager);
+        Map<String, List<String>> meals = new TreeMap<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            PinnedHeaderListView list = page(planning, i).getView().findViewById(R.id.list_view);
+            PinnedHeaderListAdapter adapter = (PinnedHeaderListAdapter) list.getAdapter();
+            List<String> names = new ArrayList<>();
+            for (int h = 0; h < adapter.getHeaderCount(); h++) {
+                for (int j = 0; j < adapter.getHeaderItemCount(h); j++) {
+                    names.add(((MenuItem) adapter.getHeaderItem(h, j)).getName());
+                }
+            }
+            meals.put(pager.getAdapter().getPageTitle(i).toString(), names);
+        }
+        return meals.toString();
     }
 
     /** The station list of the pager's current page, or null while it loads. */

@@ -40,11 +40,19 @@ public class MenuPlanHandler implements ResponseEventListener {
     @Override
     public void onResponse(Response response) {
         if(response == null) {
+            mListener.onMenuPlanFailure(null);
+            mEventBus.unregister(this);
             return;
         }
 
         JsonResponse jsonResponse = (JsonResponse) response;
-
+        MenuPlanResponse menuPlanResponse = (MenuPlanResponse) jsonResponse.getObjectFromBody(MenuPlanResponse.class);
+        if (menuPlanResponse == null || menuPlanResponse.error) {
+            mListener.onMenuPlanFailure(menuPlanResponse);
+        } else {
+            mListener.onMenuPlan(menuPlanResponse);
+        }
+        mEventBus.unregister(this);
     }
 
     public void createMenuPlan(final int partyId, final long menuId) {

@@ -15,13 +15,18 @@ import androidx.collection.LruCache;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtador.calendarview.CalendarView;
+import com.orm.SugarRecord;
 import com.ixtador.customerapp.R;
+import com.ixtador.customerapp.datamodel.Credentials;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.PlanMenuItem;
 import com.ixtador.customerapp.datamodel.StationGroup;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.network.networkmodel.getmenuitems.GetMenuItemsResponse;
+import com.ixtador.customerapp.network.networkmodel.menuplan.MenuPlanResponse;
+import com.ixtador.customerapp.operations.MenuPlanOperation;
+import com.ixtador.customerapp.operations.OperationObserver;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.NavController;
 import com.ixtador.customerapp.ui.adapter.MenuPlanningPagerAdapter;
@@ -39,13 +44,18 @@ import org.joda.time.LocalDate;
  * Shows the items a user has planned for the date picked on the calendar, grouped into meals in a
  * pager.
  */
-public class MenuPlanningActivity extends BaseActivity implements CalendarView.OnDateChangedListener {
+public class MenuPlanningActivity extends BaseActivity implements CalendarView.OnDateChangedListener,
+        OperationObserver {
     private CalendarView mCalendarView;
     private SageSharedPreferences mPrefs;
     private List<StationGroup> mStations;
     private List<MealUtils.Meal> mMeals;
     private ViewPager mViewPager;
     private MenuPlanningPagerAdapter mAdapter;
+    /**
+     * Kept after its answer so the plan is fetched once per screen, not on every date change.
+     */
+    private MenuPlanOperation mMenuPlanOperation;
 
     private NavController mNavController;
 
@@ -133,6 +143,37 @@ public class MenuPlanningActivity extends BaseActivity implements CalendarView.O
         setupPlanMenuItemList();
     }
 
+    @Override
+    public void update(Object data) {
+        mMenuPlanOperation.detach(this);
+        if (data == null) {
+            showErrorAlert("Unable to get the menu plan");
+        } else if (((MenuPlanResponse) data).error) {
+            showErrorAlert(((MenuPlanResponse) data).reason);
+        } else {
+            // The plan replaces the student's stored plan items, and the items it names are stored
+            // with them.
+            List<MenuItem> items = ((MenuPlanResponse) data).items;
+            long studentId = mPrefs.getCurrentActiveChildId();
+            PlanMenuItem.deleteAll(PlanMenuItem.class, "STUDENT_ID = ?", String.valueOf(studentId));
+            SugarRecord.saveInTx(items);
+            List<PlanMenuItem> planMenuItems = new ArrayList<>();
+            for (MenuItem item : items) {
+                PlanMenuItem planMenuItem = new PlanMenuItem();
+                planMenuItem.setMenuItemId(item.getId());
+                planMenuItem.setStudentId(studentId);
+                planMenuItems.add(planMenuItem);
+            }
+            SugarRecord.saveInTx(planMenuItems);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setupPlanMenuItemList();
+                }
+            });
+        }
+    }
+
     public List<StationGroup> getStations() {
         return mStations;
     }
@@ -152,6 +193,7 @@ public class MenuPlanningActivity extends BaseActivity implements CalendarView.O
         long activeChildId = mPrefs.getCurrentActiveChildId();
         String accountType = mPrefs.getAccountType();
         Menu menu = null;
+        long partyId = -1;
 
         // Parents use the active child's preferred menu; other accounts use the stored preferred
         // menu id.
@@ -160,16 +202,24 @@ public class MenuPlanningActivity extends BaseActivity implements CalendarView.O
             Student student = Student.findById(Student.class, activeChildId);
             if(student != null) {
                 menu = student.getPreferredMenu();
+                partyId = student.getPartyId();
             }
         } else {
             long prefMenuId = mPrefs.getPreferredMenuId();
             menu = Menu.findById(Menu.class, prefMenuId);
+            partyId = Credentials.getCredentials().getPartyId();
         }
 
         if (menu == null) {
             // With no menu, the pager keeps its previous adapter, so the last day's items stay on
             // screen.
             return;
+        }
+
+        if (mMenuPlanOperation == null) {
+            mMenuPlanOperation = new MenuPlanOperation(this);
+            mMenuPlanOperation.attach(this);
+            mMenuPlanOperation.menuPlan((int) partyId, menu.getId());
         }
 
         Calendar c = Calendar.getInstance();
