@@ -984,6 +984,8 @@ public class StubServer {
             r.requestedStudentUsername = s.username;
             store.accessRequests.add(r);
             push(s.username, "RequestExistingStudent", a.username + "," + s.username);
+            for (Account p : store.accounts)
+                if (p.students.contains(s.id)) push(p.username, "RequestExistingStudent", a.username + "," + s.username);
             return ok();
         }
         if (!"grant".equals(action) && !"deny".equals(action)) throw new Fail("Unknown action " + action);
@@ -995,13 +997,10 @@ public class StubServer {
             if (st == null || !a.students.contains(st.id)) throw new Fail("No such access request");
         }
         String requester = str(b, "requesterParentUsername");
-        List<AccessRequest> mine = new ArrayList<>();
         AccessRequest req = null;
         for (AccessRequest r : store.accessRequests) if (r.requestedStudentUsername.equalsIgnoreCase(st.username)) {
-            mine.add(r);
             if (r.id == id || r.requesterParentUsername.equalsIgnoreCase(String.valueOf(requester))) req = r;
         }
-        if (req == null && mine.size() == 1) req = mine.get(0); // a request first seen through a push has only a local id
         if (req == null) throw new Fail("No such access request");
         store.accessRequests.remove(req);
         a = st;

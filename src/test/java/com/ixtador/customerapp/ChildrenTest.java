@@ -13,6 +13,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,22 +32,29 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
 import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
-import com.ixtador.customerapp.pushnotification.RequestExistingStudentHandler;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.AlertPreferencesUtils;
+import com.ixtador.customerapp.utils.DataUtils;
+import com.ixtador.customerapp.utils.PushNotificationUtils;
+import com.ixtador.sagepushnotification.SagePushNotification;
+import com.ixtador.sagepushnotification.service.PushNotificationService;
+import com.ixtador.stubserver.PushServer;
 import com.ixtador.stubserver.StubServer;
 import com.orm.SugarRecord;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +79,21 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenTest extends ServerTestBase {
+
+    private PushServer mPush;
+
+    @Before
+    public void startPush() {
+        mPush = PushServer.start(mServer, 0);
+        System.setProperty("customerapp.push_port", String.valueOf(mPush.getPort()));
+    }
+
+    @After
+    public void stopPush() {
+        SagePushNotification.destroyInstance();
+        System.clearProperty("customerapp.push_port");
+        mPush.stop();
+    }
 
     // ---- children's profiles ----
 
@@ -128,14 +154,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void requestsAccessToAnExistingStudent() {
-        login("parent");
-        ChildrenProfilesActivity activity = build(ChildrenProfilesActivity.class, null);
-        View add = addChildPage(activity);
-        click(add, R.id.existing_option);
-        View form = add.findViewById(R.id.existing_child_username).getRootView();
-        ((EditText) form.findViewById(R.id.existing_child_username)).setText("liam");
-        click(form, R.id.add_existing_child_btn);
-
+        requestAccess("parent", "liam");
         waitForAlert("Your request has been sent");
         StubServer.AccessRequest request = mServer.store().accessRequests.get(0);
         assertEquals("parent", request.requesterParentUsername);
@@ -201,34 +220,21 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
-    public void allowsAndDeniesAccessRequestsForAChild() {
-        login("parent");
-        StubServer.Account other = mServer.store().account("other");
-        other.accountType = "parent";
-        for (String requester : new String[]{"other", "parent2"}) {
-            StubServer.AccessRequest request = new StubServer.AccessRequest();
-            request.id = 900 + requester.length();
-            request.requesterParentUsername = requester;
-            request.requestedStudentUsername = "student";
-            mServer.store().accessRequests.add(request);
-            new RequestExistingStudentHandler(mContext, requester + ",student").handleMessage();
-        }
-        // A repeated push of the same request is stored once.
-        new RequestExistingStudentHandler(mContext, "other,student").handleMessage();
-        assertEquals(2, StudentAccountAccessRequest.getCountForStudent(SugarRecord.findById(Student.class, 2L)));
+    public void parentAllowsARequestForAChildFromItsAlert() {
+        mServer.store().account("other").accountType = "parent";
+        requestAccess("other", "student");
+        device("parent");
+        Intent alerted = requestAlert();
+        assertEquals(ManageStudentActivity.class.getName(), alerted.getComponent().getClassName());
 
-        ManageStudentActivity activity = build(ManageStudentActivity.class, samIntent());
+        ManageStudentActivity activity = build(ManageStudentActivity.class, alerted);
         ViewGroup requests = activity.findViewById(R.id.access_request_layout);
-        View first = requests.getChildAt(0);
-        assertTrue(text(first, R.id.requester_username).startsWith("other is requesting access to student"));
-        click(first, R.id.allow_btn);
-        waitFor(() -> mServer.store().accessRequests.size() == 1);
-        assertTrue(other.students.contains(2L));
-        waitFor(() -> requests.getChildCount() == 1);
-
-        click(requests.getChildAt(0), R.id.deny_btn);
-        waitFor(() -> mServer.store().accessRequests.isEmpty());
+        assertEquals(1, requests.getChildCount());
+        assertTrue(text(requests.getChildAt(0), R.id.requester_username).startsWith("other is requesting access to student"));
+        click(requests.getChildAt(0), R.id.allow_btn);
         waitFor(() -> StudentAccountAccessRequest.getCount() == 0);
+        assertTrue(mServer.store().accessRequests.isEmpty());
+        assertTrue(mServer.store().account("other").students.contains(2L));
     }
 
     @Test
@@ -257,6 +263,31 @@ public class ChildrenTest extends ServerTestBase {
         waitForAlert("An email has been sent to student. Follow the instructions");
         build(YourProfileActivity.class, null);
         waitFor(() -> prefs().isEmailVerified());
+    }
+
+    @Test
+    public void studentAllowsOneRequestAndDeniesTheOther() {
+        mServer.store().account("other").accountType = "parent";
+        requestAccess("parent", "liam");
+        requestAccess("other", "liam");
+        device("liam");
+        waitFor(() -> StudentAccountAccessRequest.getCount() == 2);
+        Intent alerted = requestAlert();
+        assertEquals(YourProfileActivity.class.getName(), alerted.getComponent().getClassName());
+
+        YourProfileActivity activity = build(YourProfileActivity.class, alerted);
+        ListView list = activity.findViewById(R.id.account_access_request_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        click(list.getAdapter().getView(0, null, list), R.id.allow_btn);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        click(list.getAdapter().getView(0, null, list), R.id.deny_btn);
+        waitFor(() -> StudentAccountAccessRequest.getCount() == 0);
+        assertTrue(mServer.store().accessRequests.isEmpty());
+
+        device("parent");
+        assertEquals("You have been granted access to liam's account", alertText(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID));
+        device("other");
+        assertEquals("You have been denied access to Liam Chen's account", alertText(Constants.DENY_EXISTING_STUDENT_NOTIFY_ID));
     }
 
     @Test
@@ -411,6 +442,56 @@ public class ChildrenTest extends ServerTestBase {
         AccountManager accountManager = AccountManager.get(mContext);
         accountManager.addAccountExplicitly(account, "Password1!", null);
         accountManager.setAuthToken(account, "com.ixtador", login.credentials.getAccessToken());
+    }
+
+    /** Signs in on a fresh device: the last user's data and account are gone. */
+    private void signIn(String username) {
+        DataUtils.clearAll(mContext);
+        for (Account account : AccountManager.get(mContext).getAccountsByType("com.ixtador")) {
+            AccountManager.get(mContext).removeAccountExplicitly(account);
+        }
+        login(username);
+    }
+
+    /** The requester asks for access to the student from the children screen. */
+    private void requestAccess(String requester, String student) {
+        signIn(requester);
+        View add = addChildPage(build(ChildrenProfilesActivity.class, null));
+        click(add, R.id.existing_option);
+        View form = add.findViewById(R.id.existing_child_username).getRootView();
+        ((EditText) form.findViewById(R.id.existing_child_username)).setText(student);
+        click(form, R.id.add_existing_child_btn);
+        waitFor(() -> mServer.store().accessRequests.stream().anyMatch(r -> r.requesterParentUsername.equals(requester)));
+    }
+
+    /** The user's own device: signed in and connected to the push stand-in. */
+    private void device(String username) {
+        signIn(username);
+        SagePushNotification.destroyInstance();
+        AlertNotificationController.alertPreferencesChanged(mContext);
+        PushNotificationUtils.connectToPushServer(mContext);
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!PushNotificationService.class.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(PushNotificationService.class, start).create().startCommand(0, 1);
+    }
+
+    /** The screen that the latest access request alert opens. */
+    private Intent requestAlert() {
+        alertText(Constants.REQUEST_EXISTING_STUDENT_NOTIFY_ID);
+        Intent[] intents = shadowOf(notifications().getNotification(Constants.REQUEST_EXISTING_STUDENT_NOTIFY_ID).contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
+    }
+
+    /** Waits for the alert and returns its text. */
+    private String alertText(int id) {
+        waitFor(() -> notifications().getNotification(id) != null);
+        return String.valueOf(notifications().getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private YourProfileActivity profile() {

@@ -8,6 +8,7 @@ import com.ixtador.customerapp.controller.alertnotification.AlertNotificationCon
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
+import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 
 import java.util.List;
 
@@ -56,18 +57,21 @@ public class RequestExistingStudentHandler extends Handler {
         // build message body that will be displayed in notification
         String contentText = "User " + msgComponents[0] + " is requesting access to " + msgComponents[1] + "'s account";
 
-        // The alert opens the requested student's management screen when that student is stored.
+        // The alert opens the requested student's management screen when that student is stored,
+        // otherwise Your Profile, which lists the user's requests.
         Bundle bundle = null;
+        Class<?> screen = YourProfileActivity.class;
         List<Student> students = SugarRecord.find(Student.class, "USERNAME=?", msgComponents[1]);
         if (students != null && students.size() > 0) {
             bundle = new Bundle();
             bundle.putLong(ManageStudentActivity.CHILD_ID, students.get(0).getId());
+            screen = ManageStudentActivity.class;
         }
 
         AlertNotificationController.alert(getContext(),
                 12001,
                 contentText,
-                ManageStudentActivity.class,
+                screen,
                 bundle);
     }
 }

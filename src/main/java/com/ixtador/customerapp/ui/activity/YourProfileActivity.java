@@ -1049,7 +1049,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 			showProgressBar();
 			mRequestExistingStudentOperation = new RequestExistingStudentOperation(this);
 			mRequestExistingStudentOperation.attach(this);
-			mRequestExistingStudentOperation.grantDenyExistingStudent("grant", request.getId());
+			mRequestExistingStudentOperation.requestExistingStudent("grant", request.getRequestedStudentUsername(), request.getRequesterParentUsername());
 		}
 	}
 
@@ -1058,7 +1058,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 			showProgressBar();
 			mRequestExistingStudentOperation = new RequestExistingStudentOperation(this);
 			mRequestExistingStudentOperation.attach(this);
-			mRequestExistingStudentOperation.grantDenyExistingStudent("deny", request.getId());
+			mRequestExistingStudentOperation.requestExistingStudent("deny", request.getRequestedStudentUsername(), request.getRequesterParentUsername());
 		}
 	}
 
