@@ -57,7 +57,10 @@ public class PushNotificationListener {
 					// Close buffered reader
 					reader.close();
 				} catch (IOException | JSONException e) {
-					throw new PushNotificationListenerException(e.getMessage());
+					// A stop closes the socket under the read: listening just ends.
+					if (mShouldListen.get()) {
+						throw new PushNotificationListenerException(e.getMessage());
+					}
 				}	
 			}
 			

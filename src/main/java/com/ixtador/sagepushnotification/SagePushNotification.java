@@ -29,7 +29,7 @@ public class SagePushNotification {
 	private int mServerPort;	
 	private String mToken;
 
-	private State mState;
+	private volatile State mState;
 
 	private enum State {
 		STARTED, STOPPED
@@ -119,6 +119,8 @@ public class SagePushNotification {
 			// Start push notification listener
 			mPushNotificationListener = new PushNotificationListener(mConnection,
 					mPushNotificationDispatcher);
+			// Started while listening, since startListening returns only once listening ends.
+			mState = State.STARTED;
 			try {
 				mPushNotificationListener.startListening();
 			} catch (PushNotificationListenerException e) {
@@ -128,8 +130,6 @@ public class SagePushNotification {
 
 				return start();
 			}
-
-			mState = State.STARTED;
 		}
 		
 		return true;

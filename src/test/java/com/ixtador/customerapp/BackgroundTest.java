@@ -3,8 +3,10 @@ package com.ixtador.customerapp;
 import static com.ixtador.customerapp.AuthTest.offMainThread;
 import static com.ixtador.customerapp.AuthTest.signIn;
 import static com.ixtador.customerapp.AuthTest.waitUntil;
+import static com.ixtador.customerapp.SchoolTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.Credentials;
@@ -38,15 +43,18 @@ import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.service.DailyNotificationService;
 import com.ixtador.customerapp.service.HourlyNotificationService;
 import com.ixtador.customerapp.sync.MenuItemSyncAdapter;
+import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.DateUtils;
 import com.ixtador.customerapp.utils.FavoritesUtils;
 import com.ixtador.customerapp.utils.MKSAccountUtils;
 import com.ixtador.customerapp.utils.PushNotificationUtils;
+import com.ixtador.sagepushnotification.SagePushNotification;
 import com.ixtador.sagepushnotification.service.PushNotificationService;
 import com.ixtador.stubserver.PushServer;
 import com.ixtador.stubserver.StubServer;
 import com.orm.SugarRecord;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,23 +64,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Push notifications, boot, the alarms and the notification services, against the stand-in
  * servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AuthTest.SystemAccountManager.class)
+@Config(shadows = {AuthTest.SystemAccountManager.class, BackgroundTest.NotificationHistory.class})
 public class BackgroundTest {
+
+    /** Keeps the text of every notification posted, also of one that a later one replaced. */
+    @Implements(NotificationManager.class)
+    public static class NotificationHistory extends ShadowNotificationManager {
+        static final List<String> sTexts = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            sTexts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            super.notify(tag, id, notification);
+        }
+    }
 
     private static StubServer sServer;
     private static PushServer sPush;
@@ -98,6 +125,14 @@ public class BackgroundTest {
         mApp = RuntimeEnvironment.getApplication();
         // The controller is a process-wide singleton: read this test's (default) alert settings.
         AlertNotificationController.alertPreferencesChanged(mApp);
+        NotificationHistory.sTexts.clear();
+    }
+
+    @After
+    public void endPushSession() {
+        // The push client is a process-wide singleton: its session ends with the test, as it would
+        // with the process.
+        SagePushNotification.destroyInstance();
     }
 
     @Test
@@ -124,6 +159,25 @@ public class BackgroundTest {
         assertEquals(1, SugarRecord.count(StudentAccountAccessRequest.class));
         assertEquals(1, SugarRecord.find(Student.class, "USERNAME=?", "emma").size());
         assertEquals(1, SugarRecord.count(RecommendedItem.class, "RECIPE_ID=?", new String[]{"101"}));
+    }
+
+    @Test
+    public void logOutEndsThePushSessionAndTheNextUserGetsTheirPushes() {
+        login(mApp, "parent");
+        connectToPush();
+        YourProfileActivity profile = Robolectric.buildActivity(YourProfileActivity.class).setup().get();
+        profile.findViewById(R.id.log_out_disassociate_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        login(mApp, "student");
+        connectToPush();
+        sPush.push("parent", "GrantExistingStudent", "emma");
+        sPush.push("student", "RecommendedItem", "Pat,101");
+
+        waitUntil(() -> text(Constants.RECOMMENDED_ITEM_NOTIFY_ID) != null);
+        assertNull(text(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID));
+        assertEquals(1, sPush.pending("parent"));
     }
 
     @Test
@@ -180,19 +234,25 @@ public class BackgroundTest {
     }
 
     @Test
-    public void lowBalanceAlarmAlertsBelowTheThreshold() {
+    public void lowBalanceAlarmAlertsForEachAccountBelowItsThreshold() {
         signIn("parent", "Password1!");
         SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(mApp);
         prefs.setMKSAlertLowBalance(true);
         prefs.commit();
+        sServer.store().school(2).hasOdin = true;
+        sServer.store().mksAccounts.add(JsonParser.parseString("{schoolId:'2', studentIdNum:'200345', "
+                + "studentLastName:'Parker', studentName:'Emma Parker', balance:'12.00'}").getAsJsonObject());
         save(MKSAccount.class, "{studentId:2, schoolId:'1', studentIdNum:'100234', studentLastName:'Parker', balanceThreshold:30}");
+        save(MKSAccount.class, "{studentId:3, schoolId:'2', studentIdNum:'200345', studentLastName:'Parker', balanceThreshold:30}");
 
         MKSAccountUtils.setupLowBalanceAlertAlarm(mApp);
         fireAlarm(Constants.ACTION_MKS_LOW_BALANCE_ALERT);
 
-        waitUntil(() -> text(Constants.MKS_LOW_BALANCE_ID) != null);
-        assertEquals("MyKidsSpending account balance for Sam Parker has fallen below threshold. Current balance is $23.45",
-                text(Constants.MKS_LOW_BALANCE_ID));
+        waitUntil(() -> NotificationHistory.sTexts.size() == 2);
+        assertEquals(List.of(
+                "MyKidsSpending account balance for Sam Parker has fallen below threshold. Current balance is $23.45",
+                "MyKidsSpending account balance for Emma Parker has fallen below threshold. Current balance is $12.00"),
+                NotificationHistory.sTexts);
     }
 
     @Test
@@ -248,6 +308,11 @@ public class BackgroundTest {
         String item = sServer.store().item(1103).name;
         waitUntil(() -> String.valueOf(text(Constants.RECOMMENDED_ITEM_NOTIFY_ID)).contains(item));
         assertEquals(1, SugarRecord.count(RecommendedItem.class));
+    }
+
+    private void connectToPush() {
+        PushNotificationUtils.connectToPushServer(mApp);
+        runService(PushNotificationService.class);
     }
 
     private void boot() {

@@ -31,7 +31,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
+import com.ixtador.customerapp.network.handler.VerifyEmailHandler;
 import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
+import com.ixtador.customerapp.network.networkmodel.verifyemail.VerifyEmailResponse;
 import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.pushnotification.RequestExistingStudentHandler;
@@ -41,6 +43,7 @@ import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.AlertPreferencesUtils;
+import com.ixtador.sagenetworking.response.ResponseEventBus;
 import com.ixtador.stubserver.StubServer;
 import com.orm.SugarRecord;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -257,6 +260,24 @@ public class ChildrenTest extends ServerTestBase {
         waitForAlert("An email has been sent to student. Follow the instructions");
         build(YourProfileActivity.class, null);
         waitFor(() -> prefs().isEmailVerified());
+    }
+
+    @Test
+    public void yourProfileOpenedTwiceLeavesNoEmailCheckListening() {
+        login("student");
+        for (int i = 0; i < 2; i++) {
+            YourProfileActivity activity = build(YourProfileActivity.class, null);
+            waitFor(() -> !text(activity.getWindow().getDecorView(), R.id.user_name).isEmpty());
+        }
+
+        // A response that no handler listens for waits for the next one to register.
+        ResponseEventBus.getInstance(mContext).handleResponse(null, VerifyEmailHandler.class);
+        boolean[] waited = {false};
+        new VerifyEmailHandler(mContext, new VerifyEmailHandler.VerifyEmailListener() {
+            public void onVerifyEmail(VerifyEmailResponse response) { }
+            public void onVerifyEmailFailure(VerifyEmailResponse response) { waited[0] = true; }
+        });
+        assertTrue(waited[0]);
     }
 
     @Test

@@ -127,6 +127,17 @@ public class SchoolTest extends ServerTestBase {
     }
 
     @Test
+    public void aFourDigitZipIsRefusedAsTooShort() {
+        SignupStep3Activity step3 = Robolectric.buildActivity(SignupStep3Activity.class,
+                new Intent(mContext, SignupStep3Activity.class).putExtra("search_only", true)).setup().get();
+        EditText entry = step3.findViewById(R.id.school_entry);
+        entry.setText("6270");
+        step3.findViewById(R.id.search_btn).performClick();
+
+        assertEquals("Enter more characters to search", String.valueOf(entry.getError()));
+    }
+
+    @Test
     public void newsArePagedAndOnePostOpens() {
         login(mContext, "student");
         SchoolActivity activity = build(SchoolActivity.class);

@@ -43,11 +43,10 @@ public abstract class ObservableOperation {
     public abstract void notifyObservers();
 
     /**
-     * Returns the live list, so attaching or detaching during notifyObservers iteration throws
-     * ConcurrentModificationException.
+     * Returns a copy, so observers may attach or detach while notifyObservers iterates.
      */
     public List<OperationObserver> getObservers() {
-        return mObservers;
+        return new ArrayList<OperationObserver>(mObservers);
     }
 
     public Context getContext() {

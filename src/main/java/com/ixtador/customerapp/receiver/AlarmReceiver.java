@@ -42,6 +42,8 @@ import java.util.TimeZone;
  */
 public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandler.MKSBalanceListener {
     private Context mContext;
+    /** The accounts whose balance is still to be asked for by the low-balance check. */
+    private Iterator<MKSAccount> mMKSAccounts;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -119,23 +121,15 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                 break;
             case "com.ixtador.customerapp.ACTION_MKS_LOW_BALANCE_ALERT":
                 if (sharedPrefs.getMKSAlertLowBalance()) {
-                    List<MKSAccount> mksAccounts = MKSAccount.listAll(MKSAccount.class);
+                    mMKSAccounts = MKSAccount.listAll(MKSAccount.class).iterator();
 
                     // invalidate the current auth token before requesting balances
                     AuthenticationUtils.invalidateAuthToken(mContext);
 
-                    MKSBalanceHandler mksBalanceHandler = new MKSBalanceHandler(mContext, this);
-
-                    // Each account sends its own request, and results come back one at a time
-                    // through onMKSBalance.
-                    for (MKSAccount mksAccount : mksAccounts) {
-                        // setup and dispatch request
-                        MKSBalanceRequest request = new MKSBalanceRequest();
-                        request.schoolId = mksAccount.schoolId;
-                        request.studentLastName = mksAccount.studentLastName;
-                        request.studentIdNum = mksAccount.studentIdNum;
-                        mksBalanceHandler.getBalance(request);
-                    }
+                    // Each account sends its own request through a handler of its own once the
+                    // previous answer is in, and results come back one at a time through
+                    // onMKSBalance.
+                    requestNextBalance();
                 } else {
                     // alert disabled, kill the alarm
                     MKSAccountUtils.killLowBalanceAlertAlarm(mContext);
@@ -177,6 +171,18 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                 PendingIntent.FLAG_IMMUTABLE | flags);
     }
 
+    private void requestNextBalance() {
+        if (mMKSAccounts.hasNext()) {
+            MKSAccount mksAccount = mMKSAccounts.next();
+            // setup and dispatch request
+            MKSBalanceRequest request = new MKSBalanceRequest();
+            request.schoolId = mksAccount.schoolId;
+            request.studentLastName = mksAccount.studentLastName;
+            request.studentIdNum = mksAccount.studentIdNum;
+            new MKSBalanceHandler(mContext, this).getBalance(request);
+        }
+    }
+
     @Override
     public void onMKSBalance(MKSBalanceResponse response) {
         SageSharedPreferences sharedPrefs =
@@ -210,13 +216,16 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                         null);
             }
         }
+        requestNextBalance();
     }
 
     /**
-     * Failures are dropped, and no alert or retry happens until the next alarm.
+     * Failures are dropped, and no alert or retry happens until the next alarm; the next account
+     * is still asked for.
      */
     @Override
     public void onMKSBalanceFailure(MKSBalanceResponse response) {
         // balance failure while updating account as part of alarm event
+        requestNextBalance();
     }
 }

@@ -7,12 +7,13 @@ import android.content.Intent;
 
 import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
+import com.ixtador.sagepushnotification.SagePushNotification;
 
 public class LogOutUtils {
 
     /**
-     * Removes the signed-in account, wipes the user's data and returns to the log-in screen as
-     * the only screen of the task.
+     * Removes the signed-in account, ends its push session, wipes the user's data and returns to
+     * the log-in screen as the only screen of the task.
      */
     @SuppressWarnings("deprecation")
     public static void logOut(Activity activity) {
@@ -21,6 +22,7 @@ public class LogOutUtils {
             accountManager.removeAccount(account, null, null);
         }
 
+        SagePushNotification.destroyInstance();
         DataUtils.clearAll(activity);
 
         Intent intent = new Intent(activity, LoginRegisterActivity.class);
