@@ -32,7 +32,6 @@ import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.Credentials;
 import com.ixtador.customerapp.datamodel.DailyOffering;
-import com.ixtador.customerapp.datamodel.MKSAccount;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
@@ -234,16 +233,17 @@ public class BackgroundTest {
     }
 
     @Test
-    public void lowBalanceAlarmAlertsForEachAccountBelowItsThreshold() {
-        signIn("parent", "Password1!");
+    public void lowBalanceAlarmAlertsForEachAccountBelowTheUsersThreshold() {
+        login(mApp, "parent");
         SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(mApp);
         prefs.setMKSAlertLowBalance(true);
+        prefs.setMKSDefaultBalanceThreshold(30);
         prefs.commit();
         sServer.store().school(2).hasOdin = true;
         sServer.store().mksAccounts.add(JsonParser.parseString("{schoolId:'2', studentIdNum:'200345', "
                 + "studentLastName:'Parker', studentName:'Emma Parker', balance:'12.00'}").getAsJsonObject());
-        save(MKSAccount.class, "{studentId:2, schoolId:'1', studentIdNum:'100234', studentLastName:'Parker', balanceThreshold:30}");
-        save(MKSAccount.class, "{studentId:3, schoolId:'2', studentIdNum:'200345', studentLastName:'Parker', balanceThreshold:30}");
+        ChildrenTest.saveStudentIdNum(2, "100234");
+        ChildrenTest.saveStudentIdNum(3, "200345");
 
         MKSAccountUtils.setupLowBalanceAlertAlarm(mApp);
         fireAlarm(Constants.ACTION_MKS_LOW_BALANCE_ALERT);

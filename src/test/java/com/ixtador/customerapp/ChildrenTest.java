@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixtador.customerapp.datamodel.MKSAccount;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.network.handler.VerifyEmailHandler;
@@ -232,6 +233,16 @@ public class ChildrenTest extends ServerTestBase {
         click(requests.getChildAt(0), R.id.deny_btn);
         waitFor(() -> mServer.store().accessRequests.isEmpty());
         waitFor(() -> StudentAccountAccessRequest.getCount() == 0);
+    }
+
+    @Test
+    public void anEmptyStudentIdNumberIsRefused() {
+        login("parent");
+        ManageStudentActivity activity = saveStudentIdNum(2, "");
+
+        EditText number = activity.findViewById(R.id.student_id_num);
+        assertEquals("The student ID number entered cannot be empty", String.valueOf(number.getError()));
+        assertEquals(0, SugarRecord.count(MKSAccount.class));
     }
 
     @Test
@@ -442,6 +453,16 @@ public class ChildrenTest extends ServerTestBase {
     private ManageStudentActivity manageSam() {
         login("parent");
         return build(ManageStudentActivity.class, samIntent());
+    }
+
+    /** Types the child's MyKidsSpending student ID number on the child's screen and saves it. */
+    static ManageStudentActivity saveStudentIdNum(long childId, String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageStudentActivity.class)
+                .putExtra(ManageStudentActivity.CHILD_ID, childId);
+        ManageStudentActivity activity = Robolectric.buildActivity(ManageStudentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.student_id_num)).setText(number);
+        click(activity, R.id.save_student_id_num_btn);
+        return activity;
     }
 
     private Intent samIntent() {

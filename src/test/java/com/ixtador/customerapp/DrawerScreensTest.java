@@ -57,7 +57,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void balanceOfTheActiveChild() {
-        MKSActivity activity = openMks("Parker");
+        MKSActivity activity = openMks("100234");
         TextView balance = page(activity, 0).getView().findViewById(R.id.balance);
 
         waitFor(() -> "$23.45".equals(balance.getText().toString()));
@@ -65,17 +65,17 @@ public class DrawerScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void balanceFailureShowsAToast() {
-        MKSActivity activity = openMks("Smith");
+    public void balanceRefusedForAWrongNumberShowsTheReason() {
+        MKSActivity activity = openMks("100235");
         TextView balance = page(activity, 0).getView().findViewById(R.id.balance);
 
-        waitFor(() -> ShadowToast.showedToast("Failed to retrieve balance"));
+        waitFor(() -> ShadowToast.showedToast("No MKS account matches that student ID and last name"));
         assertEquals("$0.00", balance.getText().toString());
     }
 
     @Test
     public void transactionsArePagedUnderTheirDates() {
-        MKSActivity activity = openMks("Parker");
+        MKSActivity activity = openMks("100234");
         ListView list = page(activity, 1).getView().findViewById(R.id.transactions_list);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         MKSTransactionsAdapter adapter = (MKSTransactionsAdapter) list.getAdapter();
@@ -93,7 +93,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void webPortalSignInPage() {
-        MKSActivity activity = openMks("Parker");
+        MKSActivity activity = openMks("100234");
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
         View page = page(activity, 2).getView();
@@ -224,15 +224,11 @@ public class DrawerScreensTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private MKSActivity openMks(String lastName) {
+    /** Sam's student ID number entered on his screen, then My Kids Spending for him. */
+    private MKSActivity openMks(String studentIdNum) {
         login(mContext, "parent");
         setActiveChild(mContext, 2);
-        MKSAccount account = new MKSAccount();
-        account.studentId = 2;
-        account.schoolId = "1";
-        account.studentIdNum = "100234";
-        account.studentLastName = lastName;
-        account.save();
+        ChildrenTest.saveStudentIdNum(2, studentIdNum);
         return build(MKSActivity.class);
     }
 

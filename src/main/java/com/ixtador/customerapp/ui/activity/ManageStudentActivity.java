@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixtador.customerapp.R;
 import com.ixtador.customerapp.SageLog;
 import com.ixtador.customerapp.controller.createchild.CreateExisting;
+import com.ixtador.customerapp.datamodel.MKSAccount;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
@@ -70,6 +71,8 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
     private ImageView mEditChildNameBtn;
     private ImageView mSaveChildNameBtn;
     private ProgressBar mChildNameSavePB;
+
+    private EditText mStudentIdNum;
 
     private ViewSwitcher mAccessSwitcher;
     private Button mAccessBtn;
@@ -131,6 +134,9 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
         mSaveChildNameBtn.setOnClickListener(this);
 
         mChildNameSavePB = findViewById(R.id.save_name_progress);
+
+        mStudentIdNum = findViewById(R.id.student_id_num);
+        findViewById(R.id.save_student_id_num_btn).setOnClickListener(this);
 
         mAccessSwitcher = findViewById(R.id.access_switcher);
         mAccessBtn = findViewById(R.id.access_btn);
@@ -237,6 +243,9 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.save_name_btn:
                 editStudentAccountNameSave();
+                break;
+            case R.id.save_student_id_num_btn:
+                saveStudentIdNum();
                 break;
             case R.id.access_btn:
                 switchAccessView();
@@ -409,6 +418,11 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
             mChildName.setText(name);
             mEditChildName.setText(name);
 
+            MKSAccount mksAccount = MKSAccount.getAccountForStudentId(mStudent.getId());
+            if (mksAccount != null) {
+                mStudentIdNum.setText(mksAccount.studentIdNum);
+            }
+
             if (mStudent.getAllowedAccess()) {
                 mAccessBtn.setText("Revoke Access");
             } else {
@@ -576,6 +590,30 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
         }
 
         return true;
+    }
+
+    /**
+     * Stores the child's MyKidsSpending account: the number typed, with the child's id, school and
+     * last name. A new account replaces the child's stored one (studentId is unique), and its
+     * cached balance with it.
+     */
+    private void saveStudentIdNum() {
+        String studentIdNum = mStudentIdNum.getText().toString();
+        if (TextUtils.isEmpty(studentIdNum)) {
+            mStudentIdNum.setError("The student ID number entered cannot be empty");
+            return;
+        }
+
+        MKSAccount mksAccount = new MKSAccount();
+        mksAccount.studentId = mStudent.getId();
+        mksAccount.schoolId = String.valueOf(mStudent.getSchoolId());
+        mksAccount.studentLastName = mStudent.getLastName();
+        mksAccount.studentIdNum = studentIdNum;
+        // A negative threshold means the default threshold of the low-balance alert.
+        mksAccount.balanceThreshold = -1;
+        mksAccount.save();
+
+        showToast("Student ID number saved", Toast.LENGTH_LONG);
     }
 
     private void verifyDeleteStudentAccount() {

@@ -82,9 +82,13 @@ public class MKSBalanceFragment extends BaseFragment implements MKSBalanceHandle
             getBalanceFromRemote();
         }
         else {
-            if (response != null && !TextUtils.isEmpty(response.reason))
+            // A refusal's reason (such as no account for the student ID) is shown as it is.
+            if (response != null && !TextUtils.isEmpty(response.reason)) {
                 SageLog.e("Error retrieving balance: " + response.reason);
-            showToast("Failed to retrieve balance", Toast.LENGTH_SHORT);
+                showToast(response.reason, Toast.LENGTH_SHORT);
+            } else {
+                showToast("Failed to retrieve balance", Toast.LENGTH_SHORT);
+            }
         }
     }
 
