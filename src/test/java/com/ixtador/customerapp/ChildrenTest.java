@@ -33,9 +33,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
+import com.ixtador.customerapp.datamodel.MKSAccount;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
+import com.ixtador.customerapp.network.handler.VerifyEmailHandler;
 import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
+import com.ixtador.customerapp.network.networkmodel.verifyemail.VerifyEmailResponse;
 import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
@@ -49,6 +52,7 @@ import com.ixtador.customerapp.utils.PushNotificationUtils;
 import com.ixtador.sagepushnotification.SagePushNotification;
 import com.ixtador.sagepushnotification.service.PushNotificationService;
 import com.ixtador.stubserver.PushServer;
+import com.ixtador.sagenetworking.response.ResponseEventBus;
 import com.ixtador.stubserver.StubServer;
 import com.orm.SugarRecord;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -238,6 +242,16 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
+    public void anEmptyStudentIdNumberIsRefused() {
+        login("parent");
+        ManageStudentActivity activity = saveStudentIdNum(2, "");
+
+        EditText number = activity.findViewById(R.id.student_id_num);
+        assertEquals("The student ID number entered cannot be empty", String.valueOf(number.getError()));
+        assertEquals(0, SugarRecord.count(MKSAccount.class));
+    }
+
+    @Test
     public void removesAChild() {
         ManageStudentActivity activity = manageSam();
         click(activity, R.id.remove_account_btn);
@@ -288,6 +302,24 @@ public class ChildrenTest extends ServerTestBase {
         assertEquals("You have been granted access to liam's account", alertText(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID));
         device("other");
         assertEquals("You have been denied access to Liam Chen's account", alertText(Constants.DENY_EXISTING_STUDENT_NOTIFY_ID));
+    }
+
+    @Test
+    public void yourProfileOpenedTwiceLeavesNoEmailCheckListening() {
+        login("student");
+        for (int i = 0; i < 2; i++) {
+            YourProfileActivity activity = build(YourProfileActivity.class, null);
+            waitFor(() -> !text(activity.getWindow().getDecorView(), R.id.user_name).isEmpty());
+        }
+
+        // A response that no handler listens for waits for the next one to register.
+        ResponseEventBus.getInstance(mContext).handleResponse(null, VerifyEmailHandler.class);
+        boolean[] waited = {false};
+        new VerifyEmailHandler(mContext, new VerifyEmailHandler.VerifyEmailListener() {
+            public void onVerifyEmail(VerifyEmailResponse response) { }
+            public void onVerifyEmailFailure(VerifyEmailResponse response) { waited[0] = true; }
+        });
+        assertTrue(waited[0]);
     }
 
     @Test
@@ -502,6 +534,16 @@ public class ChildrenTest extends ServerTestBase {
     private ManageStudentActivity manageSam() {
         login("parent");
         return build(ManageStudentActivity.class, samIntent());
+    }
+
+    /** Types the child's MyKidsSpending student ID number on the child's screen and saves it. */
+    static ManageStudentActivity saveStudentIdNum(long childId, String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageStudentActivity.class)
+                .putExtra(ManageStudentActivity.CHILD_ID, childId);
+        ManageStudentActivity activity = Robolectric.buildActivity(ManageStudentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.student_id_num)).setText(number);
+        click(activity, R.id.save_student_id_num_btn);
+        return activity;
     }
 
     private Intent samIntent() {
