@@ -449,7 +449,10 @@ public class StubServer {
                 throw new Fail("No account uses that e-mail address");
             }
             case "GET findschool": return findSchool(q, auth);
-            case "GET dataPull": return userData(need(auth));
+            case "GET dataPull": {
+                Account a = need(auth);
+                return with(userData(a), "school", schoolOf(a));
+            }
             case "GET getmenus": {
                 need(auth);
                 long unit = lq(q, "unitId");
@@ -612,6 +615,10 @@ public class StubServer {
                 Account t = target(need(auth), b.get("studentId"));
                 String e = str(b, "newEmail");
                 if (e == null || !e.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("Enter a valid e-mail address");
+                if (t.username.equalsIgnoreCase(t.email)) { // the address is the username: the new one signs in
+                    if (store.account(e) != null && store.account(e) != t) throw new Fail("The username " + e.trim() + " is already taken");
+                    t.username = e.trim();
+                }
                 t.email = e.trim();
                 t.emailVerified = false;
                 t.verificationPending = false;
@@ -766,6 +773,7 @@ public class StubServer {
         o.addProperty("accountType", a.accountType);
         o.addProperty("isManager", a.isManager);
         o.addProperty("deviceId", a.deviceId);
+        o.add("school", gson.toJsonTree(store.school(a.schoolId)));
         return o;
     }
 
@@ -839,7 +847,8 @@ public class StubServer {
             Account st = store.accountById(a.students.get(i));
             if (st != null) s = store.school(st.schoolId);
         }
-        return s != null ? s : store.schools.get(0);
+        if (s == null) throw new Fail("No school has been chosen for this account");
+        return s;
     }
 
     JsonObject userData(Account a) {
@@ -851,7 +860,6 @@ public class StubServer {
         o.addProperty("userEmail", a.email);
         o.addProperty("partyId", a.partyId);
         o.add("allergenProfile", profile(a));
-        o.add("school", gson.toJsonTree(schoolOf(a)));
         JsonArray st = new JsonArray();
         for (long id : a.students) if (store.accountById(id) != null) st.add(studentJson(store.accountById(id)));
         o.add("students", st);

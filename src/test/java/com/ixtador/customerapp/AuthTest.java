@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.authentication.Authenticator;
 import com.ixtador.customerapp.datamodel.Credentials;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.sagenetworking.response.Response;
 import com.ixtador.sagenetworking.response.ResponseEventBus;
@@ -83,10 +84,13 @@ public class AuthTest {
         System.clearProperty("customerapp.base_url");
     }
 
-    /** Adds the account with its password as the log-in screen does and signs in through AccountManager. */
+    /** Adds the account with its password and stores its username as the log-in screen does, and signs in through AccountManager. */
     static String signIn(String username, String password) {
         Context app = RuntimeEnvironment.getApplication();
         AccountManager.get(app).addAccountExplicitly(new Account(username, Constants.ACCOUNT_TYPE), password, null);
+        SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(app);
+        prefs.setUsername(username);
+        prefs.commit();
         return offMainThread(() -> AuthenticationUtils.getAuthToken(app));
     }
 

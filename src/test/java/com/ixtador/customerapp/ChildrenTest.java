@@ -29,13 +29,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
-import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
-import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.pushnotification.RequestExistingStudentHandler;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
+import com.ixtador.customerapp.ui.activity.HomeParentActivity;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
@@ -61,7 +61,6 @@ import java.io.FileOutputStream;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Children's accounts, managing a child and your profile, signed in against the stand-in server.
@@ -140,6 +139,12 @@ public class ChildrenTest extends ServerTestBase {
         StubServer.AccessRequest request = mServer.store().accessRequests.get(0);
         assertEquals("parent", request.requesterParentUsername);
         assertEquals("liam", request.requestedStudentUsername);
+
+        // Liam was signed out; his profile lists the request once he logs in.
+        login("liam");
+        ListView requests = build(YourProfileActivity.class, null).findViewById(R.id.account_access_request_lv);
+        assertEquals(1, requests.getAdapter().getCount());
+        assertEquals("parent", ((StudentAccountAccessRequest) requests.getAdapter().getItem(0)).getRequesterParentUsername());
     }
 
     // ---- managing a child ----
@@ -260,18 +265,32 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
-    public void changesTheEmail() {
-        YourProfileActivity activity = profile();
+    public void changesTheEmailThenLogsInWithIt() {
+        // Registered from the launcher, the account's username is its e-mail address.
+        Activity launcher = build(LoginRegisterActivity.class, null);
+        click(launcher, R.id.register_btn);
+        String[] values = {"Pat", "Parker", "pat@old.example", "pat@old.example", "Password1!", "Password1!"};
+        int[] fields = {R.id.first_name, R.id.last_name, R.id.email_address, R.id.username, R.id.password, R.id.password_conf};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) launcher.findViewById(fields[i])).setText(values[i]);
+        }
+        click(launcher, R.id.register);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        YourProfileActivity activity = build(YourProfileActivity.class, null);
         click(activity, R.id.update_email_btn);
         androidx.appcompat.app.AlertDialog dialog = latestDialog();
         edits(dialog)[0].setText("pat@new.example");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> "pat@new.example".equals(prefs().getUsername()));
-        assertEquals("pat@new.example", mServer.store().account("parent").email);
+        assertEquals("pat@new.example", mServer.store().account("pat@new.example").email);
         assertFalse(prefs().isEmailVerified());
-        assertTrue(Arrays.stream(AccountManager.get(mContext).getAccountsByType("com.ixtador"))
-                .anyMatch(account -> account.name.equals("pat@new.example")));
+        assertEquals("pat@new.example", mServer.usernameForToken(AuthenticationUtils.getAuthToken(mContext)));
+
+        click(activity, R.id.log_out_disassociate_btn);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertEquals(HomeParentActivity.class.getName(), logIn("pat@new.example").getComponent().getClassName());
     }
 
     @Test
@@ -384,33 +403,7 @@ public class ChildrenTest extends ServerTestBase {
     // ---- helpers ----
 
     private void login(String username) {
-        LoginResponse[] response = new LoginResponse[1];
-        LoginOperation operation = new LoginOperation(mContext);
-        operation.attach(o -> response[0] = (LoginResponse) o);
-        operation.login(username, "Password1!");
-        waitFor(() -> response[0] != null);
-        LoginResponse login = response[0];
-        assertFalse(login.reason, login.error);
-
-        login.credentials.save();
-        SageSharedPreferences prefs = prefs();
-        prefs.setAccountType(login.accountType);
-        prefs.setUserName(login.userName);
-        prefs.setUsername(login.userUsername);
-        prefs.setUserEmail(login.userEmail);
-        prefs.setEmailVerified(login.emailVerified);
-        prefs.setParentSchoolId(login.school.getId());
-        prefs.apply();
-        login.school.save();
-        if (login.students != null) {
-            for (Student student : login.students) {
-                student.save();
-            }
-        }
-        Account account = new Account(username, "com.ixtador");
-        AccountManager accountManager = AccountManager.get(mContext);
-        accountManager.addAccountExplicitly(account, "Password1!", null);
-        accountManager.setAuthToken(account, "com.ixtador", login.credentials.getAccessToken());
+        logIn(username);
     }
 
     private YourProfileActivity profile() {

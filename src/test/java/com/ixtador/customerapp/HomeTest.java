@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +29,6 @@ import com.ixtador.customerapp.datamodel.CardAlert;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
-import com.ixtador.customerapp.datamodel.Student;
-import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
-import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.AboutActivity;
 import com.ixtador.customerapp.ui.activity.BaseActivity;
@@ -148,10 +143,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void studentFavoritesShowFlatAndByDate() {
-        LoginResponse login = login("student");
-        for (MenuItemFavorite favorite : login.favorites) {
-            favorite.save();
-        }
+        login("student");
         setPreferredMenu(11);
         HomeStudentActivity home = build(HomeStudentActivity.class);
         FrameLayout container = page(home, 0).getView().findViewById(R.id.favorites_list_container);
@@ -189,7 +181,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void withNoMenuChosenTheStudentSeesTheEmptyStates() {
-        login("student");
+        login("liam"); // no favorites
         HomeStudentActivity home = build(HomeStudentActivity.class);
 
         assertEquals(View.VISIBLE, page(home, 0).getView().findViewById(R.id.no_favorites).getVisibility());
@@ -228,6 +220,14 @@ public class HomeTest extends ServerTestBase {
     }
 
     // ---- the drawer ----
+
+    @Test
+    public void drawerShowsTheParentsOwnSchool() {
+        login("parent"); // the children attend two schools
+        HomeParentActivity home = build(HomeParentActivity.class);
+
+        assertEquals("Maple Grove Elementary", text(home.findViewById(R.id.nav_header), R.id.user_school));
+    }
 
     @Test
     public void drawerMenuOpensEachScreen() {
@@ -337,40 +337,8 @@ public class HomeTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    /**
-     * Signs in through the app's LoginOperation and stores the account as the log-in screen does.
-     */
-    private LoginResponse login(String username) {
-        LoginResponse[] response = new LoginResponse[1];
-        LoginOperation operation = new LoginOperation(mContext);
-        operation.attach(o -> response[0] = (LoginResponse) o);
-        operation.login(username, "Password1!");
-        waitFor(() -> response[0] != null);
-        LoginResponse login = response[0];
-        assertFalse(login.reason, login.error);
-
-        login.credentials.save();
-        SageSharedPreferences prefs = prefs();
-        prefs.setAccountType(login.accountType);
-        prefs.setUserName(login.userName);
-        prefs.setUsername(login.userUsername);
-        prefs.setUserEmail(login.userEmail);
-        prefs.setEmailVerified(login.emailVerified);
-        prefs.setAllowedAccess(login.allowedAccess);
-        prefs.apply();
-        if (login.students != null) {
-            for (Student student : login.students) {
-                student.save();
-            }
-        }
-        if (login.school != null) {
-            login.school.save();
-        }
-        AccountManager accountManager = AccountManager.get(mContext);
-        Account account = new Account(username, "com.ixtador");
-        accountManager.addAccountExplicitly(account, "Password1!", null);
-        accountManager.setAuthToken(account, "com.ixtador", login.credentials.getAccessToken());
-        return login;
+    private void login(String username) {
+        logIn(username);
     }
 
     private SageSharedPreferences prefs() {

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.datamodel.Credentials;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.HomeParentActivity;
@@ -69,6 +71,16 @@ public class LoginTest {
     @Test
     public void studentLogsInToStudentHome() {
         assertEquals(HomeStudentActivity.class.getName(), logIn("student", "Password1!"));
+    }
+
+    @Test
+    public void aSecondLogInIsTheAccountInUse() {
+        logIn("parent", "Password1!");
+        logIn("student", "Password1!");
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(2, AccountManager.get(app).getAccountsByType("com.ixtador").length);
+        assertEquals("student", sServer.usernameForToken(AuthenticationUtils.getAuthToken(app)));
     }
 
     @Test

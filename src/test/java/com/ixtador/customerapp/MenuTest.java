@@ -28,7 +28,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixtador.customerapp.datamodel.AllergenProfile;
-import com.ixtador.customerapp.datamodel.AllergenProfileAllergen;
 import com.ixtador.customerapp.datamodel.Allergen;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
@@ -88,8 +87,7 @@ public class MenuTest extends ServerTestBase {
 
     @Test
     public void pickingADateShowsThatDaysMealsByStationWithPricesAndDimmedAllergens() {
-        login("student");
-        saveLocalAllergenProfile(5002, 6); // peanuts
+        logIn("student"); // the student's filter (peanuts, tree nuts) and favorites come with log-in
 
         MenuActivity menu = openMenu("Maple Grove Lunch", mFriday);
 
@@ -109,6 +107,20 @@ public class MenuTest extends ServerTestBase {
         // Peanuts are in the profile: PB & J is dimmed, the burger is not.
         assertEquals(0.3f, pbj.findViewById(R.id.item_name).getAlpha(), 0.01f);
         assertEquals(1.0f, burger.findViewById(R.id.item_name).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aRecommendationFromLogInIsMarkedOnItsDay() {
+        logIn("student");
+        MenuActivity menu = openMenu("Maple Grove Lunch", mFriday.minusDays(4));
+
+        // Monday: the favorite Cheese Pizza and the Garden Salad Pat recommended.
+        PinnedHeaderListAdapter stations = stations(menu);
+        assertEquals(2, stations.getHeaderCount());
+        View salad = itemRow(stations, 1, 0);
+        assertEquals("Garden Salad", text(salad, R.id.item_name));
+        assertEquals(View.VISIBLE, salad.findViewById(R.id.recommended).getVisibility());
+        assertEquals(View.VISIBLE, itemRow(stations, 0, 0).findViewById(R.id.item_favorite).getVisibility());
     }
 
     @Test
@@ -431,16 +443,6 @@ public class MenuTest extends ServerTestBase {
     private static Fragment page(BaseActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static void saveLocalAllergenProfile(long partyId, long allergenTagId) {
-        AllergenProfile profile = new AllergenProfile();
-        profile.setPartyId(partyId);
-        profile.save();
-        AllergenProfileAllergen allergen = new AllergenProfileAllergen();
-        allergen.setAllergenProfileId(profile.getId());
-        allergen.setAllergenTagId(allergenTagId);
-        allergen.save();
     }
 
     /** Signs in and stores what the log-in screen stores. */

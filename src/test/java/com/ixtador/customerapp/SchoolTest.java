@@ -203,6 +203,7 @@ public class SchoolTest extends ServerTestBase {
         SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(context);
         prefs.setAccountType(login.accountType);
         prefs.setUserName(login.userName);
+        prefs.setUsername(login.userUsername);
         prefs.setUserEmail(login.userEmail);
         prefs.setEmailVerified(login.emailVerified);
         prefs.setIsManager(login.isManager);

@@ -3,13 +3,18 @@ package com.ixtador.customerapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -34,6 +39,21 @@ public abstract class ServerTestBase {
     public void stopServer() {
         System.clearProperty("customerapp.base_url");
         mServer.stop();
+    }
+
+    /**
+     * Logs in from the launcher's log-in form, as the user does, and returns the screen it opens.
+     */
+    static Intent logIn(String username) {
+        Activity launcher = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        launcher.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) launcher.findViewById(R.id.username)).setText(username);
+        ((EditText) launcher.findViewById(R.id.password)).setText("Password1!");
+        launcher.findViewById(R.id.login).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     static void waitFor(BooleanSupplier condition) {

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.SageLog;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
 
 /**
  * Reads the signed-in AccountManager account and its auth token.
@@ -13,11 +14,17 @@ import com.ixtador.customerapp.SageLog;
 public class AuthenticationUtils {
 
     /**
-     * The app's account (type com.ixtador), or null when signed out.
+     * The app's account (type com.ixtador) that is signed in, named by the stored username, or
+     * null when signed out.
      */
     public static Account getCurrentAccount(Context context) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE);
-        return accounts.length > 0 ? accounts[0] : null;
+        String username = SageSharedPreferences.getSharedPreferences(context).getUsername();
+        for (Account account : AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE)) {
+            if (account.name.equalsIgnoreCase(username)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /**

@@ -15,12 +15,14 @@ public class MenuItemFavorite extends SugarRecord {
     MenuItem menuItem;
 
     /**
-     * The linked item is saved first; getMenuItem here never sets this field, so it is only
-     * non-null if set elsewhere.
+     * The linked item is saved first when it is not stored yet, with menu -1 as favoriteItem saves
+     * it, so it does not pass for its day's menu; getMenuItem here never sets this field, so it is
+     * only non-null if set elsewhere.
      */
     @Override
     public long save() {
-        if (menuItem != null) {
+        if (menuItem != null && MenuItem.count(MenuItem.class, "ID=?", new String[]{String.valueOf(menuItem.getId())}) == 0) {
+            menuItem.setMenuId(-1);
             menuItem.save();
         }
         return super.save();

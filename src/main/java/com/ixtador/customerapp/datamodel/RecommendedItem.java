@@ -34,12 +34,14 @@ public class RecommendedItem extends SugarRecord {
     long recipeId;
 
     /**
-     * The attached menu item is saved before this row; without a menu item only the recommendation
-     * row is written.
+     * The attached menu item, when not stored yet, is saved before this row with menu -1, so it
+     * does not pass for its day's menu; without a menu item only the recommendation row is
+     * written.
      */
     public long save() {
         // menu item may be null
-        if (menuItem != null) {
+        if (menuItem != null && MenuItem.count(MenuItem.class, "ID=?", new String[]{String.valueOf(menuItem.getId())}) == 0) {
+            menuItem.setMenuId(-1);
             menuItem.save();
         }
         return super.save();

@@ -470,12 +470,13 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 					AccountManager accountManager = AccountManager.get(this);
 					Account account = AuthenticationUtils.getCurrentAccount(this);
 					if (account != null && mNewEmailAddress != null) {
+						// Read while the stored username still names the signed-in account.
+						String password = accountManager.getPassword(account);
+						String authToken = AuthenticationUtils.getAuthToken(this);
 						mPrefs.setEmailVerified(response.emailVerified);
 						mPrefs.setUserEmail(mNewEmailAddress);
 						mPrefs.setUsername(mNewEmailAddress);
 						mPrefs.commit();
-						String password = accountManager.getPassword(account);
-						String authToken = AuthenticationUtils.getAuthToken(this);
 						// Account names are stored in lower case. If an account with that name
 						// already exists, addAccountExplicitly returns false, so the password and
 						// token are written onto the existing account, matched ignoring case.

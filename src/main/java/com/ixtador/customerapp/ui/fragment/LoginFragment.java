@@ -18,9 +18,13 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixtador.customerapp.R;
+import com.ixtador.customerapp.datamodel.AllergenProfileAllergen;
+import com.ixtador.customerapp.datamodel.MenuItemFavorite;
+import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.SchoolContact;
 import com.ixtador.customerapp.datamodel.Student;
+import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.network.networkmodel.Response;
 import com.ixtador.customerapp.network.networkmodel.deviceId.DeviceIdResponse;
 import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
@@ -149,8 +153,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Wipes all stored data, then saves credentials, preferences, schools, contacts and students
-     * for the new user. It then registers the Android account and resolves the device id. The
+     * Wipes all stored data, then saves credentials, preferences, schools, contacts, students,
+     * the user's own allergen profile, favorites and recommendations, and access requests for the
+     * new user. It then registers the Android account and resolves the device id. The
      * clearAll call has to come first so no records from a previous user survive.
      */
     private void onLogin(LoginResponse loginResponse) {
@@ -174,8 +179,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         prefs.setUserProfileImagePath(loginResponse.userProfileImagePath);
         prefs.setIsManager(loginResponse.isManager);
 
-        // Parent accounts carry their schools on each student. Other non-empty account types use
-        // the single top-level school.
+        // Parent accounts carry their children's schools on each student and their own at the top
+        // level. Other non-empty account types use the single top-level school.
         if ("parent".equals(loginResponse.accountType)
                 && loginResponse.students != null
                 && loginResponse.students.size() > 0)
@@ -205,6 +210,11 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
                 student.save();
             }
+
+            if (loginResponse.school != null) {
+                loginResponse.school.save();
+                prefs.setParentSchoolId(loginResponse.school.getId());
+            }
         }
         else if (loginResponse.accountType != null && !loginResponse.accountType.isEmpty())
         {
@@ -220,6 +230,32 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                         schoolContact.save();
                     }
                 }
+            }
+
+            // Stored as Student.save stores a child's; favorites without a student carry
+            // STUDENT_ID 0, as favoriteItem stores them.
+            if (loginResponse.allergenProfile != null) {
+                loginResponse.allergenProfile.save();
+                for (AllergenProfileAllergen allergen : loginResponse.allergenProfile.getAllergenProfileAllergens()) {
+                    allergen.save();
+                }
+            }
+            if (loginResponse.favorites != null) {
+                for (MenuItemFavorite favorite : loginResponse.favorites) {
+                    favorite.setStudentId(0);
+                    favorite.save();
+                }
+            }
+            if (loginResponse.recommendedItems != null) {
+                for (RecommendedItem item : loginResponse.recommendedItems) {
+                    item.save();
+                }
+            }
+        }
+
+        if (loginResponse.associationRequests != null) {
+            for (StudentAccountAccessRequest request : loginResponse.associationRequests) {
+                request.save();
             }
         }
         prefs.apply();
