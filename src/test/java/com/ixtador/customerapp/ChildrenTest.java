@@ -32,12 +32,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.MKSAccount;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.network.handler.VerifyEmailHandler;
+import com.ixtador.customerapp.network.networkmodel.requestexistingstudent.RequestExistingStudentRequest;
 import com.ixtador.customerapp.network.networkmodel.verifyemail.VerifyEmailResponse;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
@@ -48,7 +50,6 @@ import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.AlertPreferencesUtils;
 import com.ixtador.customerapp.utils.DataUtils;
-import com.ixtador.customerapp.utils.PushNotificationUtils;
 import com.ixtador.sagepushnotification.SagePushNotification;
 import com.ixtador.sagepushnotification.service.PushNotificationService;
 import com.ixtador.stubserver.PushServer;
@@ -73,6 +74,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,10 +233,10 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
-    public void parentAllowsARequestForAChildFromItsAlert() {
+    public void parentAllowsARequestForAChildFromItsAlert() throws Exception {
         mServer.store().account("other").accountType = "parent";
-        requestAccess("other", "student");
         device("parent");
+        requestFromAnotherDevice("other", "student");
         Intent alerted = requestAlert();
         assertEquals(ManageStudentActivity.class.getName(), alerted.getComponent().getClassName());
 
@@ -285,11 +289,11 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
-    public void studentAllowsOneRequestAndDeniesTheOther() {
+    public void studentAllowsOneRequestAndDeniesTheOther() throws Exception {
         mServer.store().account("other").accountType = "parent";
-        requestAccess("parent", "liam");
-        requestAccess("other", "liam");
         device("liam");
+        requestFromAnotherDevice("parent", "liam");
+        requestFromAnotherDevice("other", "liam");
         waitFor(() -> StudentAccountAccessRequest.getCount() == 2);
         Intent alerted = requestAlert();
         assertEquals(YourProfileActivity.class.getName(), alerted.getComponent().getClassName());
@@ -385,8 +389,7 @@ public class ChildrenTest extends ServerTestBase {
 
         waitFor(() -> "Patricia Parker".equals(prefs().getUserName()));
         assertEquals("Patricia", mServer.store().account("parent").firstName);
-        idle();
-        assertEquals("Patricia Parker", text(activity.getWindow().getDecorView(), R.id.user_name));
+        waitFor(() -> "Patricia Parker".equals(text(activity.getWindow().getDecorView(), R.id.user_name)));
     }
 
     @Test
@@ -489,16 +492,29 @@ public class ChildrenTest extends ServerTestBase {
         waitFor(() -> mServer.store().accessRequests.stream().anyMatch(r -> r.requesterParentUsername.equals(requester)));
     }
 
+    /** The requester asks from another device, sending what the children screen sends. */
+    private void requestFromAnotherDevice(String requester, String student) throws Exception {
+        RequestExistingStudentRequest request = new RequestExistingStudentRequest();
+        request.action = "request";
+        request.requestedStudentUsername = student;
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + StubServer.CA + "/requestexistingstudent").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + mServer.tokenFor(requester));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
+    }
+
     /** The user's own device: signed in and connected to the push stand-in. */
     private void device(String username) {
         signIn(username);
         SagePushNotification.destroyInstance();
         AlertNotificationController.alertPreferencesChanged(mContext);
-        PushNotificationUtils.connectToPushServer(mContext);
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!PushNotificationService.class.getName().equals(start.getComponent().getClassName()));
+        // The push service that log-in started last.
+        Intent start = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (PushNotificationService.class.getName().equals(next.getComponent().getClassName())) start = next;
+        }
         Robolectric.buildService(PushNotificationService.class, start).create().startCommand(0, 1);
     }
 
