@@ -54,6 +54,25 @@ public class Student extends SugarRecord {
         // The student is saved first so that thisId exists before favorites are linked to it.
         long thisId = super.save();
 
+        saveMenuPreferences(allergenProfile, recommendedItems, favorites, thisId);
+
+        // The school is saved after the student, so schoolId is only known then and needs a second
+        // save of this row.
+        if (school != null) {
+            school.save();
+            schoolId = school.getId();
+            super.save();
+        }
+
+        return thisId;
+    }
+
+    /**
+     * Stores an allergen profile with its allergens, recommended items and the favorites of the
+     * student with the given id (0 for the signed-in user's own).
+     */
+    public static void saveMenuPreferences(AllergenProfile allergenProfile, List<RecommendedItem> recommendedItems,
+                                           List<MenuItemFavorite> favorites, long studentId) {
         if (allergenProfile != null) {
             allergenProfile.save();
             if (allergenProfile.getAllergenProfileAllergens().size() > 0) {
@@ -72,20 +91,10 @@ public class Student extends SugarRecord {
 
         if (favorites != null && favorites.size() > 0) {
             for (MenuItemFavorite fav : favorites) {
-                fav.setStudentId(thisId);
+                fav.setStudentId(studentId);
                 fav.save();
             }
         }
-
-        // The school is saved after the student, so schoolId is only known then and needs a second
-        // save of this row.
-        if (school != null) {
-            school.save();
-            schoolId = school.getId();
-            super.save();
-        }
-
-        return thisId;
     }
 
     public String getFirstName() {

@@ -18,9 +18,6 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixtador.customerapp.R;
-import com.ixtador.customerapp.datamodel.AllergenProfileAllergen;
-import com.ixtador.customerapp.datamodel.MenuItemFavorite;
-import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.SchoolContact;
 import com.ixtador.customerapp.datamodel.Student;
@@ -234,23 +231,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
             // Stored as Student.save stores a child's; favorites without a student carry
             // STUDENT_ID 0, as favoriteItem stores them.
-            if (loginResponse.allergenProfile != null) {
-                loginResponse.allergenProfile.save();
-                for (AllergenProfileAllergen allergen : loginResponse.allergenProfile.getAllergenProfileAllergens()) {
-                    allergen.save();
-                }
-            }
-            if (loginResponse.favorites != null) {
-                for (MenuItemFavorite favorite : loginResponse.favorites) {
-                    favorite.setStudentId(0);
-                    favorite.save();
-                }
-            }
-            if (loginResponse.recommendedItems != null) {
-                for (RecommendedItem item : loginResponse.recommendedItems) {
-                    item.save();
-                }
-            }
+            Student.saveMenuPreferences(loginResponse.allergenProfile, loginResponse.recommendedItems,
+                    loginResponse.favorites, 0);
         }
 
         if (loginResponse.associationRequests != null) {
