@@ -3,7 +3,7 @@ package com.ixtador.customerapp;
 import static com.ixtador.customerapp.AuthTest.offMainThread;
 import static com.ixtador.customerapp.AuthTest.signIn;
 import static com.ixtador.customerapp.AuthTest.waitUntil;
-import static com.ixtador.customerapp.SchoolTest.login;
+import static com.ixtador.customerapp.ServerTestBase.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,6 +42,7 @@ import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.service.DailyNotificationService;
 import com.ixtador.customerapp.service.HourlyNotificationService;
 import com.ixtador.customerapp.sync.MenuItemSyncAdapter;
+import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.DateUtils;
 import com.ixtador.customerapp.utils.FavoritesUtils;
@@ -162,15 +163,18 @@ public class BackgroundTest {
 
     @Test
     public void logOutEndsThePushSessionAndTheNextUserGetsTheirPushes() {
-        login(mApp, "parent");
-        connectToPush();
+        logIn("parent");
+        runService(PushNotificationService.class); // started by log-in
         YourProfileActivity profile = Robolectric.buildActivity(YourProfileActivity.class).setup().get();
         profile.findViewById(R.id.log_out_disassociate_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] launcher = new Intent[1];
+        waitUntil(() -> (launcher[0] = shadowOf(mApp).getNextStartedActivity()) != null); // log-out is done
+        assertEquals(LoginRegisterActivity.class.getName(), launcher[0].getComponent().getClassName());
 
-        login(mApp, "student");
-        connectToPush();
+        logIn("student");
+        runService(PushNotificationService.class); // started by log-in
         sPush.push("parent", "GrantExistingStudent", "emma");
         sPush.push("student", "RecommendedItem", "Pat,101");
 
@@ -234,7 +238,7 @@ public class BackgroundTest {
 
     @Test
     public void lowBalanceAlarmAlertsForEachAccountBelowTheUsersThreshold() {
-        login(mApp, "parent");
+        logIn("parent");
         SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(mApp);
         prefs.setMKSAlertLowBalance(true);
         prefs.setMKSDefaultBalanceThreshold(30);
@@ -308,11 +312,6 @@ public class BackgroundTest {
         String item = sServer.store().item(1103).name;
         waitUntil(() -> String.valueOf(text(Constants.RECOMMENDED_ITEM_NOTIFY_ID)).contains(item));
         assertEquals(1, SugarRecord.count(RecommendedItem.class));
-    }
-
-    private void connectToPush() {
-        PushNotificationUtils.connectToPushServer(mApp);
-        runService(PushNotificationService.class);
     }
 
     private void boot() {

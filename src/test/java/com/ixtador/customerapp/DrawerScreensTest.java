@@ -2,7 +2,6 @@ package com.ixtador.customerapp;
 
 import static com.ixtador.customerapp.SchoolTest.build;
 import static com.ixtador.customerapp.SchoolTest.idle;
-import static com.ixtador.customerapp.SchoolTest.login;
 import static com.ixtador.customerapp.SchoolTest.page;
 import static com.ixtador.customerapp.SchoolTest.row;
 import static com.ixtador.customerapp.SchoolTest.setActiveChild;
@@ -114,7 +113,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void onlineOrderingOpensTheSiteWithASession() {
-        login(mContext, "student");
+        logIn("student");
         OnlineOrderingActivity activity = build(OnlineOrderingActivity.class);
         WebView web = activity.findViewById(R.id.web_view);
 
@@ -124,7 +123,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void classroomOrderingOpensTheClassroomSite() {
-        login(mContext, "student");
+        logIn("student");
         ClassroomOrderingActivity activity = build(ClassroomOrderingActivity.class);
         WebView web = activity.findViewById(R.id.web_view);
 
@@ -134,7 +133,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void orderingRefusedByTheSchoolShowsTheReason() {
-        login(mContext, "emma");
+        logIn("emma");
         OnlineOrderingActivity activity = build(OnlineOrderingActivity.class);
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -145,7 +144,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void fromYourChefListsMessagesNewestFirstAndOpensOne() {
-        login(mContext, "student");
+        logIn("student");
         saveChefMessage("Welcome back", 1000L);
         saveChefMessage("New soups this week", 2000L);
         FromYourChefActivity activity = build(FromYourChefActivity.class);
@@ -164,7 +163,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void contactFormIsSent() {
-        login(mContext, "parent");
+        logIn("parent");
         ContactSAGEActivity activity = build(ContactSAGEActivity.class);
         assertEquals("pat.parker@example.com", text(activity.getWindow().getDecorView(), R.id.email_address));
 
@@ -183,7 +182,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void contactFormWithAnEmptyFieldIsNotSent() {
-        login(mContext, "parent");
+        logIn("parent");
         ContactSAGEActivity activity = build(ContactSAGEActivity.class);
         ((EditText) activity.findViewById(R.id.first_name)).setText("Pat");
         ((EditText) activity.findViewById(R.id.last_name)).setText("Parker");
@@ -199,7 +198,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void aboutTilesOpenTheirScreens() {
-        login(mContext, "student");
+        logIn("student");
         AboutActivity activity = build(AboutActivity.class);
         View approach = page(activity, 0).getView();
         View programs = page(activity, 1).getView();
@@ -216,7 +215,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     @Test
     public void covid19ScreenHasItsTitle() {
-        login(mContext, "student");
+        logIn("student");
         Covid19Activity activity = build(Covid19Activity.class);
 
         assertEquals("COVID-19", activity.getSupportActionBar().getTitle().toString());
@@ -226,7 +225,7 @@ public class DrawerScreensTest extends ServerTestBase {
 
     /** Sam's student ID number entered on his screen, then My Kids Spending for him. */
     private MKSActivity openMks(String studentIdNum) {
-        login(mContext, "parent");
+        logIn("parent");
         setActiveChild(mContext, 2);
         ChildrenTest.saveStudentIdNum(2, studentIdNum);
         return build(MKSActivity.class);

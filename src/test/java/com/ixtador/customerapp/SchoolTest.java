@@ -1,15 +1,11 @@
 package com.ixtador.customerapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixtador.customerapp.datamodel.Student;
-import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
-import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.BaseActivity;
 import com.ixtador.customerapp.ui.activity.BlogPostActivity;
@@ -51,7 +44,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void schoolInfoShowsLogoAddressAndContactsOfTheActiveChild() {
-        login(mContext, "parent");
+        logIn("parent");
         setActiveChild(mContext, 3);
         SchoolInfoActivity activity = build(SchoolInfoActivity.class);
 
@@ -70,7 +63,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void schoolInfoStaysEmptyWhenTheActiveChildIsNotStored() {
-        login(mContext, "parent");
+        logIn("parent");
         setActiveChild(mContext, 42);
         SchoolInfoActivity activity = build(SchoolInfoActivity.class);
 
@@ -80,7 +73,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void managerChangesSchoolByName() {
-        login(mContext, "other");
+        logIn("other");
         SchoolActivity activity = build(SchoolActivity.class);
         assertEquals("Riverside College", text(page(activity, 0).getView(), R.id.school_name));
 
@@ -105,7 +98,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void onlyManagersMayChangeSchool() {
-        login(mContext, "student");
+        logIn("student");
         SchoolActivity activity = build(SchoolActivity.class);
 
         assertNotNull(shadowOf(activity).getOptionsMenu());
@@ -114,7 +107,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void parentSearchesSchoolsByZipAndChoosesOne() {
-        login(mContext, "parent");
+        logIn("parent");
         // The extras MenuActivity passes when a parent has no school yet.
         Intent pick = new Intent(mContext, SignupStep3Activity.class)
                 .putExtra("parent_school", true).putExtra("search_only", true);
@@ -139,7 +132,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void newsArePagedAndOnePostOpens() {
-        login(mContext, "student");
+        logIn("student");
         SchoolActivity activity = build(SchoolActivity.class);
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         idle();
@@ -165,7 +158,7 @@ public class SchoolTest extends ServerTestBase {
 
     @Test
     public void calendarShowsThisMonthsEventsOfTheSchool() {
-        login(mContext, "student");
+        logIn("student");
         SchoolActivity activity = build(SchoolActivity.class);
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
@@ -198,42 +191,6 @@ public class SchoolTest extends ServerTestBase {
         step3.findViewById(R.id.finish_btn).performClick();
         waitFor(step3::isFinishing);
         return step3;
-    }
-
-    static LoginResponse login(Context context, String username) {
-        LoginResponse[] response = new LoginResponse[1];
-        LoginOperation operation = new LoginOperation(context);
-        operation.attach(o -> response[0] = (LoginResponse) o);
-        operation.login(username, "Password1!");
-        waitFor(() -> response[0] != null);
-        LoginResponse login = response[0];
-        assertFalse(login.reason, login.error);
-
-        // Stored as LoginFragment stores it.
-        login.credentials.save();
-        SageSharedPreferences prefs = SageSharedPreferences.getSharedPreferences(context);
-        prefs.setAccountType(login.accountType);
-        prefs.setUserName(login.userName);
-        prefs.setUsername(login.userUsername);
-        prefs.setUserEmail(login.userEmail);
-        prefs.setEmailVerified(login.emailVerified);
-        prefs.setIsManager(login.isManager);
-        prefs.commit();
-        if (login.students != null) {
-            for (Student student : login.students) {
-                student.getSchool().save();
-                student.setSchoolId(student.getSchool().getId());
-                student.save();
-            }
-        }
-        if (login.school != null) {
-            login.school.save();
-        }
-        AccountManager accountManager = AccountManager.get(context);
-        Account account = new Account(username, "com.ixtador");
-        accountManager.addAccountExplicitly(account, "Password1!", null);
-        accountManager.setAuthToken(account, "com.ixtador", login.credentials.getAccessToken());
-        return login;
     }
 
     static void setActiveChild(Context context, long id) {
