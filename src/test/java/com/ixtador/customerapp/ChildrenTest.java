@@ -106,7 +106,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void listsChildrenAndOpensOne() {
-        login("parent");
+        logIn("parent");
         ChildrenProfilesActivity activity = build(ChildrenProfilesActivity.class, null);
         ListView list = page(activity, 0).getView().findViewById(R.id.list_view);
 
@@ -123,7 +123,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void createsANewChildInTwoStepsThenItsSchool() {
-        login("parent");
+        logIn("parent");
         View form = newChildForm();
         click(form, R.id.continue_btn);
         assertEquals(View.VISIBLE, form.findViewById(R.id.step2_layout).getVisibility());
@@ -146,7 +146,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void mismatchedPasswordsStopTheNewChild() {
-        login("parent");
+        logIn("parent");
         View form = newChildForm();
         click(form, R.id.continue_btn);
         fillNewChild(form, "Password2!");
@@ -168,7 +168,7 @@ public class ChildrenTest extends ServerTestBase {
         assertEquals("liam", request.requestedStudentUsername);
 
         // Liam was signed out; his profile lists the request once he logs in.
-        login("liam");
+        logIn("liam");
         ListView requests = build(YourProfileActivity.class, null).findViewById(R.id.account_access_request_lv);
         assertEquals(1, requests.getAdapter().getCount());
         assertEquals("parent", ((StudentAccountAccessRequest) requests.getAdapter().getItem(0)).getRequesterParentUsername());
@@ -252,7 +252,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void anEmptyStudentIdNumberIsRefused() {
-        login("parent");
+        logIn("parent");
         ManageStudentActivity activity = saveStudentIdNum(2, "");
 
         EditText number = activity.findViewById(R.id.student_id_num);
@@ -276,7 +276,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void verifiesAndResendsTheEmail() {
-        login("student");
+        logIn("student");
         YourProfileActivity activity = build(YourProfileActivity.class, null);
         waitForAlert("Please verify your email");
         View resend = activity.findViewById(R.id.resend_email_verification_email_btn);
@@ -315,7 +315,7 @@ public class ChildrenTest extends ServerTestBase {
 
     @Test
     public void yourProfileOpenedTwiceLeavesNoEmailCheckListening() {
-        login("student");
+        logIn("student");
         for (int i = 0; i < 2; i++) {
             YourProfileActivity activity = build(YourProfileActivity.class, null);
             waitFor(() -> !text(activity.getWindow().getDecorView(), R.id.user_name).isEmpty());
@@ -468,17 +468,13 @@ public class ChildrenTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private void login(String username) {
-        logIn(username);
-    }
-
     /** Signs in on a fresh device: the last user's data and account are gone. */
     private void signIn(String username) {
         DataUtils.clearAll(mContext);
         for (Account account : AccountManager.get(mContext).getAccountsByType("com.ixtador")) {
             AccountManager.get(mContext).removeAccountExplicitly(account);
         }
-        login(username);
+        logIn(username);
     }
 
     /** The requester asks for access to the student from the children screen. */
@@ -536,12 +532,12 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     private YourProfileActivity profile() {
-        login("parent");
+        logIn("parent");
         return build(YourProfileActivity.class, null);
     }
 
     private ManageStudentActivity manageSam() {
-        login("parent");
+        logIn("parent");
         return build(ManageStudentActivity.class, samIntent());
     }
 

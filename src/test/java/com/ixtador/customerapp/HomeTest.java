@@ -71,7 +71,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void parentHomeListsChildrenAndOpensAChildsSettings() {
-        login("parent");
+        logIn("parent");
         HomeParentActivity home = build(HomeParentActivity.class);
         ListView children = page(home, 0).getView().findViewById(R.id.list_view);
 
@@ -89,7 +89,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void switchingToAChildOpensThatChildsHome() {
-        login("parent");
+        logIn("parent");
         HomeParentActivity home = build(HomeParentActivity.class);
         ListView children = page(home, 0).getView().findViewById(R.id.list_view);
 
@@ -105,7 +105,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void recommendationsAreShownPerChild() {
-        login("parent");
+        logIn("parent");
         HomeParentActivity home = build(HomeParentActivity.class);
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
         idle();
@@ -128,7 +128,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void recommendationsStartFromTheActiveChild() {
-        login("parent");
+        logIn("parent");
         SageSharedPreferences prefs = prefs();
         prefs.setCurrentActiveChildId(3);
         prefs.commit();
@@ -143,7 +143,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void studentFavoritesShowFlatAndByDate() {
-        login("student");
+        logIn("student");
         setPreferredMenu(11);
         HomeStudentActivity home = build(HomeStudentActivity.class);
         FrameLayout container = page(home, 0).getView().findViewById(R.id.favorites_list_container);
@@ -165,7 +165,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void featuredItemsAreGroupedByDate() {
-        login("student");
+        logIn("student");
         setPreferredMenu(11);
         HomeStudentActivity home = build(HomeStudentActivity.class);
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -181,7 +181,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void withNoMenuChosenTheStudentSeesTheEmptyStates() {
-        login("liam"); // no favorites
+        logIn("liam"); // no favorites
         HomeStudentActivity home = build(HomeStudentActivity.class);
 
         assertEquals(View.VISIBLE, page(home, 0).getView().findViewById(R.id.no_favorites).getVisibility());
@@ -190,7 +190,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void aFavoriteOnTodaysMenuShowsAnAlertCard() {
-        login("student");
+        logIn("student");
         Menu menu = new Menu();
         menu.setId(11L);
         menu.setMenuFirstDate("01/06/2025");
@@ -223,7 +223,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void drawerShowsTheParentsOwnSchool() {
-        login("parent"); // the children attend two schools
+        logIn("parent"); // the children attend two schools
         HomeParentActivity home = build(HomeParentActivity.class);
 
         assertEquals("Maple Grove Elementary", text(home.findViewById(R.id.nav_header), R.id.user_school));
@@ -231,7 +231,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void drawerMenuOpensEachScreen() {
-        login("parent");
+        logIn("parent");
         Object[][] entries = {
                 {R.id.nav_menu, MenuActivity.class},
                 {R.id.nav_menu_planning, MenuPlanningActivity.class},
@@ -260,7 +260,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void featuredItemsEntryOpensTheFeaturedTab() {
-        login("student");
+        logIn("student");
         Intent intent = new Intent(mContext, HomeStudentActivity.class)
                 .putExtra(HomeStudentActivity.EXTRA_TAB, 1);
         HomeStudentActivity home = Robolectric.buildActivity(HomeStudentActivity.class, intent).setup().get();
@@ -271,7 +271,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void drawerListAndRowsOpenTheirScreens() {
-        login("student");
+        logIn("student");
         Class<?>[] listed = {HomeStudentActivity.class, MenuActivity.class, OnlineOrderingActivity.class,
                 SchoolActivity.class, MKSActivity.class, ClassroomOrderingActivity.class};
         for (int i = 1; i < listed.length; i++) {
@@ -299,7 +299,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void choosingHomeOnAHomeScreenOnlyClosesTheDrawer() {
-        login("parent");
+        logIn("parent");
         HomeParentActivity home = build(HomeParentActivity.class);
         ListView list = home.findViewById(R.id.nav_list);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
@@ -316,7 +316,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void lockedAccountIsRefusedTheRestrictedEntries() {
-        login("student");
+        logIn("student");
         mContext.getSharedPreferences("customer_app_prefs", 0).edit().putBoolean("allowed_access", false).commit();
         HomeStudentActivity home = build(HomeStudentActivity.class);
         NavigationView navigationView = home.findViewById(R.id.nav_view);
@@ -336,10 +336,6 @@ public class HomeTest extends ServerTestBase {
     }
 
     // ---- helpers ----
-
-    private void login(String username) {
-        logIn(username);
-    }
 
     private SageSharedPreferences prefs() {
         return SageSharedPreferences.getSharedPreferences(mContext);
