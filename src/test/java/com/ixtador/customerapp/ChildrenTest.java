@@ -49,7 +49,6 @@ import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.AlertPreferencesUtils;
-import com.ixtador.customerapp.utils.DataUtils;
 import com.ixtador.sagepushnotification.SagePushNotification;
 import com.ixtador.sagepushnotification.service.PushNotificationService;
 import com.ixtador.stubserver.PushServer;
@@ -468,18 +467,9 @@ public class ChildrenTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    /** Signs in on a fresh device: the last user's data and account are gone. */
-    private void signIn(String username) {
-        DataUtils.clearAll(mContext);
-        for (Account account : AccountManager.get(mContext).getAccountsByType("com.ixtador")) {
-            AccountManager.get(mContext).removeAccountExplicitly(account);
-        }
-        logIn(username);
-    }
-
     /** The requester asks for access to the student from the children screen. */
     private void requestAccess(String requester, String student) {
-        signIn(requester);
+        logIn(requester);
         View add = addChildPage(build(ChildrenProfilesActivity.class, null));
         click(add, R.id.existing_option);
         View form = add.findViewById(R.id.existing_child_username).getRootView();
@@ -503,7 +493,7 @@ public class ChildrenTest extends ServerTestBase {
 
     /** The user's own device: signed in and connected to the push stand-in. */
     private void device(String username) {
-        signIn(username);
+        logIn(username);
         SagePushNotification.destroyInstance();
         AlertNotificationController.alertPreferencesChanged(mContext);
         // The push service that log-in started last.
