@@ -625,7 +625,8 @@ public class StubServer {
                 String e = str(b, "newEmail");
                 if (e == null || !e.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("Enter a valid e-mail address");
                 if (t.username.equalsIgnoreCase(t.email)) { // the address is the username: the new one signs in
-                    if (store.account(e) != null && store.account(e) != t) throw new Fail("The username " + e.trim() + " is already taken");
+                    Account taken = store.account(e);
+                    if (taken != null && taken != t) throw new Fail("The username " + e.trim() + " is already taken");
                     t.username = e.trim();
                 }
                 t.email = e.trim();
@@ -875,9 +876,11 @@ public class StubServer {
         o.add("favorites", favorites(a));
         o.add("recommendedItems", recs(a));
         List<AccessRequest> reqs = new ArrayList<>();
-        for (AccessRequest r : store.accessRequests)
+        for (AccessRequest r : store.accessRequests) {
+            Account s = store.account(r.requestedStudentUsername);
             if (r.requestedStudentUsername.equalsIgnoreCase(a.username) || r.requesterParentUsername.equalsIgnoreCase(a.username)
-                    || store.account(r.requestedStudentUsername) != null && a.students.contains(store.account(r.requestedStudentUsername).id)) reqs.add(r);
+                    || s != null && a.students.contains(s.id)) reqs.add(r);
+        }
         o.add("associationRequests", gson.toJsonTree(reqs));
         o.addProperty("allowedAccess", a.allowedAccess);
         return o;
