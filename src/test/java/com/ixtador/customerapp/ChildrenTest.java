@@ -46,6 +46,7 @@ import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
 import com.ixtador.customerapp.ui.activity.HomeParentActivity;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.customerapp.ui.activity.ManageStudentActivity;
+import com.ixtador.customerapp.ui.activity.SelectSchoolActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
 import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.utils.AlertPreferencesUtils;
@@ -202,6 +203,16 @@ public class ChildrenTest extends ServerTestBase {
         click(activity, R.id.access_btn);
         waitFor(() -> "Revoke Access".contentEquals(access.getText()));
         assertTrue(mServer.store().account("student").allowedAccess);
+    }
+
+    @Test
+    public void theUpArrowLeavesAChildsScreenAndTheSchoolSearch() {
+        ManageStudentActivity child = manageSam();
+        SelectSchoolActivity search = build(SelectSchoolActivity.class, null);
+        for (Activity screen : new Activity[] {child, search}) {
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

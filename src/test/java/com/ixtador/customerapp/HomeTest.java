@@ -261,8 +261,10 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void featuredItemsEntryOpensTheFeaturedTab() {
         logIn("student");
-        Intent intent = new Intent(mContext, HomeStudentActivity.class)
-                .putExtra(HomeStudentActivity.EXTRA_TAB, 1);
+        HomeStudentActivity favorites = build(HomeStudentActivity.class);
+        NavigationView navigationView = favorites.findViewById(R.id.nav_view);
+        Intent intent = viaDrawer(favorites, () -> navigationView.getMenu()
+                .performIdentifierAction(R.id.nav_featured_items, 0));
         HomeStudentActivity home = Robolectric.buildActivity(HomeStudentActivity.class, intent).setup().get();
         idle();
 

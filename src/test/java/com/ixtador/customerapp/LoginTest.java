@@ -116,6 +116,8 @@ public class LoginTest {
 
         assertEquals(HomeParentActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertEquals("parent", sServer.store().account(username).accountType);
+        assertEquals("nora@example.com", sServer.store().account(username).email);
+        assertEquals("nora@example.com", SageSharedPreferences.getSharedPreferences(launcher).getUserEmail());
         Account[] accounts = AccountManager.get(launcher).getAccountsByType("com.ixtador");
         assertEquals(username, accounts[0].name);
     }

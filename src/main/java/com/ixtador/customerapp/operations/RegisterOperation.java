@@ -39,28 +39,26 @@ public class RegisterOperation extends ObservableOperation{
         }
     }
 
-    public void registerParent(String firstName, String lastName, String username, String password,
-                               String dateOfBirth) {
+    public void registerParent(String firstName, String lastName, String username, String emailAddress,
+                               String password, String dateOfBirth) {
         RegisterParentRequest request = new RegisterParentRequest();
         request.firstName = firstName;
         request.lastName = lastName;
         request.username = username;
-        // The username is also sent as the email address, so it is expected to be an email.
-        request.emailAddress = username;
+        request.emailAddress = emailAddress;
         request.password = password;
         request.dateOfBirth = dateOfBirth;
 
         mRegisterHandler.registerParent(request);
     }
 
-    public void registerStudent(String firstName, String lastName, String username,
+    public void registerStudent(String firstName, String lastName, String username, String emailAddress,
                                      String password, String dateOfBirth, long schoolId, int parentPartyId) {
         RegisterStudentRequest request = new RegisterStudentRequest();
         request.firstName = firstName;
         request.lastName = lastName;
         request.username = username;
-        // The username doubles as the email address, as it does for parents.
-        request.emailAddress = username;
+        request.emailAddress = emailAddress;
         request.password = password;
         request.dateOfBirth = dateOfBirth;
         request.schoolId = schoolId;
@@ -70,13 +68,12 @@ public class RegisterOperation extends ObservableOperation{
     }
 
     public void registerUser(String firstName, String lastName,
-                             String username, String password, String dateOfBirth, long schoolId, String accountType) {
+                             String username, String emailAddress, String password, String dateOfBirth, long schoolId, String accountType) {
         RegisterUserRequest request = new RegisterUserRequest();
         request.firstName = firstName;
         request.lastName = lastName;
         request.username = username;
-        // The username is also sent as the email address.
-        request.emailAddress = username;
+        request.emailAddress = emailAddress;
         request.password = password;
         request.dateOfBirth = dateOfBirth;
         request.accountType = accountType;

@@ -210,7 +210,7 @@ public class NavController
             if (!accessAllowed) {
                 handleAccessRestriction();
 
-            } else if (mActivity.getClass() != HomeStudentActivity.class) {
+            } else {
                 mIntent = new Intent(mActivity, HomeStudentActivity.class);
                 mIntent.putExtra(HomeStudentActivity.EXTRA_TAB, 1);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -155,6 +155,7 @@ public class SignupStep2Activity extends AccountAuthenticatorActivity implements
                             mRegisterOperation.registerParent(firstName,
                                                               lastName,
                                                               mEmailAddress,
+                                                              mEmailAddress,
                                                               mPassword,
                                                               null);
                         }

@@ -236,10 +236,10 @@ public class SignupStep3Activity extends AccountAuthenticatorActivity implements
                             mRegisterOperation.attach(SignupStep3Activity.this);
                             if (mAccountType.equals("student")) {
                                 mRegisterOperation.registerStudent(mFirstName,
-                                        mLastName, mEmailAddress, mPassword, null, school.getId(), -1);
+                                        mLastName, mEmailAddress, mEmailAddress, mPassword, null, school.getId(), -1);
                             } else {
                                 mRegisterOperation.registerUser(mFirstName,
-                                        mLastName, mEmailAddress, mPassword, null, school.getId(), mAccountType);
+                                        mLastName, mEmailAddress, mEmailAddress, mPassword, null, school.getId(), mAccountType);
                             }
                         }
                     }

@@ -199,11 +199,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 mRegisterOperation = new RegisterOperation(getContext());
                 mRegisterOperation.attach(this);
                 if ("parent".equals(accountType)) {
-                    mRegisterOperation.registerParent(firstName, lastName, username, password, null);
+                    mRegisterOperation.registerParent(firstName, lastName, username, emailAddress, password, null);
                 } else if ("student".equals(accountType)) {
-                    mRegisterOperation.registerStudent(firstName, lastName, username, password, null, -1, -1);
+                    mRegisterOperation.registerStudent(firstName, lastName, username, emailAddress, password, null, -1, -1);
                 } else {
-                    mRegisterOperation.registerUser(firstName, lastName, username, password, null, -1, accountType);
+                    mRegisterOperation.registerUser(firstName, lastName, username, emailAddress, password, null, -1, accountType);
                 }
             }
         }
