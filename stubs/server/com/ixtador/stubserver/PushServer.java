@@ -65,12 +65,22 @@ public class PushServer {
 
     /** Queues a push for the account; it is written to the account's open connection, or to the next one. */
     public void push(String username, String subject, String message) {
+        String s = json(subject, message);
+        if (s.length() > MAX_CHARS) throw new IllegalArgumentException("A push is at most " + MAX_CHARS + " chars");
+        queue(username).add(s);
+    }
+
+    /** Drops the pushes with this subject and message still waiting for any account. */
+    public void withdraw(String subject, String message) {
+        String s = json(subject, message);
+        for (BlockingDeque<String> q : queues.values()) q.removeIf(s::equals);
+    }
+
+    private static String json(String subject, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("subject", subject);
         o.addProperty("message", message);
-        String s = o.toString();
-        if (s.length() > MAX_CHARS) throw new IllegalArgumentException("A push is at most " + MAX_CHARS + " chars");
-        queue(username).add(s);
+        return o.toString();
     }
 
     /** Pushes still waiting for the account (not yet written to a connection). */

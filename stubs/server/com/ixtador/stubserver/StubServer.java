@@ -1024,6 +1024,8 @@ public class StubServer {
         }
         if (req == null) throw new Fail("No such access request");
         store.accessRequests.remove(req);
+        PushServer ps = push;
+        if (ps != null) ps.withdraw("RequestExistingStudent", req.requesterParentUsername + "," + req.requestedStudentUsername);
         a = st;
         Account p = store.account(req.requesterParentUsername);
         if (p != null && "grant".equals(action)) {

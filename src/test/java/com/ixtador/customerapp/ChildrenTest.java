@@ -324,6 +324,21 @@ public class ChildrenTest extends ServerTestBase {
     }
 
     @Test
+    public void aRequestAnsweredWhileTheParentWasSignedOutIsNotAlertedToThem() throws Exception {
+        mServer.store().account("other").accountType = "parent";
+        requestFromAnotherDevice("other", "emma");
+        sendFromAnotherDevice("emma", "grant", "other", "emma");
+        device("parent");
+        assertEquals(0, StudentAccountAccessRequest.getCount());
+
+        // Pushes come in order, so once this one is in, any left for Emma's request came first.
+        requestFromAnotherDevice("other", "student");
+        waitFor(() -> !SugarRecord.find(StudentAccountAccessRequest.class, "REQUESTED_STUDENT_USERNAME = ?", "student").isEmpty());
+        assertEquals(1, StudentAccountAccessRequest.getCount());
+        assertEquals("User other is requesting access to student's account", alertText(Constants.REQUEST_EXISTING_STUDENT_NOTIFY_ID));
+    }
+
+    @Test
     public void yourProfileOpenedTwiceLeavesNoEmailCheckListening() {
         logIn("student");
         for (int i = 0; i < 2; i++) {
@@ -491,12 +506,18 @@ public class ChildrenTest extends ServerTestBase {
 
     /** The requester asks from another device, sending what the children screen sends. */
     private void requestFromAnotherDevice(String requester, String student) throws Exception {
+        sendFromAnotherDevice(requester, "request", requester, student);
+    }
+
+    /** The user sends the app's own access request call (request, grant or deny) from a device of their own. */
+    private void sendFromAnotherDevice(String username, String action, String requester, String student) throws Exception {
         RequestExistingStudentRequest request = new RequestExistingStudentRequest();
-        request.action = "request";
+        request.action = action;
+        request.requesterParentUsername = requester;
         request.requestedStudentUsername = student;
         HttpURLConnection connection = (HttpURLConnection) new URL(mServer.getBaseUrl() + StubServer.CA + "/requestexistingstudent").openConnection();
         connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + mServer.tokenFor(requester));
+        connection.setRequestProperty("Authorization", "Bearer " + mServer.tokenFor(username));
         connection.setRequestProperty("Content-Type", "application/json");
         connection.getOutputStream().write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixtador.customerapp.datamodel.AllergenProfile;
 import com.ixtador.customerapp.datamodel.Allergen;
 import com.ixtador.customerapp.datamodel.MenuItem;
+import com.ixtador.customerapp.datamodel.MenuItemAllergen;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
 import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.School;
@@ -51,6 +52,7 @@ import com.ixtador.pinnedheaderlistview.PinnedHeaderListAdapter;
 import com.ixtador.pinnedheaderlistview.PinnedHeaderListView;
 import com.ixtador.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.orm.SugarRecord;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -60,13 +62,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -291,9 +296,11 @@ public class MenuTest extends ServerTestBase {
     }
 
     @Test
+    @Config(shadows = AuthTest.SystemAccountManager.class)
     public void menuPlanningShowsThePlanFetchedForTheStudentByDateAndMeal() {
         login("liam"); // filters no allergens
         openMenu("Maple Grove Lunch", mFriday); // the menu the plan is for
+        mServer.expireAccessTokens("liam"); // the plan renews the token first
 
         MenuPlanningActivity planning = openPlanning(mFriday);
         assertEquals("{Breakfast=[Scrambled Eggs], Lunch=[PB & J]}", plannedItems(planning, mFriday));
@@ -308,10 +315,18 @@ public class MenuTest extends ServerTestBase {
         prefs.setCurrentActiveChildId(2); // Sam, who filters peanuts and tree nuts
         prefs.commit();
         openMenu("Maple Grove Lunch", mFriday);
+        SugarRecord.deleteAll(MenuItemAllergen.class); // the plan stores its items' allergens itself
 
         MenuPlanningActivity planning = openPlanning(mFriday);
         // PB & J (peanuts) is left out for the other Friday lunch.
         assertEquals("{Breakfast=[Scrambled Eggs], Lunch=[Black Bean Burger]}", plannedItems(planning, mFriday));
+        MenuItem eggs = SugarRecord.find(MenuItem.class, "NAME = ?", "Scrambled Eggs").get(0);
+        eggs.setAllergensFromDb();
+        Set<Long> allergenIds = new HashSet<>();
+        for (Allergen allergen : eggs.getAllergens()) {
+            allergenIds.add(allergen.getId());
+        }
+        assertEquals(3, allergenIds.size()); // milk, egg, wheat
     }
 
     // ---- rules ----

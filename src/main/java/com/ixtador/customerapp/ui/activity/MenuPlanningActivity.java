@@ -156,9 +156,10 @@ public class MenuPlanningActivity extends BaseActivity implements CalendarView.O
             List<MenuItem> items = ((MenuPlanResponse) data).items;
             long studentId = mPrefs.getCurrentActiveChildId();
             PlanMenuItem.deleteAll(PlanMenuItem.class, "STUDENT_ID = ?", String.valueOf(studentId));
-            SugarRecord.saveInTx(items);
             List<PlanMenuItem> planMenuItems = new ArrayList<>();
             for (MenuItem item : items) {
+                // MenuItem.save also stores the item's allergens.
+                item.save();
                 PlanMenuItem planMenuItem = new PlanMenuItem();
                 planMenuItem.setMenuItemId(item.getId());
                 planMenuItem.setStudentId(studentId);
