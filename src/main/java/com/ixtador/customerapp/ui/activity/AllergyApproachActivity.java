@@ -20,10 +20,4 @@ public class AllergyApproachActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_allergy_approach);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

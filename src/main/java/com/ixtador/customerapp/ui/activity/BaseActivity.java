@@ -59,6 +59,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Every screen that shows the up arrow closes on it, back to the screen before.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     public SageSharedPreferences getSharedPreferences() {
         return SageSharedPreferences.getSharedPreferences(this);
     }

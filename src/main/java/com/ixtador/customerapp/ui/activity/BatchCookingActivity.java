@@ -20,10 +20,4 @@ public class BatchCookingActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_batch_cooking);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

@@ -2,7 +2,6 @@ package com.ixtador.customerapp.ui.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,14 +44,5 @@ public class BlogPostActivity extends BaseActivity {
                         (ImageView) findViewById(R.id.news_image));
             }
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -20,10 +20,4 @@ public class Covid19Activity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_covid19);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

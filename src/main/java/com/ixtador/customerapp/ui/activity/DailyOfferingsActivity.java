@@ -2,7 +2,6 @@ package com.ixtador.customerapp.ui.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -59,15 +58,6 @@ public class DailyOfferingsActivity extends BaseActivity implements OperationObs
             mOperation.attach(this);
             mOperation.dailyOfferings(menu.getId());
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

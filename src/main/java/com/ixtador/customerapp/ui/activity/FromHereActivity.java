@@ -20,10 +20,4 @@ public class FromHereActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_from_here);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

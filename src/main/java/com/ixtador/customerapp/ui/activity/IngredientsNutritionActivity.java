@@ -2,7 +2,6 @@ package com.ixtador.customerapp.ui.activity;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -84,15 +83,6 @@ public class IngredientsNutritionActivity extends BaseActivity implements Operat
         mOperation = new GetIngredientsNutritionOperation(this);
         mOperation.attach(this);
         mOperation.getIngredientsNutrition(menuId, menuItemId);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

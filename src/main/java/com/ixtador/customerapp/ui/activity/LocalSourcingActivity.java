@@ -20,10 +20,4 @@ public class LocalSourcingActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_local_sourcing);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

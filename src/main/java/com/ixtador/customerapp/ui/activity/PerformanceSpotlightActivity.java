@@ -20,10 +20,4 @@ public class PerformanceSpotlightActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_performance_spotlight);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

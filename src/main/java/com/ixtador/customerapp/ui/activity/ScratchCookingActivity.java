@@ -20,10 +20,4 @@ public class ScratchCookingActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_scratch_cooking);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

@@ -20,10 +20,4 @@ public class SpotlightProgramActivity extends BaseActivity {
         getSupportActionBar().setTitle(R.string.title_activity_spotlight_program);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }
