@@ -102,17 +102,16 @@ public class Week {
 
       LocalDate weekplus1 = new LocalDate(year, month, day);
       if (weekplus1.weekOfWeekyear().get() == weekplus1.weekOfWeekyear().getMaximumValue()) {
-          weekplus1 = weekplus1.plusYears(1);
-          weekplus1 = weekplus1.weekOfWeekyear().setCopy(weekplus1.weekOfWeekyear().getMinimumValue());
+          weekplus1 = weekplus1.plusWeeks(1);
       } else {
           weekplus1 = weekplus1.plusWeeks(1);
       }
 
       int index = mIndexInMonth;
       // After the last week of the month, the index wraps to 0 for the first week of the next
-      // month.
+      // month, or to 1 when this row already holds the next month's first days.
       if (mIndexInMonth == getMonth().getNumOfWeeksInMonth() - 1) {
-        index = 0;
+        index = getDays().getLast() <= 7 ? 1 : 0;
       } else {
         index = mIndexInMonth + 1;
       }
