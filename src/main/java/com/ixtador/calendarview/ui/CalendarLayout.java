@@ -314,8 +314,8 @@ public class CalendarLayout extends LinearLayout implements WeekLayout.OnSelecte
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						if (selectedWeek + 2 < getChildCount()) {
-							// Each trailing row gets its own listener, so the completion callback
-							// fires once per row below the selected week, not once overall.
+							// Only the last trailing row gets the listener, so the completion
+							// callback fires once overall, not once per row below the selected week.
 							for (int i = selectedWeek + 2; i < getChildCount(); i++) {
 								View vv = getChildAt(i);
 								// Continues from the position where the first phase left the row
@@ -326,6 +326,7 @@ public class CalendarLayout extends LinearLayout implements WeekLayout.OnSelecte
 								aa.setDuration(shouldDisableAnimation ? 0 : ANIMATION_DURATION);
 								aa.setFillAfter(true);
 								aa.setInterpolator(new AccelerateDecelerateInterpolator());
+								if (i == getChildCount() - 1) {
 								aa.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {
@@ -342,6 +343,7 @@ public class CalendarLayout extends LinearLayout implements WeekLayout.OnSelecte
 									public void onAnimationRepeat(Animation animation) {
 									}
 								});
+								}
 								vv.startAnimation(aa);
 							}
 						} else {
