@@ -130,9 +130,8 @@ public class WeekLayout {
 				day.setText(dayValue);
 			}
 			
-			// Only the month and day are compared, not the year. A week shown for the same month
-			// of another year can still mark "today".
-			if ((now.getMonthOfYear() == mWeek.getMonth().toLocalDate().getMonthOfYear()) && (now.getDayOfMonth() == daysInWeek.get(i).intValue())) {
+			// The year, month and day are all compared, so only the real "today" is marked.
+			if ((now.getYear() == mWeek.getMonth().toLocalDate().getYear()) && (now.getMonthOfYear() == mWeek.getMonth().toLocalDate().getMonthOfYear()) && (now.getDayOfMonth() == daysInWeek.get(i).intValue())) {
 				mWeek.setSelectedDayIndex(i);
 				mWeek.setSelected(true);
 			} // if
