@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class AlertNotificationController {
     private static AlertNotificationController mInstance;
 
-    private boolean mAlertsEnabled;
+    private volatile boolean mAlertsEnabled;
     private int mNotifFreq;
     private LinkedList<AlertNotification> mAlerts = new LinkedList<>();
     private Timer mAlertTimer;
@@ -58,7 +58,9 @@ public class AlertNotificationController {
             mInstance.displayAlert(context, alertNotification);
         }
         else if(mInstance.mAlertsEnabled) {
-            mInstance.mAlerts.add(alertNotification);
+            synchronized(mInstance.mAlerts) {
+                mInstance.mAlerts.add(alertNotification);
+            }
         }
     }
 
@@ -68,7 +70,9 @@ public class AlertNotificationController {
             mInstance.displayAlert(context, alertNotification);
         }
         else if(mInstance.mAlertsEnabled) {
-            mInstance.mAlerts.add(alertNotification);
+            synchronized(mInstance.mAlerts) {
+                mInstance.mAlerts.add(alertNotification);
+            }
         }
     }
 
@@ -84,12 +88,18 @@ public class AlertNotificationController {
             mInstance.setupTimer(context);
         }
         else {
-            // Switching to immediate mode shows everything queued so far; the queue is not cleared
-            // here.
-            if(mInstance.mAlerts.size() > 0) {
-                for(AlertNotification alert : mInstance.mAlerts) {
-                    mInstance.displayAlert(context, alert);
+            if(mInstance.mAlertTimer != null) {
+                mInstance.mAlertTimer.cancel();
+                mInstance.mAlertTimer = null;
+            }
+            // Switching to immediate mode shows everything queued so far, then clears the queue.
+            synchronized(mInstance.mAlerts) {
+                if(mInstance.mAlerts.size() > 0) {
+                    for(AlertNotification alert : mInstance.mAlerts) {
+                        mInstance.displayAlert(context, alert);
+                    }
                 }
+                mInstance.mAlerts.clear();
             }
         }
     }
@@ -107,7 +117,7 @@ public class AlertNotificationController {
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(alertNotification.getNotificationText()));
 
         if(alertNotification.getIntentClass() != null) {
-            PendingIntent intent = getPendingIntent(context, alertNotification.getIntentClass(), alertNotification.getIntentData());
+            PendingIntent intent = getPendingIntent(context, alertNotification.getNotificationId(), alertNotification.getIntentClass(), alertNotification.getIntentData());
             notificationBuilder.setContentIntent(intent);
         }
 
@@ -116,7 +126,7 @@ public class AlertNotificationController {
         notificationManager.notify(alertNotification.getNotificationId(), notificationBuilder.build());
     }
 
-    private PendingIntent getPendingIntent(Context context, Class toClass, Bundle bundle) {
+    private PendingIntent getPendingIntent(Context context, int requestCode, Class toClass, Bundle bundle) {
         Intent intent = new Intent(context, toClass);
         if(bundle != null) {
             intent.putExtras(bundle);
@@ -128,9 +138,13 @@ public class AlertNotificationController {
         stack.addParentStack(toClass);
         stack.addNextIntent(intent);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means alerts share one PendingIntent slot and
-        // the newest extras replace older ones.
-        return stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification id gets its own request code so its extras are kept; the intent is
+        // immutable where supported.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return stack.getPendingIntent(requestCode, flags);
     }
 
 
@@ -172,10 +186,16 @@ public class AlertNotificationController {
 
         @Override
         public void run() {
-            // Runs on the timer thread and redisplays every queued alert each period; the queue is
-            // not emptied.
-            for(AlertNotification alert : mAlerts) {
-                displayAlert(mContext, alert);
+            // Runs on the timer thread and shows every queued alert each period, then empties the
+            // queue.
+            if(!mAlertsEnabled) {
+                return;
+            }
+            synchronized(mAlerts) {
+                for(AlertNotification alert : mAlerts) {
+                    displayAlert(mContext, alert);
+                }
+                mAlerts.clear();
             }
         }
     }
