@@ -91,10 +91,13 @@ public class MenuController implements OperationObserver {
                 if (mSaveToDB) {
                     if (getMenuItemsResponse.items != null && getMenuItemsResponse.items.size() > 0) {
                         saveToDB(getMenuItemsResponse);
-                        // After saving, the day is reloaded from the database, which now finds the
-                        // cached items, clears mSaveToDB and displays them through update. An
-                        // empty network result saves nothing and displays nothing.
-                        getMenuItemsForDay();
+                        // After saving, the day is reloaded from the database only when it now has
+                        // cached items, which clears mSaveToDB and displays them through update. An
+                        // empty network result, or a day with no items, displays nothing.
+                        List<com.ixtador.customerapp.datamodel.MenuItem> dayItems = com.ixtador.customerapp.datamodel.MenuItem.getMenuItems(getPreferredMenu().getId(), getSageDay(), getSageWeek());
+                        if (dayItems != null && dayItems.size() > 0) {
+                            getMenuItemsForDay();
+                        }
                     }
                 } else {
                     mMenuItemContainer.setMeals(getMenuItemsResponse);
