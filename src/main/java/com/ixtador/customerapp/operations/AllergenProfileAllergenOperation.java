@@ -62,13 +62,16 @@ public class AllergenProfileAllergenOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // A null token ends the attempt without notifying observers, since
-                            // they were held back when the refresh started.
+                            // A null token ends the attempt and notifies observers with the failed
+                            // response, since they were held back when the refresh started.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 // The retry resends the same ids and party id through a new
                                 // handler and listener.
                                 allergenProfileAllergen(allergenMasterIds, partyId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };
