@@ -59,11 +59,14 @@ public class AllergenProfileOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // A refresh that returns no token leaves the observers without any
-                            // update.
+                            // A refresh that returns no token passes the failed response to the
+                            // observers.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 allergenProfile(partyId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };
