@@ -56,11 +56,14 @@ public class FindSchoolForNameOperation extends ObservableOperation {
 
                             new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                 public void onTokenRefresh(String token) {
-                                    // A null token drops the retry, and observers are left without
-                                    // a result.
+                                    // A null token drops the retry, and observers get the held
+                                    // back result.
                                     if (token != null && mRetries == 0) {
                                         mRetries ++;
                                         findSchool(schoolName);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void)null);
