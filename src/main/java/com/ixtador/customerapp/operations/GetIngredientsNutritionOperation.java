@@ -38,7 +38,7 @@ public class GetIngredientsNutritionOperation extends ObservableOperation {
                 }
 
                 @Override
-                public void onGetIngredientsNutritionFailure(GetIngredientsNutritionResponse response) {
+                public void onGetIngredientsNutritionFailure(final GetIngredientsNutritionResponse response) {
                     boolean refreshToken = false;
 
                     // A refresh starts only for an access-denied response; null or other failures
@@ -50,11 +50,14 @@ public class GetIngredientsNutritionOperation extends ObservableOperation {
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
-                                // With no token the retry is skipped and observers hear nothing
-                                // for this request.
+                                // With no token the retry is skipped and observers get the
+                                // held-back failure.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getIngredientsNutrition(menuId, menuItemId);
+                                } else if (token == null && mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);
