@@ -22,6 +22,10 @@ public class GetMenuItemsOperation extends ObservableOperation {
      */
     private final Object mBlockingObj = new Object();
     /**
+     * Set under mBlockingObj once a blocking caller may read its result.
+     */
+    private boolean mDone;
+    /**
      * Set by the refresh callback in blocking mode so the waiting caller, not the callback, runs
      * the retry.
      */
@@ -48,6 +52,7 @@ public class GetMenuItemsOperation extends ObservableOperation {
         request.week = week;
         request.lastUpdate = menu.getLastUpdate();
 
+        mDone = false;
         GetMenuItemsHandler handler = new GetMenuItemsHandler(getContext(),
             request,
             new GetMenuItemsHandler.GetMenuItemsListener() {
@@ -58,6 +63,7 @@ public class GetMenuItemsOperation extends ObservableOperation {
                     // results.
                     if (isBlocking) {
                         synchronized(mBlockingObj) {
+                            mDone = true;
                             mBlockingObj.notify();
                         }
                     } else {
@@ -68,13 +74,15 @@ public class GetMenuItemsOperation extends ObservableOperation {
                 @Override
                 public void getMenuItemsFailure(GetMenuItemsResponse response) {
                     SageLog.e("Error getting menu items" + (response != null ? ": " + response.reason : ""));
+                    mResponse = response;
 
                     boolean refreshToken = false;
 
                     if (response != null && !response.accessGranted) {
-                        // Blocking mode never holds back the result, as the waiting caller must be
-                        // released now.
-                        refreshToken = !isBlocking && mRetries == 0;
+                        // Blocking mode always holds back the result until the refresh reports
+                        // back, so the waiting caller sees any retry flag.
+                        final boolean holdResult = isBlocking || mRetries == 0;
+                        refreshToken = holdResult;
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
@@ -87,18 +95,25 @@ public class GetMenuItemsOperation extends ObservableOperation {
                                         // after waking.
                                         mRetry = true;
                                     }
+                                } else if (!isBlocking && holdResult) {
+                                    notifyObservers();
+                                }
+                                if (isBlocking) {
+                                    synchronized(mBlockingObj) {
+                                        mDone = true;
+                                        mBlockingObj.notify();
+                                    }
                                 }
                             }
                         }).execute((Void)null);
                     }
 
-                    mResponse = response;
-
-                    if (isBlocking) {
+                    if (isBlocking && !refreshToken) {
                         synchronized(mBlockingObj) {
+                            mDone = true;
                             mBlockingObj.notify();
                         }
-                    } else {
+                    } else if (!isBlocking) {
                         if (!refreshToken) {
                             notifyObservers();
                         }
@@ -111,17 +126,19 @@ public class GetMenuItemsOperation extends ObservableOperation {
         if (isBlocking) {
             synchronized(mBlockingObj) {
                 try{
-                    // If the callback's notify fires before this wait starts, the wake-up is lost
-                    // and the call waits forever.
-                    mBlockingObj.wait();
+                    // Waits until a callback marks the result ready, so an early notify or a
+                    // spurious wake-up is not missed.
+                    while (!mDone) {
+                        mBlockingObj.wait();
+                    }
                 } catch(InterruptedException e) {
                     SageLog.e("GetMenuItemsOperation: " + e.getMessage());
                 }
             }
         }
 
-        // mRetry is set by the async refresh task and may not be set yet when this runs, so a
-        // blocking retry can be missed.
+        // mRetry is set by the refresh callback before it releases the blocked caller, so it is
+        // current here.
         if (mRetry && mRetries == 0) {
             mRetries ++;
             return getItems(isBlocking, menu, week);
