@@ -55,10 +55,13 @@ public class GetMenusOperation extends ObservableOperation {
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
-                                // A null token ends the flow without telling observers.
+                                // A null token ends the flow and reports the withheld failure to observers.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getMenus(unitId);
+                                } else if (token == null && mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);
