@@ -50,11 +50,14 @@ public class GetRecommendedItemsOperation extends ObservableOperation {
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
-                                // If no token comes back, no retry runs and observers are never
-                                // told.
+                                // If no token comes back, no retry runs and observers get the
+                                // held-back failure.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getRecommendedItems();
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);
