@@ -49,11 +49,14 @@ public class GetUnitCalendarEventsOperation extends ObservableOperation {
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
-                                // A null token leaves observers without any notification for this
+                                // A null token passes the failed response to observers for this
                                 // request.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getUnitCalendarEvents(unitId);
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);
