@@ -70,11 +70,14 @@ public class MenuItemFavoriteOperation extends ObservableOperation{
                                     @Override
                                     public void onTokenRefresh(String accessToken) {
                                         // A null token means the refresh failed, so no retry
-                                        // follows and observers, already skipped, hear nothing for
-                                        // this call.
+                                        // follows and observers, already skipped, are told of the
+                                        // failure here.
                                         if ((accessToken != null) && (mRetries == 0)) {
                                             mRetries++;
                                             setMenuItemFavorite(menuItem, action);
+                                        } else if (mRetries == 0) {
+                                            mResponse = response;
+                                            notifyObservers();
                                         }
                                     }
                                 }).execute((Void) null);
