@@ -58,12 +58,14 @@ public class MenuItemFeedbackOperation extends ObservableOperation {
                                 new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                     @Override
                                     public void onTokenRefresh(String accessToken) {
-                                        // A null token stops the retry, and because notification
-                                        // was already skipped, observers get no callback for this
-                                        // call.
+                                        // A null token stops the retry, so observers are notified
+                                        // of the original failure here instead.
                                         if ((accessToken != null) && (mRetries == 0)) {
                                             mRetries++;
                                             setMenuItemFeedback(partyId, menuItemId, rating, requestedFrequency, comments, photoAttachment);
+                                        } else if (mRetries == 0) {
+                                            mResponse = response;
+                                            notifyObservers();
                                         }
                                     }
                                 }).execute((Void) null);
