@@ -61,10 +61,13 @@ public class MenuItemRatingOperation extends ObservableOperation {
                             @Override
                             public void onTokenRefresh(String accessToken) {
                                 // If the refresh yields no token, the retry is dropped and
-                                // observers are never notified of this failure.
+                                // observers are notified of this failure.
                                 if ((accessToken != null) && (mRetries == 0)) {
                                     mRetries++;
                                     setMenuItemRating(menuItemId, accountType, rating);
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void) null);
