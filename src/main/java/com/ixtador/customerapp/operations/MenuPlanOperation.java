@@ -41,13 +41,17 @@ public class MenuPlanOperation extends ObservableOperation {
                 // Notification is held back only while the single allowed retry is pending.
                 boolean isRefreshing = false;
                 if (response != null && !response.accessGranted) {
-                    isRefreshing = mRetries == 0;
+                    final boolean heldBack = mRetries == 0;
+                    isRefreshing = heldBack;
                     new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String tokenString) {
                             if (tokenString != null && mRetries == 0) {
                                 mRetries++;
                                 menuPlan(partyId, menuId);
+                            } else if (heldBack) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     }).execute((Void) null);
