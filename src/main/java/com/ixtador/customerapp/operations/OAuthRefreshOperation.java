@@ -95,6 +95,7 @@ public class OAuthRefreshOperation extends ObservableOperation
                     {
                         OAuthRefreshRequest request = new OAuthRefreshRequest();
                         request.refreshToken = refreshToken;
+                        final boolean[] done = new boolean[1];
 
                         OAuthRefreshHandler handler = new OAuthRefreshHandler(getContext(), request, new OAuthRefreshHandler.OAuthRefreshListener() {
                             @Override
@@ -108,12 +109,12 @@ public class OAuthRefreshOperation extends ObservableOperation
 
                                 if(isBlocking)
                                 {
-                                    // notify() does not check a condition, so if the callback runs
-                                    // before the caller reaches wait(), the signal is lost and the
-                                    // caller blocks indefinitely.
+                                    // The done flag is set under the lock, so a callback that runs
+                                    // before the caller reaches wait() is still seen.
                                     synchronized (mBlockingObj)
                                     {
                                         // Notify the blocking thread that operation is complete.
+                                        done[0] = true;
                                         mBlockingObj.notify();
                                     }
                                 }
@@ -142,6 +143,7 @@ public class OAuthRefreshOperation extends ObservableOperation
                                     synchronized (mBlockingObj)
                                     {
                                         // Notify the blocking thread that operation is complete.
+                                        done[0] = true;
                                         mBlockingObj.notify();
                                     }
                                 }
@@ -152,8 +154,8 @@ public class OAuthRefreshOperation extends ObservableOperation
                             }
                         });
 
-                        // In blocking mode this call must not deliver its callback on the calling
-                        // thread, or wait() below would never be released.
+                        // In blocking mode the callback may arrive before or after the wait below;
+                        // the done flag covers both cases.
                         handler.OAuthRefresh();
 
                         if(isBlocking)
@@ -161,7 +163,10 @@ public class OAuthRefreshOperation extends ObservableOperation
                             // Block current thread until handler operation is completed.
                             synchronized (mBlockingObj)
                             {
-                                mBlockingObj.wait();
+                                while (!done[0])
+                                {
+                                    mBlockingObj.wait();
+                                }
                             }
                         }
                     }
