@@ -56,10 +56,13 @@ public class OnlineOrderingLoginOperation extends ObservableOperation {
                                     @Override
                                     public void onTokenRefresh(String accessToken) {
                                         // With no new token there is no retry, and this failure is
-                                        // never reported to observers.
+                                        // reported to observers instead.
                                         if ((accessToken != null) && (mRetries == 0)) {
                                             mRetries++;
                                             onlineOrderingLogin(unitId);
+                                        } else if (mRetries == 0) {
+                                            mResponse = response;
+                                            notifyObservers();
                                         }
                                     }
                                 }).execute((Void) null);
