@@ -62,11 +62,14 @@ public class RecommendItemOperation extends ObservableOperation {
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             @Override
                             public void onTokenRefresh(String accessToken) {
-                                // A null token cancels the retry, leaving observers without any
-                                // notification for this failure.
+                                // A null token cancels the retry, and observers receive this
+                                // failure instead.
                                 if ((accessToken != null) && (mRetries == 0)) {
                                     mRetries++;
                                     recommendItem(menu, student, action);
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void) null);
