@@ -55,12 +55,14 @@ public class RecommendedItemOccurrencesOperation extends ObservableOperation {
                                 new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                     @Override
                                     public void onTokenRefresh(String accessToken) {
-                                        // If refresh returns null there is no retry, and since
-                                        // notification was already skipped, observers are never
-                                        // told.
+                                        // If refresh returns null there is no retry, so the
+                                        // skipped notification of the failure is sent here.
                                         if ((accessToken != null) && (mRetries == 0)) {
                                             mRetries++;
                                             recommendedItemOccurrences(menuId);
+                                        } else if (mRetries == 0) {
+                                            mResponse = response;
+                                            notifyObservers();
                                         }
                                     }
                                 }).execute((Void) null);
