@@ -76,11 +76,13 @@ public class RequestExistingStudentOperation extends ObservableOperation {
                                 @Override
                                 public void onTokenRefresh(String token) {
                                     // A null token means the refresh failed; observers were
-                                    // already skipped for the first denial, so they get nothing
-                                    // more.
+                                    // skipped for the first denial, so they get it now.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         requestExistingStudent(action, requestedStudentUsername, requesterParentUsername);
+                                    } else if (token == null && mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
@@ -132,6 +134,9 @@ public class RequestExistingStudentOperation extends ObservableOperation {
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         grantDenyExistingStudent(action, id);
+                                    } else if (token == null && mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
