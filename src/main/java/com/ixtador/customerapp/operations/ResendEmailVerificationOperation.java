@@ -54,11 +54,14 @@ public class ResendEmailVerificationOperation extends ObservableOperation {
                             new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                 @Override
                                 public void onTokenRefresh(String token) {
-                                    // Without a token no retry happens, and observers hear nothing
-                                    // about the first denial.
+                                    // Without a token no retry happens, so observers hear about
+                                    // the first denial.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         resendEmailVerification();
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
