@@ -24,11 +24,12 @@ public class SimpleLoginOperation extends ObservableOperation {
     public static final int ERROR_CODE_UNKNOWN = -1;
 
     /**
-     * The same Bundle is reused across calls, so keys from an earlier success or failure can
-     * remain alongside later ones.
+     * The same Bundle is reused across calls, so a token from an earlier success can remain
+     * alongside a later error.
      */
     private Bundle mRetData;
     private final Object mBlockingObj;
+    private boolean mDone;
 
     public SimpleLoginOperation(Context context) {
         super(context);
@@ -48,6 +49,9 @@ public class SimpleLoginOperation extends ObservableOperation {
      * not be the thread those callbacks run on.
      */
     public Bundle handleSimpleLogin(final boolean isBlocking, String username, String password) {
+        synchronized (mBlockingObj) {
+            mDone = false;
+        }
         // The request is created empty here; the username and password go to the handler directly.
         LoginRequest loginRequest = new LoginRequest();
         SimpleLoginHandler simpleLoginHandler = new SimpleLoginHandler(getContext(), loginRequest,
@@ -59,12 +63,15 @@ public class SimpleLoginOperation extends ObservableOperation {
                         SugarRecord.deleteAll(Credentials.class);
                         // Deleting first keeps at most one stored Credentials row.
                         response.credentials.save();
+                        mRetData.remove(KEY_ERROR_CODE);
+                        mRetData.remove(KEY_ERROR_MESSAGE);
                         mRetData.putString(KEY_AUTHTOKEN, response.credentials.getAccessToken());
 
                         if (isBlocking) {
                             synchronized (mBlockingObj) {
                                 // Wakes the waiting caller instead of notifying observers, so a
                                 // blocking call never reaches observers.
+                                mDone = true;
                                 mBlockingObj.notify();
                             }
                             return;
@@ -84,6 +91,7 @@ public class SimpleLoginOperation extends ObservableOperation {
 
                         if (isBlocking) {
                             synchronized (mBlockingObj) {
+                                mDone = true;
                                 mBlockingObj.notify();
                             }
                             return;
@@ -93,12 +101,14 @@ public class SimpleLoginOperation extends ObservableOperation {
                 });
         simpleLoginHandler.simpleLogin(username, password);
 
-        // If the callback fires before wait() begins, the notify is lost and this wait has no
+        // The done flag covers a callback that fires before wait() begins; this wait has no
         // timeout.
         if (isBlocking) {
             synchronized (mBlockingObj) {
                 try {
-                    mBlockingObj.wait();
+                    while (!mDone) {
+                        mBlockingObj.wait();
+                    }
                 } catch (InterruptedException e) {
                     SageLog.e(e.getMessage());
                 }
