@@ -64,6 +64,9 @@ public class StudentAccessOperation extends ObservableOperation {
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         studentAccess(studentId, allowedAccess);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
