@@ -58,11 +58,14 @@ public class StudentOperation extends ObservableOperation {
                             new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                 @Override
                                 public void onTokenRefresh(String token) {
-                                    // A failed refresh gives no token, leaving observers without
-                                    // any update for the first denial.
+                                    // A failed refresh gives no token, so the first denial is
+                                    // reported to observers.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         getStudent(username);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
