@@ -66,6 +66,9 @@ public class StudentSchoolOperation extends ObservableOperation {
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         saveStudentSchool(studentId, schoolId);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
