@@ -62,11 +62,14 @@ public class UpdateEmailOperation extends ObservableOperation {
                             new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                 @Override
                                 public void onTokenRefresh(String token) {
-                                    // Without a new token no retry runs and the first denial is
-                                    // never reported.
+                                    // Without a new token no retry runs and the first denial goes
+                                    // to observers.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         updateEmail(newEmail, studentId);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
