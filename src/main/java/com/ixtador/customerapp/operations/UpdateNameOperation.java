@@ -66,6 +66,9 @@ public class UpdateNameOperation extends ObservableOperation {
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         updateName(firstName, lastName, studentId);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);
