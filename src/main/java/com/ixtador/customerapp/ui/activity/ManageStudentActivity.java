@@ -3,6 +3,7 @@ package com.ixtador.customerapp.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -236,6 +237,21 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null
+            && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CropImage.activity(mCropImageUri)
+                .setCropShape(CropImageView.CropShape.OVAL)
+                .setAspectRatio(1, 1)
+                .setFixAspectRatio(true)
+                .setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
+                .start(this);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.edit_name_btn:
@@ -307,6 +323,12 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
             if (mStudentAccessOperation != null) {
                 mStudentAccessOperation.detach(this);
                 mStudentAccessOperation = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchAccessView();
+                    }
+                });
             }
 
             if (mUserProfileImageOperation != null) {
@@ -326,6 +348,12 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
 
             if (studentAccessResponse.error) {
                 showErrorAlert(studentAccessResponse.reason);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        switchAccessView();
+                    }
+                });
             } else {
                 // The server call succeeded for the opposite of the old value, so flipping the
                 // stored flag keeps it matching what was sent.
