@@ -710,10 +710,12 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
                         for (Menu menu : menus) {
                             if (menu.getId().longValue() == mSelectedMenuIdCache.longValue()) {
                                 mSelectedMenu = menu;
+                                mSelectedMenuIdCache = null;
                                 setupMenuItems();
                                 return;
                             }
                         }
+                        mSelectedMenuIdCache = null;
                     }
 
                     mSelectMenuDialog = new SelectMenuDialog(MenuActivity.this, menus, new SelectMenuDialog.OnSelectMenuListener() {
