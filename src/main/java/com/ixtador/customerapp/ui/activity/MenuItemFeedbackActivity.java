@@ -118,9 +118,21 @@ public class MenuItemFeedbackActivity extends BaseActivity implements OperationO
                 else if (data.getData() != null && data.getData() instanceof Uri) {
                     Uri dataUri = data.getData();
                     ContentResolver resolver = getContentResolver();
-                    // The whole image is decoded at full resolution and kept for upload; only the
-                    // preview below is scaled.
-                    mAttachedPhoto = BitmapFactory.decodeStream(resolver.openInputStream(dataUri));
+                    // The image is decoded downsampled to about the screen size and kept for
+                    // upload; the preview below is scaled further.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(resolver.openInputStream(dataUri), null, options);
+                    int target = Math.min(getResources().getDisplayMetrics().widthPixels,
+                            getResources().getDisplayMetrics().heightPixels);
+                    int sampleSize = 1;
+                    while (options.outWidth / (sampleSize * 2) >= target
+                            && options.outHeight / (sampleSize * 2) >= target) {
+                        sampleSize *= 2;
+                    }
+                    options.inJustDecodeBounds = false;
+                    options.inSampleSize = sampleSize;
+                    mAttachedPhoto = BitmapFactory.decodeStream(resolver.openInputStream(dataUri), null, options);
                 }
 
                 // A previously attached photo stays in mAttachedPhoto and is shown again if this
