@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,9 +45,15 @@ public final class CropImage {
         activity.startActivityForResult(Intent.createChooser(pick, "Select source"), PICK_IMAGE_CHOOSER_REQUEST_CODE);
     }
 
-    /** The picked image's Uri, or null when the picker returned none. */
+    /** Where a camera picked in the chooser writes its photo (the app's external cache). */
+    public static Uri getCaptureImageOutputUri(Context context) {
+        File dir = context.getExternalCacheDir();
+        return dir == null ? null : Uri.fromFile(new File(dir, "pickImageResult.jpeg"));
+    }
+
+    /** The picked image's Uri; a result with none is the camera's photo at {@link #getCaptureImageOutputUri}. */
     public static Uri getPickImageResultUri(Context context, Intent data) {
-        return data == null ? null : data.getData();
+        return data == null || data.getData() == null ? getCaptureImageOutputUri(context) : data.getData();
     }
 
     /** True when the content Uri cannot be opened and READ_EXTERNAL_STORAGE is not granted (API 23+). */

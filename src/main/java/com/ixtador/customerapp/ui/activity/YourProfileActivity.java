@@ -346,8 +346,25 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				showToast("Failed to crop image", Toast.LENGTH_LONG);
-				SageLog.e(result.getError().getMessage());
+				if (result != null && result.getError() != null) {
+					SageLog.e(result.getError().getMessage());
+				}
 			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		if (requestCode == 201 && mCropImageUri != null
+				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			CropImage.activity(mCropImageUri)
+					.setCropShape(CropImageView.CropShape.OVAL)
+					.setAspectRatio(1, 1)
+					.setFixAspectRatio(true)
+					.setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
+					.start(this);
 		}
 	}
 
@@ -1212,6 +1229,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, CropImage.getCaptureImageOutputUri(this));
 			Intent chooserIntent = Intent.createChooser(intent, "Take or select a photo");
 			// Adds the camera as an extra entry in the chooser next to gallery apps, and both
 			// return through the CropImage pick request (200), which crops before uploading.
