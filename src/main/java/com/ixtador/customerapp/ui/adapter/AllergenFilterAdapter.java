@@ -97,10 +97,12 @@ public class AllergenFilterAdapter extends BaseAdapter {
 		ViewHolder vHolder = (ViewHolder) convertView.getTag();
 		vHolder.allergenName.setText(AllergenUtils.Type.nameFor(type));
 		vHolder.allergenSymbol.setText(AllergenUtils.Type.symbolFor(type));
-		// The image is only set for PERFORMANCEPLATE and is never reset, so a recycled view can
-		// still show that image on another type.
+		// The image is only set for PERFORMANCEPLATE and is cleared for every other type, so a
+		// recycled view does not keep that image.
 		if (type == AllergenUtils.Type.PERFORMANCEPLATE) {
 			vHolder.allergenImage.setImageResource(R.mipmap.performancerunner_orig);
+		} else {
+			vHolder.allergenImage.setImageDrawable(null);
 		}
 		
 		// If the item is clicked, handle selection
