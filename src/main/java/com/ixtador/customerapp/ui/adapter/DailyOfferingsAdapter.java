@@ -482,6 +482,11 @@ public class DailyOfferingsAdapter extends PinnedHeaderListAdapter implements Op
 				// shown when the row was bound.
 				if (prefs.getAccountType().equals("parent"))
 				{
+					if (mRecommendItemOperation != null)
+					{
+						return;
+					}
+
 					if (RecommendedItem.isItemRecommended(menuItem, mActivity.getStudent()))
 					{
 						action = "remove";
@@ -493,8 +498,8 @@ public class DailyOfferingsAdapter extends PinnedHeaderListAdapter implements Op
 						mRecommendedItemAdd = menuItem;
 					}
 					
-					// If a request is already running, the target field is still overwritten but
-					// no new request is sent. The response will then apply to the newer target.
+					// A click while a request is running is ignored above, so the response
+					// applies to the target that was sent.
 					if (mRecommendItemOperation == null && mActivity.getStudent() != null)
 					{
 						mRecommendItemOperation = new RecommendItemOperation(mActivity);
@@ -505,6 +510,11 @@ public class DailyOfferingsAdapter extends PinnedHeaderListAdapter implements Op
 				}
 				else
 				{
+					if (mMenuItemFavoriteOperation != null)
+					{
+						return;
+					}
+
 					if (MenuItemFavorite.getMenuItemFavorite(menuItem, mActivity.getStudent()) != null)
 					{
 						action = "remove";
