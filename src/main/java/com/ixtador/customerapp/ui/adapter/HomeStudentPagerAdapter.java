@@ -1,5 +1,7 @@
 package com.ixtador.customerapp.ui.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -38,8 +40,21 @@ public class HomeStudentPagerAdapter extends FragmentStatePagerAdapter implement
         }
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof HomeFavoritesFragment) {
+            mFavoritesFragment = (HomeFavoritesFragment) item;
+            mFavoritesFragment.setFavoritesChangeListener(this);
+        } else if (item instanceof HomeFeaturedItemsFragment) {
+            mFeaturedItemsFragment = (HomeFeaturedItemsFragment) item;
+            mFeaturedItemsFragment.setFavoritesChangeListener(this);
+        }
+        return item;
+    }
+
     /**
-     * Both fields are set only inside getItem, so a page not created yet is skipped.
+     * Both fields are set only when a page is instantiated, so a page not created yet is skipped.
      */
     @Override
     public void onFavoritesChanged() {
