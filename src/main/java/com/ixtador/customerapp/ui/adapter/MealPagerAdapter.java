@@ -61,17 +61,23 @@ public class MealPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setMeals(List<MealUtils.Meal> meals) {
-        mMeals = meals == null ? new ArrayList<MealUtils.Meal>() : meals;
-        sortMeals();
-        // Posting to the main looper lets setMeals be called from any thread, but the count can
-        // change before the pager is notified.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        final List<MealUtils.Meal> newMeals = meals;
+        // The list is swapped and the pager notified together on the main thread, so setMeals
+        // can be called from any thread and the count never changes before the pager is notified.
+        Runnable update = new Runnable() {
             @Override
             public void run() {
+                mMeals = newMeals == null ? new ArrayList<MealUtils.Meal>() : newMeals;
+                sortMeals();
                 notifyDataSetChanged();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            update.run();
+        } else {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(update);
+        }
     }
 
     public List<MealUtils.Meal> getMeals() {
