@@ -31,10 +31,11 @@ public class MenuItemFavoritesAdapter extends BaseAdapter {
 
     private Context mContext;
     /**
-     * Shared with the caller and keyed by dot color alone, so a bitmap decoded under one nutrition
-     * program is reused after the program changes.
+     * Shared with the caller and keyed by dot color alone, so it is emptied whenever the nutrition
+     * program differs from the one its bitmaps were decoded under.
      */
     private LruCache<DotColorUtils.DotColor, Bitmap> mBitmapCache;
+    private String mNutritionProgram;
     private List<MenuItem> mMenuItems;
 
     public MenuItemFavoritesAdapter(Context context, List<MenuItem> menuItems, LruCache<DotColorUtils.DotColor, Bitmap> bitmapCache) {
@@ -80,6 +81,11 @@ public class MenuItemFavoritesAdapter extends BaseAdapter {
 
         holder = (ViewHolder) view.getTag();
         SageSharedPreferences sageSharedPreferences = SageSharedPreferences.getSharedPreferences(mContext);
+        String nutritionProgram = sageSharedPreferences.getNutritionProgram();
+        if (!nutritionProgram.equals(mNutritionProgram)) {
+            mBitmapCache.evictAll();
+            mNutritionProgram = nutritionProgram;
+        }
 
         DotColorUtils.DotColor dotColor = DotColorUtils.getDotColor(menuItem.getDot());
         // The soft wrapper only holds the cache lookup for this call; a miss, or an entry evicted
