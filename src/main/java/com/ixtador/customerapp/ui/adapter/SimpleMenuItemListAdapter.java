@@ -418,12 +418,16 @@ public class SimpleMenuItemListAdapter extends BaseAdapter implements OperationO
                 // Handle action button by mode.
                 if (isParentMode == true) {
 
+                    // A tap while a recommend operation is in flight sends nothing and leaves the
+                    // pending fields untouched.
+                    if (mRecommendItemOperation != null) {
+                        return;
+                    }
+
                     String addOrRemove = "add";
 
                     if (RecommendedItem.isItemRecommended(menuItem, mFragment.getStudent()) == true) {
-                        // The pending field is set before the operation starts. If an operation is
-                        // already running, no request is sent, but the field still holds this item
-                        // until the next response clears it.
+                        // The pending field is set just before the operation starts.
                         mRecommendedItemRemove = menuItem;
                         addOrRemove = "remove";
                     }
@@ -443,6 +447,10 @@ public class SimpleMenuItemListAdapter extends BaseAdapter implements OperationO
                     }
                 }
                 else {
+
+                    if (mMenuItemFavoriteOperation != null) {
+                        return;
+                    }
 
                     String favoriteOrUnfavorite = "add";
 
