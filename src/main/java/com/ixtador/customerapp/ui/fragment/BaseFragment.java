@@ -73,6 +73,9 @@ public abstract class BaseFragment extends Fragment {
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.unShowDialog();
                 }
+                if (getContext() == null) {
+                    return;
+                }
                 mDialog = new SimpleDialog(getContext(), dialogTitle, dialogMessage);
                 mDialog.showDialog();
             }
@@ -102,6 +105,9 @@ public abstract class BaseFragment extends Fragment {
                 if (mRecommendedItemDialog != null && mRecommendedItemDialog.isShowing()) {
                     mRecommendedItemDialog.unShowDialog();
                 }
+                if (getContext() == null) {
+                    return;
+                }
                 mRecommendedItemDialog = new RecommendedItemDialog(getContext(), firstName, itemName);
                 mRecommendedItemDialog.showDialog();
             }
@@ -118,6 +124,9 @@ public abstract class BaseFragment extends Fragment {
         h.post(new Runnable() {
             @Override
             public void run() {
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), message, length).show();
             }
         });
