@@ -137,6 +137,14 @@ public class HomeFavoritesFragment extends BaseFragment implements OperationObse
             final FavoritesOccurrencesResponse response = (FavoritesOccurrencesResponse)data;
             if (response.error) {
                 showErrorAlert(response.reason);
+                // The plain list needs no server data, so it is still built on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) return;
+                        buildLists();
+                    }
+                });
             } else {
                 // Grouped data is rebuilt from scratch on each response; stale keys from an
                 // earlier response are cleared.
@@ -171,12 +179,15 @@ public class HomeFavoritesFragment extends BaseFragment implements OperationObse
                 h.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         getActivity().invalidateOptionsMenu();
                         buildLists();
                     }
                 });
 
-                ((BaseActivity)getActivity()).hideProgressBar();
+                if (getActivity() != null) {
+                    ((BaseActivity)getActivity()).hideProgressBar();
+                }
             }
         }
     }
