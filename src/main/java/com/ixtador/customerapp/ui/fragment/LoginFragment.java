@@ -111,6 +111,11 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     public void update(Object response) {
 
         if (response == null) {
+            if (mLoginOperation != null) {
+                mLoginOperation.detach(this);
+                mLoginOperation = null;
+                showProgressBar(false);
+            }
             showErrorDialog(null);
             return;
         }
@@ -126,7 +131,10 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ((LoginRegisterActivity) getActivity()).pushToMainScreen();
+                        LoginRegisterActivity loginActivity = (LoginRegisterActivity) getActivity();
+                        if (loginActivity != null) {
+                            loginActivity.pushToMainScreen();
+                        }
                     }
                 });
             }
@@ -291,7 +299,10 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ((LoginRegisterActivity) getActivity()).pushToMainScreen();
+                    LoginRegisterActivity loginActivity = (LoginRegisterActivity) getActivity();
+                    if (loginActivity != null) {
+                        loginActivity.pushToMainScreen();
+                    }
                 }
             });
         }
@@ -380,7 +391,9 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             public void run() {
                 if (mDialog != null)
                     mDialog.unShowDialog();
-
+                if (getContext() == null) {
+                    return;
+                }
                 mDialog = new ErrorDialog(getContext(), response);
                 mDialog.showDialog();
             }
