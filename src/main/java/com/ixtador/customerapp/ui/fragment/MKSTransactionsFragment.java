@@ -84,6 +84,10 @@ public class MKSTransactionsFragment extends BaseFragment implements MKSTransact
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         mTransactionMap = new LinkedHashMap<>();
+        mAdapter = null;
+        mPageCount = 1;
+        mPageNum = 0;
+        mLastItem = 0;
 
         showProgressBarInitialLoad();
         getRemoteTransactions(null, null);
@@ -93,15 +97,15 @@ public class MKSTransactionsFragment extends BaseFragment implements MKSTransact
 
 
     @Override
-    public void onMKSTransactions(MKSTransactionsResponse response) {
-        // This runs off the main thread. The map is filled here, and the adapter only gets
-        // notified later in the posted runnable.
-        mPageCount = response.pageCount;
-        sortTransactionsByDate(response.transactions);
-
+    public void onMKSTransactions(final MKSTransactionsResponse response) {
+        // This runs off the main thread. The map is filled and the adapter notified in the
+        // posted runnable.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                mPageCount = response.pageCount;
+                sortTransactionsByDate(response.transactions);
+
                 if (mAdapter == null) {
                     mAdapter = new MKSTransactionsAdapter(getContext(), mTransactionMap);
                     mTransactionsListView.setAdapter(mAdapter);
@@ -118,6 +122,16 @@ public class MKSTransactionsFragment extends BaseFragment implements MKSTransact
     @Override
     public void onMKSTransactionsFailure(MKSTransactionsResponse response) {
         showToast("Failed to retrieve transactions", Toast.LENGTH_SHORT);
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageNum > 0) {
+                    mPageNum--;
+                }
+                hideScrollProgressBar();
+            }
+        });
     }
 
     @Override
@@ -125,6 +139,10 @@ public class MKSTransactionsFragment extends BaseFragment implements MKSTransact
         // Forwarded so the pinned header list can still track scrolling, since this fragment
         // replaces its scroll listener.
         mTransactionsListView.onScrollStateChanged(view, scrollState);
+        // After a failed load, the user's next drag lets the end of the list ask for the page again.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL && mProgressBar.getVisibility() != View.VISIBLE) {
+            mLastItem = 0;
+        }
     }
 
     @Override
