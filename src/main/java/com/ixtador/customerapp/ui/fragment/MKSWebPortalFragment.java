@@ -39,7 +39,8 @@ public class MKSWebPortalFragment extends BaseFragment {
 
     /**
      * Becomes true once the credentials have been injected, so later page loads only reveal the
-     * WebView. It is never reset, so a second sign-in in the same fragment will not inject again.
+     * WebView. It is reset only when a sign-in page fails to load, so a second sign-in after a
+     * successful one in the same fragment will not inject again.
      */
     private boolean mMKSAuthenticated = false;
 
@@ -144,9 +145,14 @@ public class MKSWebPortalFragment extends BaseFragment {
         mMKSWebView.getSettings().setDomStorageEnabled(true);
 
         mMKSWebView.setWebViewClient(new WebViewClient() {
+            private boolean mLoadFailed;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (mLoadFailed) {
+                    return;
+                }
 
                     // First load fills in and submits the login form; the next one shows the portal
                     if (!mMKSAuthenticated) {
@@ -181,6 +187,14 @@ public class MKSWebPortalFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest webResourceRequest,
                                         WebResourceError webResourceError) {
                 super.onReceivedError(view, webResourceRequest, webResourceError);
+                if (webResourceRequest.isForMainFrame() && mProgressBar.getVisibility() == View.VISIBLE) {
+                    mLoadFailed = true;
+                    mMKSAuthenticated = false;
+                    mProgressBar.setVisibility(View.GONE);
+                    mEmailAddress.setVisibility(View.VISIBLE);
+                    mPassword.setVisibility(View.VISIBLE);
+                    mSignIn.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
