@@ -112,6 +112,24 @@ public class NewChildFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        // Pending operations are detached so no result arrives after the fragment is gone.
+        if (mValidateUsernameOperation != null) {
+            mValidateUsernameOperation.detach(this);
+            mValidateUsernameOperation = null;
+        }
+        if (mValidatePasswordOperation != null) {
+            mValidatePasswordOperation.detach(this);
+            mValidatePasswordOperation = null;
+        }
+        if (mCreateChildOperation != null) {
+            mCreateChildOperation.detach(this);
+            mCreateChildOperation = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // The first tap only reveals step 2; every tap after it submits the form.
         if (!mShouldCreate) {
