@@ -120,6 +120,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void update(Object data) {
         if (data == null) {
+            if (mRegisterOperation != null) {
+                mRegisterOperation.detach(this);
+                mRegisterOperation = null;
+            }
+
+            showProgressBar(false);
             // show dialog box w/ generic message
             showErrorDialog(null);
             return;
@@ -138,7 +144,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void run() {
                         LoginRegisterActivity activity = (LoginRegisterActivity) getActivity();
-                        activity.pushToMainScreen();
+                        if (activity != null) {
+                            activity.pushToMainScreen();
+                        }
                     }
                 });
             }
@@ -153,6 +161,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             if (response.error) {
+                showProgressBar(false);
                 showErrorDialog(response);
             } else {
                 onLogin(response);
@@ -303,7 +312,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((LoginRegisterActivity) getActivity()).pushToMainScreen();
+                    LoginRegisterActivity current = (LoginRegisterActivity) getActivity();
+                    if (current != null) {
+                        current.pushToMainScreen();
+                    }
                 }
             });
         }
@@ -327,16 +339,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             mPassword.setError(getString(R.string.error_password_complexity));
             mFocusView = mPassword;
             mError = true;
+        } else if (!PasswordUtils.validatePasswordLength(mPassword.getText().toString())) {
+            mPassword.setError(getString(R.string.error_password_length));
+            mFocusView = mPassword;
+            mError = true;
         } else if (!TextUtils.isEmpty(mPasswordConf.getText().toString())) {
             if (!mPassword.getText().toString().equals(mPasswordConf.getText().toString())) {
                 mPasswordConf.setError(getString(R.string.error_password_match));
                 mFocusView = mPasswordConf;
                 mError = true;
             }
-        } else if (!PasswordUtils.validatePasswordLength(mPassword.getText().toString())) {
-            mPassword.setError(getString(R.string.error_password_length));
-            mFocusView = mPassword;
-            mError = true;
         }
 
         if (TextUtils.isEmpty(mUsername.getText().toString())) {
@@ -423,7 +435,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 if (mDialog != null) {
                     mDialog.unShowDialog();
                 }
-
+                if (getContext() == null) {
+                    return;
+                }
                 mDialog = new ErrorDialog(getContext(), response);
                 mDialog.showDialog();
             }
