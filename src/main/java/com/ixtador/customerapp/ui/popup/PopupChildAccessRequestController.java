@@ -52,6 +52,12 @@ public class PopupChildAccessRequestController implements PopupChildAccessReques
          * is no longer needed
          */
         mSAAR.delete();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hidePopup();
+            }
+        });
     }
 
     /**
