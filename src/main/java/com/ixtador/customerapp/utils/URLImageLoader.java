@@ -11,8 +11,11 @@ import android.widget.ImageView;
 import androidx.collection.LruCache;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Loads images from a URL on a new thread per request and delivers them on the main thread.
@@ -53,7 +56,22 @@ public class URLImageLoader {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // RGB_565 halves memory per pixel compared with ARGB_8888 but drops alpha.
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+                    URLConnection connection = url.openConnection();
+                    InputStream in = null;
+                    try {
+                        in = connection.getInputStream();
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    } finally {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } finally {
+                            if (connection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) connection).disconnect();
+                            }
+                        }
+                    }
                     // Example: a 2000px-wide image on a 1080px screen gives scale 0.54, so a
                     // 2000x1000 image becomes 1080x540. A 500px image keeps scale 1.
                     Float scale;
