@@ -344,7 +344,15 @@ public class DiskLruCache<K extends Serializable, V extends Serializable> {
             // fails here with EOFException. That exception is rethrown so callers can treat it as
             // an empty cache.
             FileInputStream fis = new FileInputStream(mCacheFile);
-            return new ObjectInputStream(fis);
+            try {
+                return new ObjectInputStream(fis);
+            } catch (IOException e) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
         } catch (EOFException e) {
             throw e;
         } catch (IOException e) {
