@@ -66,7 +66,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		super.dispatchDraw(canvas);
 
 		if (mCurrentHeader != null) {
-			int saveCount = canvas.getSaveCount();
+			int saveCount = canvas.save();
 			canvas.translate(0, mHeaderOffset);
 			canvas.clipRect(0, 0, getWidth(), mCurrentHeader.getMeasuredHeight()); 
 			mCurrentHeader.draw(canvas);
