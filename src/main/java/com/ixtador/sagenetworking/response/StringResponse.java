@@ -41,6 +41,7 @@ public class StringResponse extends Response implements Cacheable {
                     stringBody = body.string();
                 } catch (IOException e) {
                     Logger.logError(e.getMessage());
+                    mStatusCode = 500;
                 }
                 // A read error leaves the body as an empty string, not null.
                 mBody = stringBody;
