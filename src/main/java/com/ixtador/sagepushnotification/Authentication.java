@@ -51,6 +51,9 @@ public class Authentication {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			String response = reader.readLine();
+			if (TextUtils.isEmpty(response)) {
+				throw new AuthenticationException("No authentication response");
+			}
 
 			// Evaluate authentication response
 			if (response != null) {				
