@@ -39,18 +39,24 @@ public class PushNotificationListener {
 					Logger.logInfo("Listening for push notifications");	
 
 					
+					StringBuilder pending = new StringBuilder();
 					while(mShouldListen.get()) {
 						
 						// Read incoming data
 						char[] input = new char[BUFFER_SIZE];
-						reader.read(input);
+						int count = reader.read(input);
+						if (count == -1) {
+							throw new IOException("Push server closed the connection");
+						}
+						pending.append(input, 0, count);
 						
-						// The whole input buffer is treated as one JSON message
-						String message = new String(input);
-
-						JSONObject messageJson = new JSONObject(message);
-						PushNotification pushNotification = new PushNotification(messageJson.getString("subject"), messageJson.getString("message"));
-						mPushNotificationDispatcher.dispatch(pushNotification);
+						// Every complete JSON object received so far is one message
+						String message;
+						while ((message = nextMessage(pending)) != null) {
+							JSONObject messageJson = new JSONObject(message);
+							PushNotification pushNotification = new PushNotification(messageJson.getString("subject"), messageJson.getString("message"));
+							mPushNotificationDispatcher.dispatch(pushNotification);
+						}
 
 					}
 					
@@ -76,4 +82,32 @@ public class PushNotificationListener {
 	private PushNotificationListener() {
 		// Constructor not allowed because of required parameter injection
 	}	
+
+	private static String nextMessage(StringBuilder pending) {
+		int start = pending.indexOf("{");
+		if (start == -1) {
+			return null;
+		}
+		int depth = 0;
+		boolean inString = false;
+		for (int i = start; i < pending.length(); i++) {
+			char c = pending.charAt(i);
+			if (inString) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					inString = false;
+				}
+			} else if (c == '"') {
+				inString = true;
+			} else if (c == '{') {
+				depth++;
+			} else if (c == '}' && --depth == 0) {
+				String message = pending.substring(start, i + 1);
+				pending.delete(0, i + 1);
+				return message;
+			}
+		}
+		return null;
+	}
 }
