@@ -54,7 +54,7 @@ public class SagePushNotification {
 	public boolean start() {
 		
 		// Start the push notification service
-		if (mState != State.STARTED) {
+		while (mState != State.STARTED) {
 			
 			// Create configuration
 			mConfig = new Config(mServerHost, mServerPort);
@@ -123,12 +123,13 @@ public class SagePushNotification {
 			mState = State.STARTED;
 			try {
 				mPushNotificationListener.startListening();
+				break;
 			} catch (PushNotificationListenerException e) {
 				Logger.logError(e.getMessage());
 
 				stop();
 
-				return start();
+				continue;
 			}
 		}
 		
