@@ -168,9 +168,9 @@ public class WrappingLayout extends ViewGroup {
                 // here, so children are not aligned within a line.
                 Gravity.apply(lp.getGravity(), childWidth, childHeight, mTmpContainerRect, mTmpChildRect);
                 child.layout(mTmpChildRect.left, mTmpChildRect.top, mTmpChildRect.right, mTmpChildRect.bottom);
-                // The next child starts at this child's right edge, so the right margin is not
-                // added to the spacing.
-                currentLeft = mTmpChildRect.right;
+                // The next child starts after this child's full width plus both margins, matching
+                // the width counted while measuring.
+                currentLeft = currentLeft + lp.leftMargin + childWidth + lp.rightMargin;
             }
             // Lines are stacked by the recorded heights, which already include vertical margins.
             currentTop = currentTop + mLineHeights.get(i);
