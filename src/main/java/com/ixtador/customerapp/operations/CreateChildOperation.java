@@ -60,13 +60,16 @@ public class CreateChildOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // If the refresh returns no token, the observers receive nothing.
+                            // If the refresh returns no token, the observers receive the held-back failure.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 // The request is rebuilt from the captured final arguments. The
                                 // counter is raised first, so this path runs at most once per
                                 // instance.
                                 createChild(firstName, lastName, emailAddress, password, dateOfBirth, parentPartyId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

@@ -67,6 +67,9 @@ public class CustomerFeedbackOperation extends ObservableOperation {
                                 // through a new handler.
                                 sendCustomerFeedback(firstName, lastName, emailAddress, phoneNumber,
                                         who, locationSubtopic, sageLocation, sageManager, message, photoAttachment);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

@@ -54,10 +54,13 @@ public class DailyOfferingsOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // No token means no retry, and the observers are not notified.
+                            // No token means no retry, and the observers get the held-back failure.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 dailyOfferings(menuId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

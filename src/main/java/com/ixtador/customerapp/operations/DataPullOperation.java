@@ -81,6 +81,9 @@ public class DataPullOperation extends ObservableOperation {
                                 // The retry sends a new empty request, since dataPull takes no
                                 // arguments.
                                 dataPull();
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

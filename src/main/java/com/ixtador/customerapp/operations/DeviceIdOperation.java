@@ -56,12 +56,15 @@ public class DeviceIdOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // When the refresh yields no token, nothing further happens and no
-                            // observer is notified.
+                            // When the refresh yields no token, no retry runs and the observers
+                            // get the held-back failure.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 // The same device id is sent again in a newly built request.
                                 setDeviceId(deviceId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

@@ -59,13 +59,16 @@ public class DisassociateStudentOperation extends ObservableOperation {
                     RefreshTokenTask.TokenRefreshListener listener = new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String access_token) {
-                            // A null token or a used-up retry stops here, and the observers
-                            // receive nothing.
+                            // A null token stops the retry, and the observers get the held-back
+                            // failure.
                             if (access_token != null && mRetries == 0) {
                                 mRetries++;
                                 // The retry rebuilds the request from the captured student party
                                 // id.
                                 disassociateStudent(studentPartyId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     };

@@ -60,11 +60,14 @@ public class FavoritesOccurrencesOperation extends ObservableOperation {
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
-                                // A null token or a used-up retry ends the flow here, and
-                                // observers already skipped above are never told.
+                                // A null token ends the flow here, and observers skipped above
+                                // get the held-back failure.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getFavoritesOccurrences(menuId, favorites);
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);

@@ -56,10 +56,13 @@ public class FeaturedItemOccurrencesOperation extends ObservableOperation {
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
                                 // If the refresh yields no token, no retry runs and the held-back
-                                // failure is not delivered.
+                                // failure is delivered.
                                 if (token != null && mRetries == 0) {
                                     mRetries ++;
                                     getFeaturedItemOccurrences(menuId);
+                                } else if (mRetries == 0) {
+                                    mResponse = response;
+                                    notifyObservers();
                                 }
                             }
                         }).execute((Void)null);

@@ -66,11 +66,14 @@ public class UpdatePasswordOperation extends ObservableOperation {
                             new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                                 @Override
                                 public void onTokenRefresh(String token) {
-                                    // A null token stops the retry, and observers get nothing for
-                                    // the first denial.
+                                    // A null token stops the retry, and observers get the first
+                                    // denial.
                                     if (token != null && mRetries == 0) {
                                         mRetries++;
                                         updatePassword(oldPassword, newPassword, newPasswordConf, studentId);
+                                    } else if (mRetries == 0) {
+                                        mResponse = response;
+                                        notifyObservers();
                                     }
                                 }
                             }).execute((Void) null);

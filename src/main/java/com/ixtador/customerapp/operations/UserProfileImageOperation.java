@@ -58,6 +58,9 @@ public class UserProfileImageOperation extends ObservableOperation {
                             if (tokenString != null && mRetries == 0) {
                                 mRetries++;
                                 uploadUserProfileImage(image, studentId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     }).execute((Void) null);
@@ -95,6 +98,9 @@ public class UserProfileImageOperation extends ObservableOperation {
                             if (tokenString != null && mRetries == 0) {
                                 mRetries++;
                                 getUserProfileImage(userId);
+                            } else if (mRetries == 0) {
+                                mResponse = response;
+                                notifyObservers();
                             }
                         }
                     }).execute((Void) null);

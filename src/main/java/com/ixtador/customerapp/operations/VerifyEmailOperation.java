@@ -51,6 +51,9 @@ public class VerifyEmailOperation extends ObservableOperation {
                            if (tokenString != null && mRetries == 0) {
                                mRetries++;
                                verifyEmail();
+                           } else if (mRetries == 0) {
+                               mResponse = response;
+                               notifyObservers();
                            }
                        }
                    }).execute((Void) null);
