@@ -402,6 +402,10 @@ public class HomeFavoriteItemsSortedAdapter extends PinnedHeaderListAdapter impl
                 // State is read again at click time, not taken from the label set at bind time, so
                 // add or remove follows the current data.
                 if (prefs.getAccountType().equals("parent")) {
+                    if (mRecommendItemOperation != null) {
+                        return;
+                    }
+
                     String action = "remove";
                     if (RecommendedItem.isItemRecommended(menuItem, mFragment.getStudent())) {
                         mRecommendedItemRemove = menuItem;
@@ -410,8 +414,7 @@ public class HomeFavoriteItemsSortedAdapter extends PinnedHeaderListAdapter impl
                         action = "add";
                     }
                     // Only one recommend request runs at a time. A second tap while one is pending
-                    // still overwrites the pending add/remove field but sends nothing, so update()
-                    // will act on the latest item and not the one actually sent.
+                    // is ignored above, so update() acts on the item actually sent.
                     if (mRecommendItemOperation == null && mFragment.getStudent() != null) {
                         mRecommendItemOperation = new RecommendItemOperation(mContext);
                         mRecommendItemOperation.attach(HomeFavoriteItemsSortedAdapter.this);
@@ -419,6 +422,10 @@ public class HomeFavoriteItemsSortedAdapter extends PinnedHeaderListAdapter impl
                         mFragment.showProgressBar();
                     }
                 } else {
+                    if (mMenuItemFavoriteOperation != null) {
+                        return;
+                    }
+
                     String action = "remove";
                     if (MenuItemFavorite.getMenuItemFavorite(menuItem, mFragment.getStudent()) != null) {
                         mFavoritedItemRemove = menuItem;
@@ -427,7 +434,7 @@ public class HomeFavoriteItemsSortedAdapter extends PinnedHeaderListAdapter impl
                         action = "add";
                     }
                     // Same single-request rule as above: a tap while a favorite request is pending
-                    // changes the pending target without sending a new request.
+                    // is ignored.
                     if (mMenuItemFavoriteOperation == null) {
                         mMenuItemFavoriteOperation = new MenuItemFavoriteOperation(mContext);
                         mMenuItemFavoriteOperation.attach(HomeFavoriteItemsSortedAdapter.this);

@@ -362,13 +362,17 @@ public class HomeFeaturedItemsAdapter extends PinnedHeaderListAdapter implements
             }
         });
 
-        // The pending target is recorded before the request starts. If an operation is already
-        // running, the tap still overwrites the target but sends no new request.
+        // The pending target is recorded before the request starts. A tap while an operation is
+        // running is ignored, so the response applies to the target that was sent.
         subMenuMiddle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String operationType;
                 if (sharedPreferences.getAccountType().equals("parent")) {
+                    if (mRecommendItemOperation != null) {
+                        return;
+                    }
+
                     if (RecommendedItem.isItemRecommended(menuItem, mFragment.getStudent())) {
                         mRecommendedItemRemove = menuItem;
                         operationType = "remove";
@@ -387,6 +391,10 @@ public class HomeFeaturedItemsAdapter extends PinnedHeaderListAdapter implements
                         mFragment.showProgressBar();
                     }
                 } else {
+                    if (mMenuItemFavoriteOperation != null) {
+                        return;
+                    }
+
                     if (MenuItemFavorite.getMenuItemFavorite(menuItem, mFragment.getStudent()) != null) {
                         mFavoritedItemRemove = menuItem;
                         operationType = "remove";

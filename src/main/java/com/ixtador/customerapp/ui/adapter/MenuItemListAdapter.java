@@ -516,10 +516,13 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
                 boolean isParent = mFragment.getUserController().isParent() && mFragment.getStudent() != null;
                 String operation = "remove";
                 if(isParent) {
+                    if (mRecommendItemOperation != null) {
+                        return;
+                    }
+
                     if (RecommendedItem.isItemRecommended(item, mFragment.getStudent())) {
-                        // The pending item is recorded before the in-flight check. If a request is
-                        // already running, no new request is sent, but this item still stays
-                        // pending. The next successful response then applies it locally as well.
+                        // A tap while a request is running is ignored above, so the response
+                        // applies to the item that was sent.
                         mRecommendedItemRemove = item;
                     } else {
                         mRecommendedItemAdd = item;
@@ -535,6 +538,10 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
                         mFragment.showProgressBar();
                     }
                 }else {
+                    if (mMenuItemFavoriteOperation != null) {
+                        return;
+                    }
+
                     if (MenuItemFavorite.getMenuItemFavorite(item, mFragment.getStudent()) != null) {
                         mFavoritedItemRemove = item;
                     } else {
