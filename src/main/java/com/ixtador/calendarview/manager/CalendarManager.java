@@ -307,12 +307,12 @@ public class CalendarManager {
 				setWeek(leftWeek, Position.LEFT);
 			}
 	
-			// When the selected week is the last of the month, the next week is the first week of
-			// the RIGHT month.
+			// When the selected week is the last of the month, the next week is the one after it,
+			// which is the RIGHT month's second row when this row already holds its first days.
 			if (wom + 1 == numWeeks) {
 				Month rightMonth = getMonth(Position.RIGHT); 
 				if (rightMonth != null) {
-					Week rightWeek = rightMonth.getWeeks().getFirst();
+					Week rightWeek = currentMonth.getWeeks().get(wom).plusOne();
 					setWeek(rightWeek, Position.RIGHT);
 				}
 			} else {
