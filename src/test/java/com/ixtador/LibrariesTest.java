@@ -264,6 +264,28 @@ public class LibrariesTest {
         }
     }
 
+    @Test
+    public void theWeekViewStepsFromDecembersLastRowIntoJanuary() {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDate(2026, 12, 31).toDateTimeAtStartOfDay().getMillis());
+        try {
+            CalendarView calendar = new CalendarView(ctx);
+            List<LocalDate> dates = new ArrayList<>();
+            calendar.setOnDateChangedListener(dates::add);
+            show(calendar, 320, ViewGroup.LayoutParams.WRAP_CONTENT);
+            CalendarPagerAdapter pages = (CalendarPagerAdapter) ((InfinitePagerAdapter) calendar.getAdapter()).getRealAdapter();
+            calendar.toggleState();
+            idle(1000);
+            assertEquals("20 21 22 23 24 25 26|27 28 29 30 31 1 2|3 4 5 6 7 8 9", weeks(pages));
+            calendar.setCurrentItem(2);
+            idle(100);
+            assertEquals("27 28 29 30 31 1 2|3 4 5 6 7 8 9|10 11 12 13 14 15 16", weeks(pages));
+            ((ViewGroup) pages.getItem(1).getChildAt(1)).getChildAt(5).performClick();
+            assertEquals(new LocalDate(2027, 1, 8), dates.get(dates.size() - 1));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
     private static String weeks(CalendarPagerAdapter pages) {
         StringBuilder sb = new StringBuilder();
         for (int p = 0; p < 3; p++) {

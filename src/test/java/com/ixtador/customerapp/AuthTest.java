@@ -1,6 +1,7 @@
 package com.ixtador.customerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,12 +18,15 @@ import android.os.Looper;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.authentication.Authenticator;
 import com.ixtador.customerapp.datamodel.Credentials;
+import com.ixtador.customerapp.network.networkmodel.getmenus.GetMenusResponse;
+import com.ixtador.customerapp.operations.GetMenusOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.LoginRegisterActivity;
 import com.ixtador.sagenetworking.response.Response;
 import com.ixtador.sagenetworking.response.ResponseEventBus;
 import com.ixtador.sagenetworking.response.ResponseEventListener;
 import com.ixtador.stubserver.StubServer;
+import com.orm.SugarRecord;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -159,6 +164,25 @@ public class AuthTest {
         assertNotEquals(first, renewed);
         assertEquals(renewed, Credentials.getCredentials().getAccessToken());
         assertEquals("parent", sServer.usernameForToken(renewed));
+    }
+
+    @Test
+    public void aDeniedCallWhoseRenewalFailsStillReportsTheDenial() {
+        Context app = RuntimeEnvironment.getApplication();
+        signIn("parent", "Password1!");
+        // The token is refused, and neither a refresh token nor the password can renew it.
+        Account account = AuthenticationUtils.getCurrentAccount(app);
+        AccountManager.get(app).setAuthToken(account, Constants.AUTH_TOKEN_TYPE, "stale");
+        AccountManager.get(app).setPassword(account, "changed-Password1!");
+        SugarRecord.deleteAll(Credentials.class);
+
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        GetMenusOperation operation = new GetMenusOperation(app);
+        operation.attach(heard::add);
+        operation.getMenus(1);
+
+        waitUntil(() -> !heard.isEmpty());
+        assertFalse(((GetMenusResponse) heard.get(0)).accessGranted);
     }
 
     @Test

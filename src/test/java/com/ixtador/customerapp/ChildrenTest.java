@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -203,6 +204,13 @@ public class ChildrenTest extends ServerTestBase {
         click(activity, R.id.access_btn);
         waitFor(() -> "Revoke Access".contentEquals(access.getText()));
         assertTrue(mServer.store().account("student").allowedAccess);
+
+        // A refusal shows the reason and gives the button back.
+        mServer.store().account("parent").students.remove(2L);
+        click(activity, R.id.access_btn);
+        waitForAlert("That student is not linked to your account");
+        idle();
+        assertEquals(0, ((ViewSwitcher) activity.findViewById(R.id.access_switcher)).getDisplayedChild());
     }
 
     @Test
@@ -258,6 +266,12 @@ public class ChildrenTest extends ServerTestBase {
         waitFor(() -> StudentAccountAccessRequest.getCount() == 0);
         assertTrue(mServer.store().accessRequests.isEmpty());
         assertTrue(mServer.store().account("other").students.contains(2L));
+
+        // A later alert that opens another child's screen leaves this alert's child as it was.
+        requestFromAnotherDevice("parent", "liam");
+        sendFromAnotherDevice("liam", "grant", "parent", "liam");
+        alertText(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID);
+        assertEquals(2L, requestAlert().getLongExtra(ManageStudentActivity.CHILD_ID, -1));
     }
 
     @Test
@@ -422,6 +436,12 @@ public class ChildrenTest extends ServerTestBase {
     public void changesTheProfilePhoto() throws Exception {
         YourProfileActivity activity = profile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.user_icon_edit);
+        // Backing out of the crop screen returns no data.
+        shadowOf(activity).receiveResult(pick(activity).intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("Failed to crop image", ShadowToast.getTextOfLatestToast());
+
         click(activity, R.id.user_icon_edit);
         pickAndCrop(activity);
 
@@ -612,6 +632,15 @@ public class ChildrenTest extends ServerTestBase {
 
     /** Answers the picker with a picture, runs the crop screen and returns its result. */
     private static void pickAndCrop(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult crop = pick(activity);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** Picks an image in the chooser that the screen opened, and returns the crop screen that it then opens. */
+    private static ShadowActivity.IntentForResult pick(Activity activity) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(200, pick.requestCode);
         File file = new File(activity.getCacheDir(), "picked.png");
@@ -624,10 +653,7 @@ public class ChildrenTest extends ServerTestBase {
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(1).performClick();
-        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return crop;
     }
 
     private <T extends Activity> T build(Class<T> activityClass, Intent intent) {

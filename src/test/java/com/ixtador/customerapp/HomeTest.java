@@ -164,6 +164,16 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
+    public void studentFavoritesShowWhenTheirDatesCannotBeFetched() {
+        logIn("student");
+        setPreferredMenu(999); // a menu the server doesn't know
+        HomeStudentActivity home = build(HomeStudentActivity.class);
+        FrameLayout container = page(home, 0).getView().findViewById(R.id.favorites_list_container);
+        waitFor(() -> container.getChildCount() == 1);
+        assertItems((ListView) container.getChildAt(0), "Cheese Pizza", "PB & J");
+    }
+
+    @Test
     public void featuredItemsAreGroupedByDate() {
         logIn("student");
         setPreferredMenu(11);

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,6 +93,24 @@ public class LoginTest {
     }
 
     @Test
+    public void aLogInThatCannotReachTheServerCanBeTriedAgain() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("customerapp.base_url", "http://127.0.0.1:" + closedPort);
+        LoginRegisterActivity launcher = launcher();
+        try {
+            fillLogIn(launcher, "parent", "Password1!");
+            waitForAlertMessage();
+        } finally {
+            System.setProperty("customerapp.base_url", sServer.getBaseUrl());
+        }
+        click(launcher, R.id.login);
+        assertEquals(HomeParentActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void emptyFieldShowsRequiredError() {
         LoginRegisterActivity launcher = launcher();
         fillLogIn(launcher, "", "Password1!");
@@ -104,15 +123,8 @@ public class LoginTest {
     @Test
     public void registerNewAccountIsLoggedIn() {
         LoginRegisterActivity launcher = launcher();
-        click(launcher, R.id.register_btn);
         String username = "newparent" + System.nanoTime();
-        type(launcher, R.id.first_name, "Nora");
-        type(launcher, R.id.last_name, "Newman");
-        type(launcher, R.id.email_address, "nora@example.com");
-        type(launcher, R.id.username, username);
-        type(launcher, R.id.password, "Password1!");
-        type(launcher, R.id.password_conf, "Password1!");
-        click(launcher, R.id.register);
+        register(launcher, username, "Password1!");
 
         assertEquals(HomeParentActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertEquals("parent", sServer.store().account(username).accountType);
@@ -120,6 +132,18 @@ public class LoginTest {
         assertEquals("nora@example.com", SageSharedPreferences.getSharedPreferences(launcher).getUserEmail());
         Account[] accounts = AccountManager.get(launcher).getAccountsByType("com.ixtador");
         assertEquals(username, accounts[0].name);
+    }
+
+    @Test
+    public void aShortPasswordIsRefusedEvenWhenConfirmed() {
+        LoginRegisterActivity launcher = launcher();
+        String username = "shortpass" + System.nanoTime();
+        register(launcher, username, "Pass1!");
+
+        EditText password = launcher.findViewById(R.id.password);
+        assertEquals(launcher.getString(R.string.error_password_length), String.valueOf(password.getError()));
+        idle();
+        assertNull(sServer.store().account(username));
     }
 
     @Test
@@ -183,6 +207,18 @@ public class LoginTest {
     private String logIn(String username, String password) {
         fillLogIn(launcher(), username, password);
         return waitForStarted().getComponent().getClassName();
+    }
+
+    /** Fills the register form for Nora Newman, the password typed twice, and sends it. */
+    private static void register(Activity launcher, String username, String password) {
+        click(launcher, R.id.register_btn);
+        type(launcher, R.id.first_name, "Nora");
+        type(launcher, R.id.last_name, "Newman");
+        type(launcher, R.id.email_address, "nora@example.com");
+        type(launcher, R.id.username, username);
+        type(launcher, R.id.password, password);
+        type(launcher, R.id.password_conf, password);
+        click(launcher, R.id.register);
     }
 
     private void fillLogIn(Activity launcher, String username, String password) {
