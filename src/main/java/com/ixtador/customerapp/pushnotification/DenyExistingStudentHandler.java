@@ -2,6 +2,7 @@ package com.ixtador.customerapp.pushnotification;
 
 import android.content.Context;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
 
@@ -20,7 +21,7 @@ public class DenyExistingStudentHandler extends Handler {
         // Each handler uses its own notification id, so this alert replaces only earlier deny
         // alerts. No student was added, so it opens the children list rather than one child.
         AlertNotificationController.alert(getContext(),
-                12003,
+                Constants.DENY_EXISTING_STUDENT_NOTIFY_ID,
                 contentText,
                 ChildrenProfilesActivity.class,
                 null);

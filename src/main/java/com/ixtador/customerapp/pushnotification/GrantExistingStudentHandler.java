@@ -3,6 +3,7 @@ package com.ixtador.customerapp.pushnotification;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.SchoolContact;
@@ -96,7 +97,7 @@ public class GrantExistingStudentHandler extends Handler
             Bundle bundle = new Bundle();
             bundle.putLong(ManageStudentActivity.CHILD_ID, student.getId());
             AlertNotificationController.alert(getContext(),
-                    12002,
+                    Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID,
                     contentText,
                     ManageStudentActivity.class,
                     bundle);

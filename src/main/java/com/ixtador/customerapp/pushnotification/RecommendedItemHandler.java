@@ -3,6 +3,7 @@ package com.ixtador.customerapp.pushnotification;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.MenuItem;
 import com.ixtador.customerapp.datamodel.RecommendedItem;
@@ -53,7 +54,7 @@ public class RecommendedItemHandler extends Handler {
         extras.putLong("recommended_item_id", recommendedItem.getId());
 
         AlertNotificationController.alert(getContext(),
-                                          12004,
+                                          Constants.RECOMMENDED_ITEM_NOTIFY_ID,
                                           contentText,
                                           MenuActivity.class,
                                           extras);

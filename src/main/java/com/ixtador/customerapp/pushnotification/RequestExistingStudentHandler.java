@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.orm.SugarRecord;
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
@@ -69,7 +70,7 @@ public class RequestExistingStudentHandler extends Handler {
         }
 
         AlertNotificationController.alert(getContext(),
-                12001,
+                Constants.REQUEST_EXISTING_STUDENT_NOTIFY_ID,
                 contentText,
                 screen,
                 bundle);

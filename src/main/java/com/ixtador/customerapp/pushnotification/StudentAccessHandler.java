@@ -3,6 +3,7 @@ package com.ixtador.customerapp.pushnotification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.ui.activity.HomeStudentActivity;
 
@@ -34,7 +35,7 @@ public class StudentAccessHandler extends Handler {
         String contentText = getNotificationContentText(allowAccess);
 
         AlertNotificationController.alert(getContext(),
-                12000,
+                Constants.STUDENT_ACCESS_NOTIFY_ID,
                 contentText,
                 HomeStudentActivity.class,
                 null);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import androidx.core.content.ContextCompat;
 
 import com.orm.SugarRecord;
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotificationController;
 import com.ixtador.customerapp.datamodel.MKSAccount;
@@ -100,7 +101,7 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
                     // Only one generic alert is sent, however many favorites match.
                     if (favoriteMenuItems.size() > 0) {
                         AlertNotificationController.alert(context,
-                                12005,
+                                Constants.FAVORITE_ITEM_NOTIFY_ID,
                                 "One or more of your favorite menu items are on the menu today!",
                                 MenuActivity.class,
                                 null);

@@ -2,6 +2,7 @@ package com.ixtador.customerapp.notifications.favorites;
 
 import android.text.Html;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotification;
 
 public class FavoritesNotification {
@@ -11,7 +12,7 @@ public class FavoritesNotification {
     public FavoritesNotification(String menuItemName, boolean many) {
         // The notification id 12005 is distinct from 12007 for recommended items, keeping the two
         // alerts separate.
-        mAlertNotification = new AlertNotification(12005, setupNotificationText(menuItemName, many), null, null);
+        mAlertNotification = new AlertNotification(Constants.FAVORITE_ITEM_NOTIFY_ID, setupNotificationText(menuItemName, many), null, null);
     }
 
     private String setupNotificationText(String menuItemName, boolean many) {

@@ -2,6 +2,7 @@ package com.ixtador.customerapp.notifications.recommendeditemoccurrences;
 
 import android.text.Html;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotification;
 
 public class RecommendedItemOccurrencesNotification {
@@ -11,7 +12,7 @@ public class RecommendedItemOccurrencesNotification {
     public RecommendedItemOccurrencesNotification(String menuItemName, boolean many) {
         // The notification id 12007 keeps this alert apart from the favorites alert, which uses
         // 12005.
-        mAlertNotification = new AlertNotification(12007, setupNotificationText(menuItemName, many), null, null);
+        mAlertNotification = new AlertNotification(Constants.RECOMMENDED_ITEM_OCCURRENCE_NOTIFY_ID, setupNotificationText(menuItemName, many), null, null);
     }
 
     private String setupNotificationText(String menuItemName, boolean many) {

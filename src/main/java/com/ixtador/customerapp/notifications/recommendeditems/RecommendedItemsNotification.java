@@ -2,6 +2,7 @@ package com.ixtador.customerapp.notifications.recommendeditems;
 
 import android.text.Html;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.controller.alertnotification.AlertNotification;
 
 public class RecommendedItemsNotification {
@@ -16,7 +17,7 @@ public class RecommendedItemsNotification {
         String notificationText = setupNotificationText(senderName, menuItemName, hasMultipleRecommendations);
         // The notification is built once here and the same instance is returned by every getter
         // call.
-        mAlertNotification = new AlertNotification(12004, notificationText, null, null);
+        mAlertNotification = new AlertNotification(Constants.RECOMMENDED_ITEM_NOTIFY_ID, notificationText, null, null);
     }
 
     private String setupNotificationText(String senderName, String menuItemName, boolean hasMultipleRecommendations) {

@@ -143,7 +143,7 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
             args.putBoolean("search_only", true);
 
             intent.putExtras(args);
-            startActivityForResult(intent, 15385);
+            startActivityForResult(intent, YourProfileActivity.REQUEST_SCHOOL_UPDATED);
         } else {
             init();
         }
@@ -218,7 +218,7 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results for other request codes go to the allergen filter.
-        if (requestCode == 15385 && resultCode == RESULT_OK) {
+        if (requestCode == YourProfileActivity.REQUEST_SCHOOL_UPDATED && resultCode == RESULT_OK) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

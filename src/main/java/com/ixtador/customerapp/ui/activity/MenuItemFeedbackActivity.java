@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.R;
 import com.ixtador.customerapp.SageLog;
 import com.ixtador.customerapp.datamodel.Credentials;
@@ -100,8 +101,8 @@ public class MenuItemFeedbackActivity extends BaseActivity implements OperationO
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1002 matches the request code used in attachPhoto().
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        // The request code matches the one used in attachPhoto().
+        if (requestCode == Constants.REQUEST_CODE_PICTURE && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -286,7 +287,7 @@ public class MenuItemFeedbackActivity extends BaseActivity implements OperationO
         // Offers the camera alongside the gallery picker in one chooser; both results arrive in
         // onActivityResult.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
-        startActivityForResult(chooserIntent, 1002);
+        startActivityForResult(chooserIntent, Constants.REQUEST_CODE_PICTURE);
     }
 
     private void submitFeedback() {

@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.orm.SugarRecord;
+import com.ixtador.customerapp.Constants;
 import com.ixtador.customerapp.R;
 import com.ixtador.customerapp.SageLog;
 import com.ixtador.customerapp.authentication.AuthenticationUtils;
@@ -261,9 +262,9 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1002 is the plain picture request code (Constants.REQUEST_CODE_PICTURE). A camera capture
-		// returns a thumbnail Bitmap under the "data" extra, while a gallery pick returns a content Uri.
-		if (requestCode == 1002 && resultCode == RESULT_OK) {
+		// A camera capture returns a thumbnail Bitmap under the "data" extra, while a gallery pick
+		// returns a content Uri.
+		if (requestCode == Constants.REQUEST_CODE_PICTURE && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
@@ -310,8 +311,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		}
-		// 200 and 203 are the pick and crop request codes used by the CropImage library flow.
-		if (requestCode == 200 && resultCode == RESULT_OK) {
+		if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
 			Uri imageUri = CropImage.getPickImageResultUri(this, data);
 			boolean requirePermissions = false;
 			// If storage permission is needed, the crop waits. The Uri is kept and permission is
@@ -320,7 +320,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 				requirePermissions = true;
 				mCropImageUri = imageUri;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+					requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
 				}
 			}
 			if (!requirePermissions) {
@@ -332,7 +332,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 						.setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
 						.start(this);
 			}
-		} else if (requestCode == 203) {
+		} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			// On a failed crop, result carries the error that is logged.
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
@@ -357,7 +357,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == 201 && mCropImageUri != null
+		if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null
 				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			CropImage.activity(mCropImageUri)
 					.setCropShape(CropImageView.CropShape.OVAL)

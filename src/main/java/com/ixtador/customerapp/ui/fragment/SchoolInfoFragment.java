@@ -19,6 +19,7 @@ import com.ixtador.customerapp.datamodel.SchoolContact;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.ui.activity.SchoolActivity;
 import com.ixtador.customerapp.ui.activity.SignupStep3Activity;
+import com.ixtador.customerapp.ui.activity.YourProfileActivity;
 import com.ixtador.customerapp.ui.adapter.SchoolContactAdapter;
 import com.ixtador.customerapp.utils.URLImageLoader;
 
@@ -100,8 +101,8 @@ public class SchoolInfoFragment extends BaseFragment {
 
             extras.putBoolean("search_only", true);
             intent.putExtras(extras);
-            // 15385 must match the check in onActivityResult.
-            startActivityForResult(intent, 15385);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, YourProfileActivity.REQUEST_SCHOOL_UPDATED);
         }
 
         return super.onOptionsItemSelected(item);
@@ -112,7 +113,7 @@ public class SchoolInfoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A new school was picked.
-        if (requestCode == 15385
+        if (requestCode == YourProfileActivity.REQUEST_SCHOOL_UPDATED
                 && resultCode == Activity.RESULT_OK) {
             // The host is cast to SchoolActivity, so this fragment must only be hosted there.
             if (getActivity() != null) {
