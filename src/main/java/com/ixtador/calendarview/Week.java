@@ -101,11 +101,7 @@ public class Week {
       int day = mWeek.getDayOfMonth();
 
       LocalDate weekplus1 = new LocalDate(year, month, day);
-      if (weekplus1.weekOfWeekyear().get() == weekplus1.weekOfWeekyear().getMaximumValue()) {
-          weekplus1 = weekplus1.plusWeeks(1);
-      } else {
-          weekplus1 = weekplus1.plusWeeks(1);
-      }
+      weekplus1 = weekplus1.plusWeeks(1);
 
       int index = mIndexInMonth;
       // After the last week of the month, the index wraps to 0 for the first week of the next

@@ -81,8 +81,7 @@ public class GetMenuItemsOperation extends ObservableOperation {
                     if (response != null && !response.accessGranted) {
                         // Blocking mode always holds back the result until the refresh reports
                         // back, so the waiting caller sees any retry flag.
-                        final boolean holdResult = isBlocking || mRetries == 0;
-                        refreshToken = holdResult;
+                        refreshToken = isBlocking || mRetries == 0;
 
                         new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                             public void onTokenRefresh(String token) {
@@ -95,7 +94,7 @@ public class GetMenuItemsOperation extends ObservableOperation {
                                         // after waking.
                                         mRetry = true;
                                     }
-                                } else if (!isBlocking && holdResult) {
+                                } else if (!isBlocking && mRetries == 0) {
                                     notifyObservers();
                                 }
                                 if (isBlocking) {

@@ -41,15 +41,14 @@ public class MenuPlanOperation extends ObservableOperation {
                 // Notification is held back only while the single allowed retry is pending.
                 boolean isRefreshing = false;
                 if (response != null && !response.accessGranted) {
-                    final boolean heldBack = mRetries == 0;
-                    isRefreshing = heldBack;
+                    isRefreshing = mRetries == 0;
                     new RefreshTokenTask(getContext(), new RefreshTokenTask.TokenRefreshListener() {
                         @Override
                         public void onTokenRefresh(String tokenString) {
                             if (tokenString != null && mRetries == 0) {
                                 mRetries++;
                                 menuPlan(partyId, menuId);
-                            } else if (heldBack) {
+                            } else if (mRetries == 0) {
                                 mResponse = response;
                                 notifyObservers();
                             }
