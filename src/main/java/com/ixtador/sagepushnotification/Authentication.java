@@ -56,16 +56,12 @@ public class Authentication {
 			}
 
 			// Evaluate authentication response
-			if (response != null) {				
-				if(!TextUtils.isEmpty(response)) {
-					JSONObject responseObj = new JSONObject(response);
-					boolean authenticated = responseObj.getBoolean("success");
-					
-					// Check if authentication failed
-					if (!authenticated) {
-						throw new AuthenticationException("Authentication unsuccessful");
-					}
-				}
+			JSONObject responseObj = new JSONObject(response);
+			boolean authenticated = responseObj.getBoolean("success");
+			
+			// Check if authentication failed
+			if (!authenticated) {
+				throw new AuthenticationException("Authentication unsuccessful");
 			}
 		} catch (IOException | JSONException e) {
 			throw new AuthenticationException(e.getMessage());
