@@ -204,12 +204,7 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                CropImage.activity(imageUri)
-                    .setCropShape(CropImageView.CropShape.OVAL)
-                    .setAspectRatio(1, 1)
-                    .setFixAspectRatio(true)
-                    .setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
-                    .start(this);
+                startCrop(imageUri);
             }
         } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -242,13 +237,17 @@ public class ManageStudentActivity extends BaseActivity implements View.OnClickL
 
         if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null
             && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            CropImage.activity(mCropImageUri)
-                .setCropShape(CropImageView.CropShape.OVAL)
-                .setAspectRatio(1, 1)
-                .setFixAspectRatio(true)
-                .setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
-                .start(this);
+            startCrop(mCropImageUri);
         }
+    }
+
+    private void startCrop(Uri imageUri) {
+        CropImage.activity(imageUri)
+            .setCropShape(CropImageView.CropShape.OVAL)
+            .setAspectRatio(1, 1)
+            .setFixAspectRatio(true)
+            .setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
+            .start(this);
     }
 
     @Override

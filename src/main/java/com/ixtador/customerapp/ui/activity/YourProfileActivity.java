@@ -324,13 +324,7 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			if (!requirePermissions) {
-				// The crop is an oval at a fixed 1:1 ratio, resized to fit within 50x50.
-				CropImage.activity(imageUri)
-						.setCropShape(CropImageView.CropShape.OVAL)
-						.setAspectRatio(1, 1)
-						.setFixAspectRatio(true)
-						.setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
-						.start(this);
+				startCrop(imageUri);
 			}
 		} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			// On a failed crop, result carries the error that is logged.
@@ -359,13 +353,18 @@ public class YourProfileActivity extends BaseActivity implements View.OnClickLis
 
 		if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null
 				&& grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			CropImage.activity(mCropImageUri)
-					.setCropShape(CropImageView.CropShape.OVAL)
-					.setAspectRatio(1, 1)
-					.setFixAspectRatio(true)
-					.setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
-					.start(this);
+			startCrop(mCropImageUri);
 		}
+	}
+
+	private void startCrop(Uri imageUri) {
+		// The crop is an oval at a fixed 1:1 ratio, resized to fit within 50x50.
+		CropImage.activity(imageUri)
+				.setCropShape(CropImageView.CropShape.OVAL)
+				.setAspectRatio(1, 1)
+				.setFixAspectRatio(true)
+				.setRequestedSize(50, 50, CropImageView.RequestSizeOptions.RESIZE_FIT)
+				.start(this);
 	}
 
 	@Override
