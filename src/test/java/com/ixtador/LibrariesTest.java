@@ -37,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 
@@ -330,6 +332,19 @@ public class LibrariesTest {
             assertEquals(List.of("GET /items?menuId=11 ", "GET /items/11/3 ", "POST /items menuId=11",
                     "POST /items {\"menuId\":\"11\"}", "PUT /items menuId=11", "DELETE /items/11/3 ",
                     "DELETE /items {\"menuId\":\"11\"}"), seen);
+
+            // Form values are percent-encoded; a multipart form carries each file's contents.
+            BodyFormData name = new BodyFormData();
+            name.put("name", "Mac & Cheese");
+            call(u, GET, name, none);
+            assertEquals("GET /items?name=Mac%20%26%20Cheese ", seen.get(7));
+            File photo = new File(ctx.getCacheDir(), "photo.jpg");
+            Files.write(photo.toPath(), "JPEG bytes".getBytes());
+            MultipartFormData files = new MultipartFormData();
+            files.put("image", photo);
+            call(u, POST, files, multipart);
+            assertTrue(seen.get(8), seen.get(8).contains("name=\"image\"; filename=\"photo.jpg\"")
+                    && seen.get(8).contains("\r\n\r\nJPEG bytes\r\n"));
 
             JsonResponse failed = new JsonResponse(call(base + "/gone", GET, null, none));
             assertEquals(500, failed.getStatusCode());

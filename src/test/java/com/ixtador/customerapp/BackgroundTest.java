@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -34,6 +35,7 @@ import com.ixtador.customerapp.datamodel.Credentials;
 import com.ixtador.customerapp.datamodel.DailyOffering;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
+import com.ixtador.customerapp.datamodel.MenuItemAllergen;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
 import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.Student;
@@ -66,7 +68,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -231,9 +235,12 @@ public class BackgroundTest {
         sync(account);
         assertEquals(2, SugarRecord.count(DailyOffering.class, "MENU_ID=?", new String[]{"11"}));
         assertTrue(SugarRecord.count(MenuItem.class, "MENU_ID=?", new String[]{"11"}) > 0);
+        long allergenRows = SugarRecord.count(MenuItemAllergen.class);
+        assertTrue(allergenRows > 0);
         sServer.store().items.remove(sServer.store().item(1122));
         sync(account);
         assertEquals(1, SugarRecord.count(DailyOffering.class, "MENU_ID=?", new String[]{"11"}));
+        assertEquals(allergenRows, SugarRecord.count(MenuItemAllergen.class)); // replaced, not copied
     }
 
     @Test
@@ -251,6 +258,12 @@ public class BackgroundTest {
 
         MKSAccountUtils.setupLowBalanceAlertAlarm(mApp);
         fireAlarm(Constants.ACTION_MKS_LOW_BALANCE_ALERT);
+        // The broadcast stays open while the balances are asked for, and closes after the last.
+        BroadcastReceiver receiver = shadowOf(mApp).getReceiversForIntent(
+                new Intent(Constants.ACTION_MKS_LOW_BALANCE_ALERT).setPackage(mApp.getPackageName())).get(0);
+        assertTrue(shadowOf(receiver).wentAsync());
+        ShadowBroadcastPendingResult broadcast = Shadow.extract(shadowOf(receiver).getOriginalPendingResult());
+        waitUntil(() -> broadcast.getFuture().isDone());
 
         waitUntil(() -> NotificationHistory.sTexts.size() == 2);
         assertEquals(List.of(

@@ -41,7 +41,9 @@ import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.StudentAccountAccessRequest;
 import com.ixtador.customerapp.network.handler.VerifyEmailHandler;
 import com.ixtador.customerapp.network.networkmodel.requestexistingstudent.RequestExistingStudentRequest;
+import com.ixtador.customerapp.network.networkmodel.userProfileImage.UserProfileImageResponse;
 import com.ixtador.customerapp.network.networkmodel.verifyemail.VerifyEmailResponse;
+import com.ixtador.customerapp.operations.UserProfileImageOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.activity.ChildrenProfilesActivity;
 import com.ixtador.customerapp.ui.activity.HomeParentActivity;
@@ -335,6 +337,12 @@ public class ChildrenTest extends ServerTestBase {
         assertEquals("You have been granted access to liam's account", alertText(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID));
         device("other");
         assertEquals("You have been denied access to Liam Chen's account", alertText(Constants.DENY_EXISTING_STUDENT_NOTIFY_ID));
+
+        // A grant that comes in while signed in keeps the nutrition program of Emma's school.
+        requestFromAnotherDevice("other", "emma");
+        sendFromAnotherDevice("emma", "grant", "other", "emma");
+        waitFor(() -> alertText(Constants.GRANT_EXISTING_STUDENT_NOTIFY_ID).endsWith("emma's account"));
+        assertEquals("https://nutrition.example/lincoln-high", prefs().getNutritionProgram());
     }
 
     @Test
@@ -447,6 +455,14 @@ public class ChildrenTest extends ServerTestBase {
 
         waitFor(() -> prefs().getUserProfileImagePath() != null);
         assertEquals(mServer.store().account("parent").profileImagePath, prefs().getUserProfileImagePath());
+
+        // The picture is fetched back by the user's id.
+        UserProfileImageResponse[] fetched = new UserProfileImageResponse[1];
+        UserProfileImageOperation fetch = new UserProfileImageOperation(activity);
+        fetch.attach(data -> fetched[0] = (UserProfileImageResponse) data);
+        fetch.getUserProfileImage(mServer.store().account("parent").id);
+        waitFor(() -> fetched[0] != null);
+        assertEquals(prefs().getUserProfileImagePath(), fetched[0].userProfileImage.getProfileImagePath());
     }
 
     @Test

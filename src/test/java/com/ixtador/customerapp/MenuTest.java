@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,9 @@ import com.ixtador.customerapp.datamodel.MenuItemAllergen;
 import com.ixtador.customerapp.datamodel.MenuItemFavorite;
 import com.ixtador.customerapp.datamodel.RecommendedItem;
 import com.ixtador.customerapp.datamodel.School;
+import com.ixtador.customerapp.datamodel.StationGroup;
 import com.ixtador.customerapp.datamodel.Student;
+import com.ixtador.customerapp.network.networkmodel.getmenuitems.GetMenuItemsResponse;
 import com.ixtador.customerapp.network.networkmodel.login.LoginResponse;
 import com.ixtador.customerapp.operations.LoginOperation;
 import com.ixtador.customerapp.preferences.SageSharedPreferences;
@@ -48,9 +51,12 @@ import com.ixtador.customerapp.ui.activity.MenuItemFeedbackActivity;
 import com.ixtador.customerapp.ui.activity.MenuPlanningActivity;
 import com.ixtador.customerapp.utils.AllergenUtils;
 import com.ixtador.customerapp.utils.DateUtils;
+import com.ixtador.customerapp.utils.MealUtils;
+import com.ixtador.customerapp.ui.adapter.MenuItemListAdapter;
 import com.ixtador.pinnedheaderlistview.PinnedHeaderListAdapter;
 import com.ixtador.pinnedheaderlistview.PinnedHeaderListView;
 import com.ixtador.stubserver.StubServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.orm.SugarRecord;
 
@@ -113,6 +119,9 @@ public class MenuTest extends ServerTestBase {
         // Peanuts are in the profile: PB & J is dimmed, the burger is not.
         assertEquals(0.3f, pbj.findViewById(R.id.item_name).getAlpha(), 0.01f);
         assertEquals(1.0f, burger.findViewById(R.id.item_name).getAlpha(), 0.01f);
+        // The burger's row in the flat list is found from the item itself.
+        MenuItem burgerItem = (MenuItem) stations.getHeaderItem(1, 0);
+        assertSame(burgerItem, stations.getItem(((MenuItemListAdapter) stations).getItemTruePosition(burgerItem)));
     }
 
     @Test
@@ -315,6 +324,8 @@ public class MenuTest extends ServerTestBase {
         prefs.setCurrentActiveChildId(2); // Sam, who filters peanuts and tree nuts
         prefs.commit();
         openMenu("Maple Grove Lunch", mFriday);
+        // The week holds the eggs twice; their recipe's allergens are stored once.
+        assertEquals(3, SugarRecord.count(MenuItemAllergen.class, "RECIPE_ID=?", new String[]{"102"}));
         SugarRecord.deleteAll(MenuItemAllergen.class); // the plan stores its items' allergens itself
 
         MenuPlanningActivity planning = openPlanning(mFriday);
@@ -327,6 +338,14 @@ public class MenuTest extends ServerTestBase {
             allergenIds.add(allergen.getId());
         }
         assertEquals(3, allergenIds.size()); // milk, egg, wheat
+
+        // The burger leaves the menu and the plan is fetched again: the eggs are saved again, and
+        // their allergens are still stored once.
+        mServer.store().items.remove(mServer.store().item(1115));
+        MenuPlanningActivity again = openPlanning(mFriday);
+        waitFor(() -> plannedItems(again, mFriday).equals("{Breakfast=[Scrambled Eggs]}"));
+        eggs.setAllergensFromDb();
+        assertEquals(3, eggs.getAllergens().size());
     }
 
     // ---- rules ----
@@ -345,6 +364,19 @@ public class MenuTest extends ServerTestBase {
         Calendar end = DateUtils.calculateEndDate("03/03/25", 2);
         assertEquals(17, end.get(Calendar.DAY_OF_MONTH));
         assertNull(DateUtils.getStartDate(null));
+    }
+
+    @Test
+    public void variableStationItemsJoinTheirRealStationsGroup() {
+        // Two lunch items on the variable station (10) and one already on station 5, which the
+        // definition maps lunch to.
+        GetMenuItemsResponse response = new Gson().fromJson("{items:[{id:1,meal:1,station:5,card:1},"
+                + "{id:2,meal:1,station:10,card:2},{id:3,meal:1,station:10,card:3}],"
+                + "variableStationDefinitions:[{meal:1,stationId:5}]}", GetMenuItemsResponse.class);
+        List<StationGroup> groups = StationGroup.buildGroupsFromResponse(response);
+        assertEquals(1, groups.size());
+        assertEquals(5, groups.get(0).stationId);
+        assertEquals(3, groups.get(0).meals.get(MealUtils.Meal.LUNCH).items.size());
     }
 
     @Test

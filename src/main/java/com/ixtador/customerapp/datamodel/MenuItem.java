@@ -43,13 +43,16 @@ public class MenuItem extends SugarRecord implements Cacheable {
     String occurrence;
 
     /**
-     * Join rows are rebuilt from the in-memory list and inserted each time; old rows for this
-     * recipe are not removed, so repeated saves add duplicates.
+     * Join rows are rebuilt from the in-memory list; when that list is loaded, the recipe's old
+     * rows are removed first, so repeated saves add no duplicates.
      */
     @Override
     public long save() {
         // Save MenuItemAllergens to database
         List<MenuItemAllergen> miAllergensToSave = setupMenuItemAllergens();
+        if (this.allergens != null) {
+            deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(recipeId));
+        }
         // An empty list is passed when there are no allergens, so this call never receives null.
         saveInTx(miAllergensToSave);
 

@@ -149,13 +149,22 @@ public class StationGroup implements Comparable<StationGroup> {
     }
 
     /**
-     * Unlike buildGroups, the variable station is replaced only when a new group is created. An
-     * item whose variable station id already has a group keeps that id and joins that group.
+     * As buildGroups, the variable station is replaced before the item's group is looked up, so
+     * it joins the real station's group.
      */
     public static List<StationGroup> buildGroupsFromResponse(GetMenuItemsResponse response) {
         Map<Integer, StationGroup> groups = new HashMap<>();
 
         for(MenuItem item : response.items) {
+
+            if (item.getStation() == StationUtils.getVariableStationId() && response.variableStationDefinitions != null && response.variableStationDefinitions.size() > 0) {
+                //replace variable station with real station id
+                for (VariableStationDefinition vsDef : response.variableStationDefinitions) {
+                    if (vsDef != null && vsDef.getMeal() == item.getMeal()) {
+                        item.setStation(vsDef.getStationId());
+                    }
+                }
+            }
 
             // if we already have a StationGroup, then add to it instead.
             StationGroup stationGroup;
@@ -163,16 +172,6 @@ public class StationGroup implements Comparable<StationGroup> {
                 stationGroup = groups.get(item.getStation());
             } else {
                 stationGroup = new StationGroup();
-
-                if (item.getStation() == StationUtils.getVariableStationId() && response.variableStationDefinitions != null && response.variableStationDefinitions.size() > 0) {
-                    //replace variable station with real station id
-                    for (VariableStationDefinition vsDef : response.variableStationDefinitions) {
-                        if (vsDef != null && vsDef.getMeal() == item.getMeal()) {
-                            item.setStation(vsDef.getStationId());
-                        }
-                    }
-                }
-
                 stationGroup.stationId = item.getStation();
                 stationGroup.stationLogoId = StationUtils.getStationLogoIdForStationId(item.getStation());
                 groups.put(item.getStation(), stationGroup);

@@ -51,6 +51,7 @@ public class DataPullOperation extends ObservableOperation {
                 school.save();
                 SageSharedPreferences sharedPreferences = SageSharedPreferences.getSharedPreferences(getContext());
                 sharedPreferences.setNutritionProgram(school.getNutritionProgram());
+                sharedPreferences.apply();
                 if (!school.hasPerformanceSpotlight()) {
                     // If school has a performance spotlight program, then keep the performance spotlight values if there are any.
                     // If school doesn't have a performance spotlight program, then null out the performance spotlight values of the allergen profile.

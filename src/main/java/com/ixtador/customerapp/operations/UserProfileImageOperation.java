@@ -110,6 +110,6 @@ public class UserProfileImageOperation extends ObservableOperation {
                     notifyObservers();
                 }
             }
-        });
+        }).getUserProfileImage(userId);
     }
 }

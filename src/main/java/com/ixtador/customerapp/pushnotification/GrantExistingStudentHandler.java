@@ -72,6 +72,7 @@ public class GrantExistingStudentHandler extends Handler
                 SageSharedPreferences sharedPrefs =
                         SageSharedPreferences.getSharedPreferences(getContext());
                 sharedPrefs.setNutritionProgram(school.getNutritionProgram());
+                sharedPrefs.apply();
 
                 // save school contact data (if any)
                 if (school.contacts != null) {

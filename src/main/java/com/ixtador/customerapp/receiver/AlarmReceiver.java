@@ -45,6 +45,8 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
     private Context mContext;
     /** The accounts whose balance is still to be asked for by the low-balance check. */
     private Iterator<MKSAccount> mMKSAccounts;
+    /** Keeps the low-balance broadcast alive until the last account's answer is in. */
+    private PendingResult mPendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -129,7 +131,8 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
 
                     // Each account sends its own request through a handler of its own once the
                     // previous answer is in, and results come back one at a time through
-                    // onMKSBalance.
+                    // onMKSBalance, after onReceive has returned.
+                    mPendingResult = goAsync();
                     requestNextBalance();
                 } else {
                     // alert disabled, kill the alarm
@@ -181,6 +184,8 @@ public class AlarmReceiver extends BroadcastReceiver implements MKSBalanceHandle
             request.studentLastName = mksAccount.studentLastName;
             request.studentIdNum = mksAccount.studentIdNum;
             new MKSBalanceHandler(mContext, this).getBalance(request);
+        } else {
+            mPendingResult.finish();
         }
     }
 

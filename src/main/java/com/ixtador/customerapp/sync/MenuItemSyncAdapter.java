@@ -93,6 +93,9 @@ public class MenuItemSyncAdapter
                             List<Allergen> allergens = dbItem.getAllergens();
 
                             if (allergens != null && allergens.size() > 0) {
+                                // The recipe's old mapping rows go first, so a new sync adds no
+                                // copies of them.
+                                SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(dbItem.getRecipeId()));
                                 // Allergens are saved first for the same reason, so the mapping
                                 // rows can point at both ids.
                                 SugarRecord.saveInTx(allergens);

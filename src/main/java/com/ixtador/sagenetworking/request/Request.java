@@ -150,7 +150,7 @@ public class Request implements Cacheable {
 
         // if there is a file for multipart form data
         RequestBody postBody = null;
-        // Multipart sends each entry's File.toString() as the form value, not the file's contents.
+        // Multipart sends each entry's file contents under its key, with the file's name.
         if (mBody instanceof MultipartFormBody) {
 
             MultipartBody.Builder multipartBuilder = (new MultipartBody.Builder()).setType(MultipartBody.FORM);
@@ -158,7 +158,7 @@ public class Request implements Cacheable {
             Set<Map.Entry<String, File>> files = ((MultipartFormData) mBody.getBodyData()).entrySet();
 
             for (Map.Entry<String, File> file: files) {
-                multipartBuilder.addFormDataPart(file.getKey(), file.getValue().toString());
+                multipartBuilder.addFormDataPart(file.getKey(), file.getValue().getName(), RequestBody.create(file.getValue(), null));
 
             }
             // rebuild the multipart form request with the multipart form data

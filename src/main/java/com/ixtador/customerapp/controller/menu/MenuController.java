@@ -305,6 +305,7 @@ public class MenuController implements OperationObserver {
             for (com.ixtador.customerapp.datamodel.MenuItem menuItem : menuItemsResponse.items) {
                 List<Allergen> allergenList = menuItem.getAllergens();
                 if (allergenList != null && allergenList.size() > 0) {
+                    SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(menuItem.getRecipeId()));
                     SugarRecord.saveInTx(allergenList);
                     List<MenuItemAllergen> menuItemAllergenList = new ArrayList<>();
                     for (Allergen allergen : allergenList) {

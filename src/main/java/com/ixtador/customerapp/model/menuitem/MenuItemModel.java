@@ -96,6 +96,7 @@ public class MenuItemModel implements OperationObserver {
             for(MenuItem item: response.items){
                 List<Allergen> allergens = item.getAllergens();
                 if(allergens != null && allergens.size() > 0){
+                    SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(item.getRecipeId()));
                     SugarRecord.saveInTx(allergens);
                     List<MenuItemAllergen> allergenMenuItemList = new ArrayList<>();
                     for(Allergen allergen: allergens){

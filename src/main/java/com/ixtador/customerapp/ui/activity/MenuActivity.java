@@ -25,6 +25,7 @@ import com.ixtador.customerapp.datamodel.ConceptDefinition;
 import com.ixtador.customerapp.datamodel.Credentials;
 import com.ixtador.customerapp.datamodel.Menu;
 import com.ixtador.customerapp.datamodel.MenuItem;
+import com.ixtador.customerapp.datamodel.MenuItemAllergen;
 import com.ixtador.customerapp.datamodel.School;
 import com.ixtador.customerapp.datamodel.Student;
 import com.ixtador.customerapp.datamodel.VariableStationDefinition;
@@ -46,7 +47,9 @@ import com.ixtador.customerapp.utils.DotColorUtils;
 import com.ixtador.customerapp.utils.MealUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 
@@ -632,9 +635,15 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
         if (menuItems != null) {
             final List menuItemAllergenList = new ArrayList<>();
             final List allergenList = new ArrayList<>();
+            final Set<Long> recipeIds = new HashSet<>();
 
             for (MenuItem item : menuItems) {
-                menuItemAllergenList.addAll(item.setupMenuItemAllergens());
+                // Items that share a recipe share its rows: they are stored once, in place of the
+                // recipe's old rows.
+                if (item.getAllergens() != null && recipeIds.add(item.getRecipeId())) {
+                    SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(item.getRecipeId()));
+                    menuItemAllergenList.addAll(item.setupMenuItemAllergens());
+                }
 
                 if (item.getAllergens() != null) {
                     allergenList.addAll(item.getAllergens());

@@ -35,6 +35,7 @@ import com.ixtador.customerapp.operations.FindSchoolForZipOperation;
 import com.ixtador.customerapp.operations.GetMenusOperation;
 import com.ixtador.customerapp.operations.OperationObserver;
 import com.ixtador.customerapp.operations.StudentSchoolOperation;
+import com.ixtador.customerapp.preferences.SageSharedPreferences;
 import com.ixtador.customerapp.ui.adapter.SelectSchoolAdapter;
 import com.ixtador.customerapp.ui.dialog.ErrorDialog;
 
@@ -170,7 +171,9 @@ public class SelectSchoolActivity extends BaseActivity implements SearchView.OnQ
         long schoolId = school.save();
 
         // Save nutrition program for later use
-        getSharedPreferences().setNutritionProgram(school.getNutritionProgram());
+        SageSharedPreferences sharedPrefs = getSharedPreferences();
+        sharedPrefs.setNutritionProgram(school.getNutritionProgram());
+        sharedPrefs.apply();
 
         // A negative id from save() means the local insert failed; this decides the result sent
         // back.

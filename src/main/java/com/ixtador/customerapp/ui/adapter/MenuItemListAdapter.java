@@ -583,9 +583,9 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
 
     /**
      * Returns a flat position counting one header row per station plus its items, through the
-     * item's station. The running count already includes the current group's header and items
-     * before the item offset is added. A station match without the item returns that count. No
-     * station match returns -1.
+     * item's station. The running count already includes the current group's header and items,
+     * so the group's items are taken off again before the item offset is added. A station match
+     * without the item returns that count. No station match returns -1.
      */
     public int getItemTruePosition(MenuItem item){
         MealUtils.Meal meal = MealUtils.convertFromInt(item.getMeal());
@@ -607,7 +607,7 @@ public class MenuItemListAdapter extends PinnedHeaderListAdapter implements Oper
 
                     if (item.getId().equals(tempItem.getId())) {
                         isFound = true;
-                        returnPosition = count + y;
+                        returnPosition = count - stationMeal.items.size() + y;
                         break;
                     }
                 }

@@ -1,5 +1,7 @@
 package com.ixtador.sagenetworking.request.body;
 
+import android.net.Uri;
+
 import com.ixtador.disklrucache.Cacheable;
 import com.ixtador.sagenetworking.request.HttpMethod;
 
@@ -38,8 +40,8 @@ abstract public class PairedBodyData extends Body implements Cacheable {
         BodyFormData formData = (BodyFormData) mBodyDataObj;
         List<String> pairs = new ArrayList<>();
         for (Map.Entry entry : ((BodyFormData) mBodyDataObj).entrySet()) {
-            // Keys and values are inserted as they are, with no URL encoding.
-            pairs.add(entry.getKey() + "=" + entry.getValue());
+            // Keys and values are percent-encoded as UTF-8, so "a&b c" is sent as "a%26b%20c".
+            pairs.add(Uri.encode(String.valueOf(entry.getKey())) + "=" + Uri.encode(String.valueOf(entry.getValue())));
         }
         StringBuilder sb = new StringBuilder();
         String prefix = "";
