@@ -638,14 +638,13 @@ public class MenuActivity extends BaseActivity implements OperationObserver {
             final Set<Long> recipeIds = new HashSet<>();
 
             for (MenuItem item : menuItems) {
-                // Items that share a recipe share its rows: they are stored once, in place of the
-                // recipe's old rows.
-                if (item.getAllergens() != null && recipeIds.add(item.getRecipeId())) {
-                    SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(item.getRecipeId()));
-                    menuItemAllergenList.addAll(item.setupMenuItemAllergens());
-                }
-
                 if (item.getAllergens() != null) {
+                    // Items that share a recipe share its rows: they are stored once, in place of
+                    // the recipe's old rows.
+                    if (recipeIds.add(item.getRecipeId())) {
+                        SugarRecord.deleteAll(MenuItemAllergen.class, "RECIPE_ID=?", String.valueOf(item.getRecipeId()));
+                        menuItemAllergenList.addAll(item.setupMenuItemAllergens());
+                    }
                     allergenList.addAll(item.getAllergens());
                 }
             }
